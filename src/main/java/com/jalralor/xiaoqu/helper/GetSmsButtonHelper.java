@@ -1,0 +1,7 @@
+package com.jalralor.xiaoqu.helper;
+
+/**
+ * 获取短信验证码帮助类
+ */
+public class GetSmsButtonHelper {
+}
