@@ -1,5 +1,6 @@
 package com.jalralor.lib.network;
 
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -15,9 +16,7 @@ public class AESCoder {
 
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 	private static final int IV_LENGTH = 16;
-	private static final byte[] KEY = {
-			0x6A, 0x61, 0x6C, 0x72, 0x61, 0x6C, 0x6F, 0x72,
-			0x2D, 0x78, 0x69, 0x61, 0x6F, 0x71, 0x75, 0x21 };
+	private static final byte[] KEY = "jalralor-xiaoqu!".getBytes(Charset.forName("UTF-8"));
 
 	private static final SecureRandom sRandom = new SecureRandom();
 
