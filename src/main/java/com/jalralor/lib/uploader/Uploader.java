@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Uploader {
-	private static final String UPLOAD_URL = "http://uploads.example/image/commons/upload";
+	private static final String UPLOAD_URL = System.getProperty("xiaoqu.server", "http://uploads.example") + "/image/commons/upload";
 
 	/**
 	 * 

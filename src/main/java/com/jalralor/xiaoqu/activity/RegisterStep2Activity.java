@@ -114,7 +114,7 @@ public class RegisterStep2Activity extends FrameTopicActivity implements ISimple
             showLoadingDialog();
             // If the avatar is not ready, DataNotReadyException leaves this block before the
             // request is posted, and a toast asks the user to wait.
-            UserInfo userInfo = new Request(UserInfo.class)
+            UserInfo userInfo = new Request<UserInfo>(UserInfo.class)
                     .path("/user/register")
                     .param("phone", mPhoneNum)
                     .param("nickName", mNick.getText())

@@ -11,6 +11,7 @@ import com.j256.ormlite.table.TableUtils;
 import com.jalralor.lib.log.Logger;
 import com.jalralor.xiaoqu.application.PinApplication;
 import com.jalralor.xiaoqu.entity.CartItemInfo;
+import com.jalralor.xiaoqu.entity.CategoryInfo;
 import com.jalralor.xiaoqu.entity.CityInfo;
 import com.jalralor.xiaoqu.entity.CommunityInfo;
 
@@ -26,7 +27,7 @@ import java.sql.SQLException;
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
-	private static final int DATABASE_VERSION = 3;
+	private static final int DATABASE_VERSION = 4;
 	private static final String DISTRICT_DB = "pddate.sqlite";
 
 	private static DatabaseHelper sDbHelper;
@@ -61,6 +62,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		initCityData(db);
 		createTable(connectionSource, CartItemInfo.class);
 		createTable(connectionSource, CommunityInfo.class);
+		createTable(connectionSource, CategoryInfo.class);
 	}
 
 	@Override
@@ -77,6 +79,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			initCityData(db);
 			createTable(connectionSource, CartItemInfo.class);
 		}
+		case 3:
+			createTable(connectionSource, CategoryInfo.class);
 		default:
 			break;
 		}

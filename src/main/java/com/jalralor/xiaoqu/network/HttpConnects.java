@@ -17,7 +17,7 @@ public class HttpConnects {
     /**
      * Uses the application context, so no Activity is referenced by the request.
      */
-    public static HttpResult startSession(String urlData, byte[] data, PinResponseParser parser) {
+    public static HttpResult getData(String urlData, byte[] data, PinResponseParser parser) {
         Context context = PinApplication.getApp().getApplicationContext();
         return httpBlockSessionCommon.startSession(context, urlData, data, parser, true);
     }

@@ -3,9 +3,8 @@ package com.jalralor.xiaoqu.network;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalralor.lib.log.Logger;
-import com.jalralor.lib.network.HttpConnects;
 import com.jalralor.lib.network.HttpResult;
-import com.jalralor.lib.network.parser.PinResponseParser;
+import com.jalralor.xiaoqu.parser.PinResponseParser;
 import com.jalralor.lib.utils.PinUUID;
 import com.jalralor.xiaoqu.application.PinApplication;
 import com.jalralor.xiaoqu.application.Preferences;
@@ -63,7 +62,7 @@ public class Server {
     /**
      * Every request URL is this base plus one of the paths below.
      */
-    public static final String URL_DATA_BASE = "https://api.cm.jalralor.com";
+    public static final String URL_DATA_BASE = System.getProperty("xiaoqu.server", "https://api.cm.jalralor.com");
     private static final String URL_COMMUNITY_REQUEST = "/community/neralist";
     private static final String URL_COMMUNITY_SEARCH = "/community/search";
     private static final String URL_COMMUNITY_ADD = "/community/add";
