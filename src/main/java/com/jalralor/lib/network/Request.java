@@ -59,7 +59,10 @@ public class Request<T> {
 		} else if (result.code != 200) {
 			throw new ServerException(result.message);
 		}
-		if (mClass == null || result.data == null) {
+		if (result.data == null || result.data == JSONObject.NULL) {
+			return null;
+		}
+		if (mClass == null) {
 			return (T) result.data;
 		}
 		try {
