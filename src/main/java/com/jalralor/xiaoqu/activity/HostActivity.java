@@ -26,6 +26,7 @@ import com.jalralor.xiaoqu.manager.UserManager_;
 import com.jalralor.xiaoqu.utils.ShareUtils;
 import com.jalralor.xiaoqu.utils.ToastUtils;
 import com.jalralor.xiaoqu.view.ProfileHeaderView_;
+import com.umeng.fb.ConversationActivity;
 import com.umeng.socialize.controller.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
