@@ -295,9 +295,8 @@ public class Server {
 
         try {
             JSONObject data = new JSONObject();
-            // The city is taken from Preferences, not from a parameter, so a community is always
-            // added to the stored city.
-            data.put("cityId", Preferences.getCityId());
+            // The city is the one being chosen (the temporary id), not a parameter.
+            data.put("cityId", Preferences.getTempCityId());
             data.put("name", name);
             data.put("longitude", longitude);
             data.put("latitude", latitude);

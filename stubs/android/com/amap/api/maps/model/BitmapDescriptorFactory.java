@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AMap maps SDK's BitmapDescriptorFactory: icons from drawable resources.
+ */
+package com.amap.api.maps.model;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(resId);
+    }
+}
