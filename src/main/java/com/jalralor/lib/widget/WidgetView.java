@@ -182,7 +182,7 @@ public class WidgetView extends LinearLayout {
      * Depth-first, and it stops at the first CheckEditView that fails. A CheckEditView's own
      * children are not visited.
      */
-    private boolean rValidate(View view) {
+    public static boolean rValidate(View view) {
         try {
             if (view instanceof CheckEditView) {
                 if (!((CheckEditView) view).validate()) {
