@@ -77,7 +77,9 @@ public class EditBox extends RelativeLayout
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				
+				if (mListener != null) {
+					mListener.onTextChanged(s);
+				}
 			}
 		});
 		mClearImageView.setOnClickListener(new OnClickListener() {
