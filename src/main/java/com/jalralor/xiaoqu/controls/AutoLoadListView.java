@@ -78,6 +78,10 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 		this.mOnScrollListener = l;
 	}
 
+	public View getFooterView() {
+		return mFooterView;
+	}
+
 	public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
 		this.mOnLoadMoreListener = onLoadMoreListener;
 	}

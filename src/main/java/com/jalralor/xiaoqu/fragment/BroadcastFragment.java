@@ -78,12 +78,17 @@ public class BroadcastFragment extends EventFrameFragment {
 
         mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.ptr_layout);
         tr_broadcat_groupon = (StickyListHeadersListView) view.findViewById(R.id.ViewBroadcastGrounponListView);
-        // The cast relies on the layout wrapping an AutoLoadListView. Load-more listeners attach
-        // to that inner list, not the sticky wrapper.
-        lv_data_broadcat_groupon = (AutoLoadListView) tr_broadcat_groupon.getWrappedList();
+        // The sticky list wraps a plain ListView of its own, so each AutoLoadListView drives its
+        // sticky list from outside: it follows the list's scrolling and lends it its footer.
+        // Load-more listeners attach to it, not to the sticky wrapper.
+        lv_data_broadcat_groupon = new AutoLoadListView(getActivity());
+        tr_broadcat_groupon.setOnScrollListener(lv_data_broadcat_groupon);
+        tr_broadcat_groupon.addFooterView(lv_data_broadcat_groupon.getFooterView());
 
         tr_broadcat_coupon = (StickyListHeadersListView) view.findViewById(R.id.ViewBroadcastCounponListView);
-        lv_data_broadcat_coupon = (AutoLoadListView) tr_broadcat_coupon.getWrappedList();
+        lv_data_broadcat_coupon = new AutoLoadListView(getActivity());
+        tr_broadcat_coupon.setOnScrollListener(lv_data_broadcat_coupon);
+        tr_broadcat_coupon.addFooterView(lv_data_broadcat_coupon.getFooterView());
 
         mBroadcastGrouponAdapter = new BroadcastGrouponAdapter();
         mBroadcastCouponAdapter = new BroadcastCouponAdapter();

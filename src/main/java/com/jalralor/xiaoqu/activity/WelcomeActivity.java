@@ -1,0 +1,30 @@
+package com.jalralor.xiaoqu.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.jalralor.xiaoqu.application.Preferences;
+
+/**
+ * The launcher: the guide on a first run, the city chooser while no community is chosen, else
+ * the main screen.
+ */
+public class WelcomeActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent;
+		if (Preferences.isNeedGuide()) {
+			intent = new Intent(this, GuideActivity.class);
+		} else if (Preferences.getCommunityId() == 0) {
+			intent = new Intent(this, ChooseCityActivity.class);
+		} else {
+			intent = new Intent(this, MainActivity.class);
+			intent.putExtra("activity_tag", "WelcomeActivity");
+		}
+		startActivity(intent);
+		finish();
+	}
+}

@@ -1,0 +1,95 @@
+package com.jalralor.xiaoqu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start, with Robolectric as the device: starts the server stand-in on 127.0.0.1,
+ * points the app at it (xiaoqu.server), launches the manifest's launcher activity, starts each
+ * activity the app asks for, as Android would, and prints the screen that comes up.
+ * Run it with: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    private final List<Activity> mStack = new ArrayList<Activity>();
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("server: " + LocalServer.get().baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity top = settle();
+        System.out.println("screen: " + top.getClass().getName());
+        System.out.println("title: " + top.getTitle());
+        for (String text : texts(top.getWindow().getDecorView(), new ArrayList<String>())) {
+            System.out.println("  " + text);
+        }
+    }
+
+    /** Starts the activity the intent names and brings it to the front. */
+    public Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        mStack.add(activity);
+        return activity;
+    }
+
+    /**
+     * Runs the main looper while background work finishes, starting each activity the app asks
+     * for; returns the one in front once nothing more happens for a second.
+     */
+    public Activity settle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                launch(next);
+                quietSince = System.currentTimeMillis();
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (!mStack.get(i).isFinishing()) {
+                return mStack.get(i);
+            }
+        }
+        throw new IllegalStateException("no screen left");
+    }
+
+    /** The texts of the shown text views, in layout order. */
+    public static List<String> texts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
