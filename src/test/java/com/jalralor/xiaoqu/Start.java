@@ -13,11 +13,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start, with Robolectric as the device: starts the server stand-in on 127.0.0.1,
@@ -28,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    private final List<Activity> mStack = new ArrayList<Activity>();
+    private final List<ActivityController<? extends Activity>> mStack =
+            new ArrayList<ActivityController<? extends Activity>>();
 
     @Test
     public void start() throws Exception {
@@ -41,15 +45,18 @@ public class Start {
         for (String text : texts(top.getWindow().getDecorView(), new ArrayList<String>())) {
             System.out.println("  " + text);
         }
+        close();
     }
 
     /** Starts the activity the intent names and brings it to the front. */
     public Activity launch(Intent intent) throws ClassNotFoundException {
+        // a touch screen: no view takes focus until it is touched
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        mStack.add(activity);
-        return activity;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        mStack.add(controller);
+        return controller.setup().get();
     }
 
     /**
@@ -70,11 +77,21 @@ public class Start {
             }
         }
         for (int i = mStack.size() - 1; i >= 0; i--) {
-            if (!mStack.get(i).isFinishing()) {
-                return mStack.get(i);
+            if (!mStack.get(i).get().isFinishing()) {
+                return mStack.get(i).get();
             }
         }
         throw new IllegalStateException("no screen left");
+    }
+
+    /** Destroys every activity it started, as the system does when the app's task ends. */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : mStack) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        mStack.clear();
     }
 
     /** The texts of the shown text views, in layout order. */

@@ -11,6 +11,7 @@ import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.application.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class FirstRunTest {
         Preferences.setIsNeedGuide(true);
         Preferences.setGuideGuide(true);
         Preferences.setCommunityId(0);
+    }
+
+    @After
+    public void tearDown() {
+        mHost.close();
     }
 
     private Activity launch() throws Exception {
