@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start, with Robolectric as the device: starts the server stand-in on 127.0.0.1,
@@ -60,20 +63,28 @@ public class Start {
     }
 
     /**
-     * Runs the main looper while background work finishes, starting each activity the app asks
-     * for; returns the one in front once nothing more happens for a second.
+     * Lets time pass on the main looper as on a device while background work finishes, starting
+     * each activity the app asks for; returns the one in front once the looper has had nothing to
+     * run for a second and has nothing due within the next five.
      */
     public Activity settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 1000) {
-            shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while ((System.currentTimeMillis() - quietSince < 1000 || due(looper, 5000))
+                && System.currentTimeMillis() - start < 20000) {
+            if (due(looper, 20)) {
+                quietSince = System.currentTimeMillis();
+            }
+            looper.idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 launch(next);
                 quietSince = System.currentTimeMillis();
             } else {
                 Thread.sleep(20);
+                looper.idleFor(Duration.ofMillis(20));
             }
         }
         for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -82,6 +93,12 @@ public class Start {
             }
         }
         throw new IllegalStateException("no screen left");
+    }
+
+    /** Whether the looper has a task due within the given time. */
+    private static boolean due(ShadowLooper looper, long withinMillis) {
+        Duration next = looper.getNextScheduledTaskTime();
+        return !next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + withinMillis;
     }
 
     /** Destroys every activity it started, as the system does when the app's task ends. */

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the AMap location SDK. Locating is the device's work, so this hands on to the
  * platform's LocationManager: a request answers with the last fix the device knows (network
- * first, then GPS), on the main thread; with none known it stays silent, as an SDK does until
- * a fix comes. Under Robolectric a test or run gives that fix through the LocationManager.
+ * first, then GPS), on the main thread, a second later, as a network fix takes a moment; with
+ * none known it stays silent, as an SDK does until a fix comes. Under Robolectric a test or run
+ * gives that fix through the LocationManager.
  */
 package com.amap.api.location;
 
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationManagerProxy {
+
+    private static final long FIRST_FIX_DELAY_MS = 1000;
 
     private final LocationManager mManager;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -40,14 +43,14 @@ public class LocationManagerProxy {
         if (fix == null) {
             return;
         }
-        mHandler.post(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mListeners.contains(listener)) {
                     listener.onLocationChanged(new AMapLocation(fix));
                 }
             }
-        });
+        }, FIRST_FIX_DELAY_MS);
     }
 
     private Location lastKnown() {

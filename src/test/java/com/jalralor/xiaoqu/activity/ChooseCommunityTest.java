@@ -67,7 +67,7 @@ public class ChooseCommunityTest {
 
         Activity main = mHost.settle();
         assertTrue(main instanceof MainActivity);
-        assertEquals("望京花园", ((TextView) main.getWindow().getDecorView().findViewById(R.id.title)).getText().toString());
+        assertEquals("望京花园", ((TextView) ((MainActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
         assertEquals(1, Preferences.getCommunityId());
         assertEquals(110100, Preferences.getCityId());
         JSONObject common = new JSONObject(new String(Server.getRequestData(null), "UTF-8")).getJSONObject("common");
