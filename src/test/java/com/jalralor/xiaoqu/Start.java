@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -51,10 +52,24 @@ public class Start {
         close();
     }
 
-    /** Starts the activity the intent names and brings it to the front. */
-    public Activity launch(Intent intent) throws ClassNotFoundException {
+    /**
+     * Starts the activity the intent names and brings it to the front; a singleTask activity
+     * that runs already gets the intent instead, and the screens above it close.
+     */
+    public Activity launch(Intent intent) throws Exception {
         // a touch screen: no view takes focus until it is touched
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0);
+        for (int i = 0; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < mStack.size(); i++) {
+            ActivityController<? extends Activity> running = mStack.get(i);
+            if (running.get().getClass().getName().equals(info.name) && !running.get().isFinishing()) {
+                while (mStack.size() > i + 1) {
+                    end(mStack.remove(i + 1));
+                }
+                return running.newIntent(intent).get();
+            }
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
@@ -104,11 +119,16 @@ public class Start {
     /** Destroys every activity it started, as the system does when the app's task ends. */
     public void close() {
         for (ActivityController<? extends Activity> controller : mStack) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
+            end(controller);
         }
         mStack.clear();
+    }
+
+    private static void end(ActivityController<? extends Activity> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.get().finish();
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The texts of the shown text views, in layout order. */

@@ -1,6 +1,5 @@
 package com.jalralor.xiaoqu.activity;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -17,15 +16,12 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.jalralor.lib.utils.AMapLocationHelper;
 import com.jalralor.xiaoqu.R;
-import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.CityInfo;
 import com.jalralor.xiaoqu.entity.CommunityInfo;
-import com.jalralor.xiaoqu.event.UpdateEvent;
+import com.jalralor.xiaoqu.fragment.ChooseCommunityFragment;
 import com.jalralor.xiaoqu.model.City;
 import com.jalralor.xiaoqu.model.Community;
 import com.jalralor.xiaoqu.utils.ToastUtils;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -160,7 +156,7 @@ public class ChooseCommnunityMapActivity extends PinBaseActivity {
 
 					@Override
 					protected void onDataReady(List<CommunityInfo> list) {
-						choose(list.get(0));
+						ChooseCommunityFragment.choose(ChooseCommnunityMapActivity.this, list.get(0), mCityId);
 					}
 
 					@Override
@@ -170,27 +166,4 @@ public class ChooseCommnunityMapActivity extends PinBaseActivity {
 				});
 	}
 
-	/**
-	 * Saves the community as the chosen one, the way ChooseCommunityFragment does, and opens the
-	 * main screen afresh: the community chooser below this screen is done with too.
-	 */
-	private void choose(CommunityInfo communityInfo) {
-		if (communityInfo.cityId != 0) {
-			mCityId = communityInfo.cityId;
-		}
-		communityInfo.cityId = mCityId;
-		communityInfo.addTime = System.currentTimeMillis();
-		Community.append(communityInfo);
-		Preferences.setCommunityId(communityInfo.comId);
-		Preferences.setCommunityName(communityInfo.name);
-		Preferences.setLatitude(communityInfo.latitude);
-		Preferences.setLongitude(communityInfo.longitude);
-		Preferences.setCityId(mCityId);
-		Preferences.setTempCityId(mCityId);
-		Intent intent = new Intent(mContext, MainActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(intent);
-		finish();
-		EventBus.getDefault().post(new UpdateEvent(true, 0));
-	}
 }

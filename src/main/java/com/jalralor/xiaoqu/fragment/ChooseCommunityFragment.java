@@ -1,5 +1,6 @@
 package com.jalralor.xiaoqu.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -215,6 +216,36 @@ public class ChooseCommunityFragment extends Fragment {
         }
     }
 
+    /**
+     * Makes the community the app's own and opens the main screen in place of the given screen.
+     * Also used by the screen that adds a community on the map.
+     */
+    public static void choose(Activity activity, CommunityInfo communityInfo, long cityId) {
+        // A cityId of 0 on the item is replaced by the current city. The saved record
+        // therefore always carries a city, and a non-zero item city becomes the current
+        // one.
+        if (communityInfo.cityId != 0) {
+            cityId = communityInfo.cityId;
+        }
+        communityInfo.cityId = cityId;
+        communityInfo.addTime = System.currentTimeMillis();
+        // The choice is persisted before MainActivity starts. Both the committed and
+        // temporary city ids are set, so the next visit to this screen opens on the same
+        // city.
+        Community.append(communityInfo);
+        Preferences.setCommunityId(communityInfo.comId);
+        Preferences.setCommunityName(communityInfo.name);
+        Preferences.setLatitude(communityInfo.latitude);
+        Preferences.setLongitude(communityInfo.longitude);
+        Preferences.setCityId(cityId);
+        Preferences.setTempCityId(cityId);
+        activity.startActivity(new Intent(activity, MainActivity.class));
+        activity.finish();
+        // Posted after finish(). It carries forceUpdate true with pager 0; CircleFragment
+        // keeps the force flag until a pager-2 event arrives.
+        EventBus.getDefault().post(new UpdateEvent(true, 0));
+    }
+
     private void initListenser() {
         mChooseCommunityListView.setOnErrorViewClickListener(new View.OnClickListener() {
             @Override
@@ -284,31 +315,7 @@ public class ChooseCommunityFragment extends Fragment {
         mChooseCommunityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CommunityInfo communityInfo = mChooseCommunityAdapter.getItem(position);
-
-                // A cityId of 0 on the item is replaced by the current city. The saved record
-                // therefore always carries a city, and a non-zero item city becomes the current
-                // one.
-                if (communityInfo.cityId != 0) {
-                    mCityId = communityInfo.cityId;
-                }
-                communityInfo.cityId = mCityId;
-                communityInfo.addTime = System.currentTimeMillis();
-                // The choice is persisted before MainActivity starts. Both the committed and
-                // temporary city ids are set, so the next visit to this screen opens on the same
-                // city.
-                Community.append(communityInfo);
-                Preferences.setCommunityId(communityInfo.comId);
-                Preferences.setCommunityName(communityInfo.name);
-                Preferences.setLatitude(communityInfo.latitude);
-                Preferences.setLongitude(communityInfo.longitude);
-                Preferences.setCityId(mCityId);
-                Preferences.setTempCityId(mCityId);
-                startActivity(new Intent(getActivity(), MainActivity.class));
-                getActivity().finish();
-                // Posted after finish(). It carries forceUpdate true with pager 0; CircleFragment
-                // keeps the force flag until a pager-2 event arrives.
-                EventBus.getDefault().post(new UpdateEvent(true, 0));
+                choose(getActivity(), mChooseCommunityAdapter.getItem(position), mCityId);
             }
         });
 

@@ -2,9 +2,13 @@ package com.jalralor.xiaoqu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.adapter.ChooseCityAdapter;
 import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.controls.SearchBox;
+import com.jalralor.xiaoqu.entity.CommunityInfo;
 import com.jalralor.xiaoqu.network.Server;
 
 import org.json.JSONObject;
@@ -22,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -31,8 +37,13 @@ public class ChooseCommunityTest {
     private final Start mHost = new Start();
 
     @Before
-    public void noCommunityYet() {
+    public void noCommunityYetInWangjing() {
         LocalServer.get();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.997);
+        here.setLongitude(116.471);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Preferences.setIsNeedGuide(false);
         Preferences.setGuideMain(false);
         Preferences.setCommunityId(0);
@@ -44,7 +55,7 @@ public class ChooseCommunityTest {
     }
 
     @Test
-    public void communityFoundBySearchBecomesTheAppsCommunity() throws Exception {
+    public void nearbyOrSearchedCommunityBecomesTheAppsCommunity() throws Exception {
         mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
         Activity cities = mHost.settle();
         assertTrue(cities instanceof ChooseCityActivity);
@@ -59,18 +70,35 @@ public class ChooseCommunityTest {
 
         Activity communities = mHost.settle();
         assertTrue(communities instanceof ChooseCommunityActivity);
-        ((SearchBox) communities.findViewById(R.id.SearchBox)).setText("望京");
-        mHost.settle();
         ListView found = (ListView) communities.findViewById(R.id.ChooseCommunityListView);
-        assertEquals("望京花园", ((com.jalralor.xiaoqu.entity.CommunityInfo) found.getAdapter().getItem(0)).name);
+        assertEquals("望京花园", ((CommunityInfo) found.getAdapter().getItem(0)).name);
+        assertEquals("建外小区", ((CommunityInfo) found.getAdapter().getItem(1)).name);
+        ((SearchBox) communities.findViewById(R.id.SearchBox)).setText("中关村");
+        mHost.settle();
+        assertEquals("中关村南区", ((CommunityInfo) found.getAdapter().getItem(0)).name);
         found.performItemClick(null, 0, 0);
 
         Activity main = mHost.settle();
         assertTrue(main instanceof MainActivity);
-        assertEquals("望京花园", ((TextView) ((MainActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
-        assertEquals(1, Preferences.getCommunityId());
+        TextView title = (TextView) ((MainActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.title);
+        assertEquals("中关村南区", title.getText().toString());
+        assertEquals(3, Preferences.getCommunityId());
         assertEquals(110100, Preferences.getCityId());
-        JSONObject common = new JSONObject(new String(Server.getRequestData(null), "UTF-8")).getJSONObject("common");
-        assertEquals(1, common.getLong("comId"));
+        assertEquals(3, comIdOfNextRequest());
+
+        // the title changes it again, back on the same main screen
+        title.performClick();
+        communities = mHost.settle();
+        assertTrue(communities instanceof ChooseCommunityActivity);
+        ((SearchBox) communities.findViewById(R.id.SearchBox)).setText("建外");
+        mHost.settle();
+        ((ListView) communities.findViewById(R.id.ChooseCommunityListView)).performItemClick(null, 0, 0);
+        assertEquals(main, mHost.settle());
+        assertEquals("建外小区", title.getText().toString());
+        assertEquals(2, comIdOfNextRequest());
+    }
+
+    private static long comIdOfNextRequest() throws Exception {
+        return new JSONObject(new String(Server.getRequestData(null), "UTF-8")).getJSONObject("common").getLong("comId");
     }
 }
