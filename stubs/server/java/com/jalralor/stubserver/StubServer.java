@@ -1238,8 +1238,8 @@ public class StubServer {
             put(st.prefs(r.who), "remind" + r.id("type"), b(r.data, "ifOpen"));
             return new JsonObject();
         });
+        // the first switches show to anyone (AlertActivity), so a device keeps its own
         on("/settings/switch", r -> {
-            r.needUser();
             JsonObject out = new JsonObject();
             for (int i = 1; i < SWITCHES.length; i++) {
                 put(out, SWITCHES[i], l(st.prefs(r.who), SWITCHES[i]));
@@ -1247,7 +1247,6 @@ public class StubServer {
             return out;
         });
         on("/settings/switch_update", r -> {
-            r.needUser();
             int type = (int) r.id("type");
             require(type >= 1 && type < SWITCHES.length, 400, "未知的设置");
             put(st.prefs(r.who), SWITCHES[type], b(r.data, "ifOpen") ? 1 : 0);

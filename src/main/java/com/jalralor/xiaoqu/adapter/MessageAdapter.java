@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.entity.MessageInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,13 +16,19 @@ import java.util.List;
 public class MessageAdapter extends PinBaseAdapter {
 	private List<MessageInfo> mMessageInfos;
 
+	/**
+	 * A null page (a failed or empty load, as MessageActivity passes it) adds nothing.
+	 */
 	public MessageAdapter(List<MessageInfo> messageInfos) {
-		mMessageInfos = messageInfos;
+		mMessageInfos = new ArrayList<MessageInfo>();
+		add(messageInfos);
 	}
 
 	public void add(List<MessageInfo> messageInfos) {
-		mMessageInfos.addAll(messageInfos);
-		notifyDataSetChanged();
+		if (messageInfos != null) {
+			mMessageInfos.addAll(messageInfos);
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override
