@@ -455,7 +455,19 @@ public class StubServer {
                     sh -> inCity(r, sh) && (r.id("cateId") == 0 || cates.contains(l(sh, "cateId"))));
             // sortType 2: most recommended first; any other value: nearest first.
             found.sort(r.id("sortType") == 2 ? desc("countRecommend") : Comparator.comparingInt(r::dist));
-            return obj("shops", map(page(found, r.data), sh -> shopItem(sh, r)));
+            log("SHOPS cateId " + r.id("cateId") + " sortType " + r.id("sortType") + " start " + r.id("start"));
+            // Shops with "ad" lead the first page: 1 as image rows (adShops), 2 as plain rows
+            // (adSimpleShops). "start" counts the rows the client holds, those ads among them.
+            List<JsonObject> ads = where(found, sh -> l(sh, "ad") > 0);
+            found.removeAll(ads);
+            JsonObject window = copy(r.data);
+            put(window, "start", r.id("start") > 0 ? r.id("start") - ads.size() : 0);
+            JsonObject out = obj("shops", map(page(found, window), sh -> shopItem(sh, r)));
+            if (r.id("start") == 0) {
+                put(out, "adShops", map(where(ads, sh -> l(sh, "ad") == 1), sh -> shopItem(sh, r)));
+                put(out, "adSimpleShops", map(where(ads, sh -> l(sh, "ad") == 2), sh -> shopItem(sh, r)));
+            }
+            return out;
         });
         on("/shop/queryShop", r -> obj("shop", shopDetail(object(1, r.id("shopId")), r)));
         on("/shop/search", r -> {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -93,6 +94,12 @@ public class SearchShopActivity extends PinBaseActivity {
 			mSearchBox.setSelection(value.length());
 		}
 		mSearchHistoryListView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.search_shop_menu, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

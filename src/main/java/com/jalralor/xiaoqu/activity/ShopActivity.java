@@ -227,11 +227,14 @@ public class ShopActivity extends PinBaseActivity {
                     mShopListView.setVisibility(View.VISIBLE);
 
                     // A page under 20 shops marks the end, and a full page keeps load-more
-                    // enabled.
+                    // enabled. A list with no rows at all shows the empty view.
                     if (info.shops.size() < 20) {
                         mShopListView.onNoData();
                     } else {
                         mShopListView.onComplete();
+                    }
+                    if (mShopAdapter.getCount() == 0) {
+                        mShopListView.showEmptyView();
                     }
                 } else {
                     mShopListView.onError();
@@ -254,10 +257,12 @@ public class ShopActivity extends PinBaseActivity {
                     mPopupWindow.dismiss();
                     ShopSubInfo info = mPopuAdapter.getItem(position);
                     // Picking the entry already shown on the button does nothing. Any other entry
-                    // clears the list, stores the new filter and fetches from index 0.
+                    // clears the list, lets it page again, stores the new filter and fetches
+                    // from index 0.
                     if (!info.sName.equals(button.getText().toString())) {
                         button.setText(info.sName);
                         mShopAdapter.clean();
+                        mShopListView.tryNewData();
                         switch (button.getId()) {
                             case R.id.ShopSubTextView:
                                 mCurrentSubId = info.sId;
