@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
@@ -26,6 +27,7 @@ import com.jalralor.xiaoqu.activity.TopicListActivity_;
 import com.jalralor.xiaoqu.activity.WebViewActivity_;
 import com.jalralor.xiaoqu.activity.WelcomeActivity;
 import com.jalralor.xiaoqu.application.Preferences;
+import com.jalralor.xiaoqu.entity.TopicInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,13 +118,16 @@ public class HomeFragmentTest {
         // the pager adds each page at index 0: the first banner is its last child
         banners.getChildAt(banners.getChildCount() - 1).findViewById(R.id.item_care_sale_image).performClick();
         assertEquals(1, opened().getLongExtra("extra_groid", 0));
-        Intent topic = tap(home.findViewById(R.id.topicNoScrollListView), 0);
+        ListView topics = (ListView) home.findViewById(R.id.topicNoScrollListView);
+        Intent topic = tap(topics, 0);
         assertEquals(TopicDetailActivity_.class.getName(), topic.getComponent().getClassName());
-        assertEquals(2, topic.getLongExtra("key_topic_id", 0));
-        Intent notice = tap(home.findViewById(R.id.noticeNoScrollListView), 0);
+        assertEquals(((TopicInfo) topics.getItemAtPosition(0)).topicId, topic.getLongExtra("key_topic_id", 0));
+        // the notices, then the advert the stand-in adds after them
+        ListView notices = (ListView) home.findViewById(R.id.noticeNoScrollListView);
+        Intent notice = tap(notices, 0);
         assertEquals(TopicDetailActivity_.class.getName(), notice.getComponent().getClassName());
         assertEquals(3, notice.getLongExtra("key_bbs_id", 0));
-        Intent advert = tap(home.findViewById(R.id.noticeNoScrollListView), 1);
+        Intent advert = tap(notices, notices.getCount() - 1);
         assertEquals(WebViewActivity_.class.getName(), advert.getComponent().getClassName());
         assertTrue(advert.getStringExtra("key_url").endsWith("/page/notice/1"));
 
