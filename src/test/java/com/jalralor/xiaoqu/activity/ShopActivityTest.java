@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.jalralor.xiaoqu.adapter.ShopAdapter;
 import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.CategoryInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,9 @@ public class ShopActivityTest {
     @After
     public void tearDown() {
         mHost.close();
+        // the start's locating gets no fix here: it times out, as on a device, so the next test
+        // locates afresh
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
     }
 
     /** Settles until the server has logged the text since the given log line (requests run off the looper). */
