@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -168,6 +169,16 @@ public class FavoriteFragment extends Fragment {
 		});
 	}
 	
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		if (info.targetView.getParent() != mViewFavoriteListView) {
+			return false;
+		}
+		delete(info.position, info.id);
+		return true;
+	}
+
 	/**
 	 * Deletes the favorite at position on the server. The row is removed locally only when the
 	 * server reports code 200.
