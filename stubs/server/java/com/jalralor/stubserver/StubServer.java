@@ -484,6 +484,34 @@ public class StubServer {
             return new JsonObject();
         });
         on("/menu/queryMenus", r -> obj("menus", array(ofShop(st.menus, l(object(1, r.id("shopId")), "shopId")))));
+        // The pictures a shop names in data.json ("imageUrl", "imageUrls"), drawn here and served as /image/<name>.
+        for (JsonObject sh : st.shops) {
+            for (JsonElement name : arrayOf(sh, "imageUrls")) {
+                st.images.put(name.getAsString(), picture(name.getAsString()));
+            }
+        }
+    }
+
+    /** A plain PNG of one colour taken from the name. */
+    private static byte[] picture(String name) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, name.hashCode() & 0xFFFFFF);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** A picture's name as the URL it is served at. */
+    private static String imageUrl(Req r, String name) {
+        return name.isEmpty() ? "" : r.base + "/image/" + name;
     }
 
     /** The category and all categories below it. */
@@ -550,9 +578,14 @@ public class StubServer {
         put(o, "menuCount", ofShop(st.menus, id).size());
         put(o, "isRecommended", recommendedBy(r, 1, id));
         put(o, "ifFavorite", favorite(r, 1, id) != null);
-        put(o, "imageUrl", s(sh, "imageUrl"));
-        put(o, "imageUrls", arrayOf(sh, "imageUrls"));
-        put(o, "shareUrl", r.base + "/shop/" + id);
+        put(o, "imageUrl", imageUrl(r, s(sh, "imageUrl")));
+        JsonArray images = new JsonArray();
+        for (JsonElement name : arrayOf(sh, "imageUrls")) {
+            images.add(new JsonPrimitive(imageUrl(r, name.getAsString())));
+        }
+        put(o, "imageUrls", images);
+        // the link the app's manifest opens the shop from
+        put(o, "shareUrl", "http://share.example/shop/" + id);
         return o;
     }
 
