@@ -146,4 +146,10 @@ public class Start {
         }
         return out;
     }
+
+    /** Hands the result a finished screen set to the screen that started it for a result, as Android does. */
+    public static void deliverResult(Activity caller, Activity finished) {
+        org.robolectric.shadows.ShadowActivity done = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+    }
 }
