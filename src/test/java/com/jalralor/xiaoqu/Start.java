@@ -152,4 +152,15 @@ public class Start {
         org.robolectric.shadows.ShadowActivity done = shadowOf(finished);
         shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
     }
+
+    /**
+     * Robolectric closes every database when a test ends while the app keeps its one database
+     * helper; this has the helper's connection opened again on its next use.
+     */
+    public static void reopenDatabase() throws Exception {
+        Object source = com.jalralor.xiaoqu.database.DatabaseHelper.getInstance().getConnectionSource();
+        java.lang.reflect.Field connection = source.getClass().getDeclaredField("connection");
+        connection.setAccessible(true);
+        connection.set(source, null);
+    }
 }
