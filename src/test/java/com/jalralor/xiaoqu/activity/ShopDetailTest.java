@@ -174,7 +174,7 @@ public class ShopDetailTest {
     }
 
     @Test
-    public void sharedLinkOpensADeliveryShopWithItsTermsAndMenu() throws Exception {
+    public void sharedLinksOpenADeliveryShopWithItsTermsAndMenuAndAStoreWithItsGoods() throws Exception {
         main();
         Activity shop = sharedShop(2);
         assertEquals("好味快餐", title(shop));
@@ -183,6 +183,11 @@ public class ShopDetailTest {
         assertTrue(LocalServer.get().log().contains("POST /menu/queryMenus user 0 -> 200"));
         tap(shop, "盖饭");
         assertTrue(texts(shop).containsAll(Arrays.asList("宫保鸡丁饭", "18元", "鱼香肉丝饭", "16元")));
+
+        Activity store = sharedShop(3);
+        assertEquals("邻家便利店", title(store));
+        assertTrue(texts(store).containsAll(Arrays.asList("店铺", "配送时间:08:00-22:00 | 10元起送 | 送货费:3元",
+                "矿泉水 550ml", "查看全部")));
     }
 
     @Test
