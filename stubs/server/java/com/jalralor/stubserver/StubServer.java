@@ -484,7 +484,7 @@ public class StubServer {
             return new JsonObject();
         });
         on("/menu/queryMenus", r -> obj("menus", array(ofShop(st.menus, l(object(1, r.id("shopId")), "shopId")))));
-        // The pictures a shop names in data.json ("imageUrl", "imageUrls"), drawn here and served as /image/<name>.
+        // The pictures the shops name in data.json ("imageUrls"), drawn here and served as /image/<name>.
         for (JsonObject sh : st.shops) {
             for (JsonElement name : arrayOf(sh, "imageUrls")) {
                 st.images.put(name.getAsString(), picture(name.getAsString()));
