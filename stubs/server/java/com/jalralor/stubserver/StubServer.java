@@ -945,7 +945,7 @@ public class StubServer {
             JsonObject info = bbsId == 0 ? obj("bbsId", 0, "bbsName", "全部", "bbsIcon", "", "description", "")
                     : board(boardOf(bbsId));
             return obj("bbsInfo", info, "topics",
-                    topics(where(st.topics, t -> bbsId == 0 ? !isNotice(t) : l(t, "bbsId") == bbsId), r));
+                    topics(where(st.topics, t -> inCommunity(t, r) && (bbsId == 0 ? !isNotice(t) : l(t, "bbsId") == bbsId)), r));
         });
         on("/bbs/topic", r -> topic(object(4, r.id("topicId")), r));
         on("/bbs/topic_edit", r -> {
@@ -953,12 +953,14 @@ public class StubServer {
             JsonObject t = r.id("topicId") == 0 ? null : object(4, r.id("topicId"));
             require(t == null || l(t, "userInfoId") == r.uid, 403, "只能编辑自己的话题");
             long bbsId = r.id("bbsId") == 0 && t != null ? l(t, "bbsId") : r.id("bbsId");
-            require(!b(boardOf(bbsId), "notice"), 403, "公告版块不能发帖");
+            // the circle tab's list of all topics posts with no board (0)
+            require(bbsId == 0 || !b(boardOf(bbsId), "notice"), 403, "公告版块不能发帖");
             String title = r.str("title").trim(), content = r.str("content").trim();
             require(!title.isEmpty(), 400, "请填写标题");
             require(!content.isEmpty(), 400, "请填写内容");
             if (t == null) {
-                t = obj("topicId", nextId(st.topics, "topicId"), "userInfoId", r.uid, "createTime", now());
+                t = obj("topicId", nextId(st.topics, "topicId"), "userInfoId", r.uid, "comId", l(r.common, "comId"),
+                        "createTime", now());
                 st.topics.add(t);
             }
             put(t, "bbsId", bbsId);
@@ -1043,6 +1045,11 @@ public class StubServer {
     private static JsonObject board(JsonObject b) {
         return obj("bbsId", l(b, "bbsId"), "bbsName", s(b, "bbsName"), "bbsIcon", s(b, "bbsIcon"),
                 "description", s(b, "description"));
+    }
+
+    /** A board lists the topics of the caller's community: where each was posted; the seeded ones are the first's. */
+    private static boolean inCommunity(JsonObject topic, Req r) {
+        return (topic.has("comId") ? l(topic, "comId") : 1) == l(r.common, "comId");
     }
 
     private boolean isNotice(JsonObject topic) {

@@ -48,8 +48,12 @@ public class MultiStateListView extends AutoLoadListView {
 		mStates.show(MultiStateViews.ERROR);
 	}
 
+	/**
+	 * The empty view is found at once, so a page that shows it by itself passes the tap on too.
+	 */
 	public void setOnEmptyViewClickListener(OnClickListener listener) {
 		mStates.setOnClickListener(MultiStateViews.EMPTY, listener);
+		getEmptyView();
 	}
 
 	public void setOnErrorViewClickListener(OnClickListener listener) {

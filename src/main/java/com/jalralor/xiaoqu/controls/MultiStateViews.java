@@ -11,7 +11,7 @@ import com.jalralor.xiaoqu.R;
 
 /**
  * The loading, empty and error views of a MultiStateListView or MultiStateGridView, found or made
- * on first use. A sibling of the owner with the id android:id/progress (loading) or
+ * on first use. A sibling of the owner that has or holds the id android:id/progress (loading) or
  * android:id/empty (empty) is that view. Otherwise a default layout is inflated and put right
  * after the owner with a copy of its layout params, so it takes the owner's place. Showing a state
  * hides the owner and the other state views; CONTENT shows the owner alone.
@@ -39,7 +39,7 @@ class MultiStateViews {
 			ViewGroup parent = (ViewGroup) mOwner.getParent();
 			View view = null;
 			for (int i = 0; SIBLING_IDS[state] != 0 && i < parent.getChildCount(); i++) {
-				if (parent.getChildAt(i).getId() == SIBLING_IDS[state]) {
+				if (parent.getChildAt(i).findViewById(SIBLING_IDS[state]) != null) {
 					view = parent.getChildAt(i);
 				}
 			}

@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.jalralor.lib.utils.Res;
 import com.jalralor.xiaoqu.R;
+import com.jalralor.xiaoqu.activity.LoginActivity_;
 import com.jalralor.xiaoqu.activity.NewTopicActivity_;
 import com.jalralor.xiaoqu.activity.TopicDetailActivity_;
 import com.jalralor.xiaoqu.activity.TopicListActivity_;
@@ -22,6 +23,7 @@ import com.jalralor.xiaoqu.manager.UserManager_;
 import com.jalralor.xiaoqu.network.Server;
 import com.jalralor.xiaoqu.utils.ExceptionUtils;
 
+import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
 import java.io.IOException;
@@ -43,7 +45,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
  */
 @SuppressWarnings("unused")
 @EFragment(R.layout.view_circle)
-public class CircleFragment extends EventFrameFragment {
+public class CircleFragment extends EventFrameFragment implements ISimpleDialogListener {
 
     /**
      * Two modes share this screen: the topics of board mBbsId in mListView, and the board grid in
@@ -224,21 +226,31 @@ public class CircleFragment extends EventFrameFragment {
         mListView.setOnEmptyViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A null user gets a login prompt instead of the new-topic screen. No button
-                // listeners are attached to that dialog here.
+                // A null user gets a login prompt instead of the new-topic screen. Its buttons
+                // reach this fragment, the prompt's target: the positive one (登录) opens login.
                 UserInfo userInfo = UserManager_.getInstance_(getActivity()).getUserInfo();
                 if (userInfo != null) {
                     Intent intent = new Intent(getActivity(), NewTopicActivity_.class);
                     intent.putExtra("key_bbs_id", mBbsId);
                     startActivity(intent);
                 } else {
-                    SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment.createBuilder(getActivity(), getChildFragmentManager());
-                    builder.setPositiveButtonText(R.string.login_dialog_ok)
+                    SimpleDialogFragment.SimpleDialogBuilder builder = SimpleDialogFragment.createBuilder(getActivity(), getFragmentManager());
+                    builder.setTargetFragment(CircleFragment.this, 0)
+                            .setPositiveButtonText(R.string.login_dialog_ok)
                             .setNegativeButtonText(R.string.login_dialog_cancel);
                     builder.setMessage(R.string.login_dialog_message).show();
                 }
             }
         });
+    }
+
+    @Override
+    public void onPositiveButtonClicked(int requestCode) {
+        startActivity(new Intent(getActivity(), LoginActivity_.class));
+    }
+
+    @Override
+    public void onNegativeButtonClicked(int requestCode) {
     }
 
     /**

@@ -78,6 +78,7 @@ public class SimpleDialogFragment extends DialogFragment {
         private final Context mContext;
         private final FragmentManager mFragmentManager;
         private final Bundle mArgs = new Bundle();
+        private Fragment mTargetFragment;
 
         SimpleDialogBuilder(Context context, FragmentManager fragmentManager) {
             mContext = context;
@@ -122,6 +123,12 @@ public class SimpleDialogFragment extends DialogFragment {
             return this;
         }
 
+        /** The fragment whose listener gets the clicks, in the same fragment manager. */
+        public SimpleDialogBuilder setTargetFragment(Fragment fragment, int requestCode) {
+            mTargetFragment = fragment;
+            return setRequestCode(requestCode);
+        }
+
         public SimpleDialogBuilder setRequestCode(int requestCode) {
             mArgs.putInt(ARG_REQUEST_CODE, requestCode);
             return this;
@@ -130,6 +137,7 @@ public class SimpleDialogFragment extends DialogFragment {
         public DialogFragment show() {
             SimpleDialogFragment fragment = new SimpleDialogFragment();
             fragment.setArguments(mArgs);
+            fragment.setTargetFragment(mTargetFragment, mArgs.getInt(ARG_REQUEST_CODE));
             fragment.show(mFragmentManager, TAG);
             return fragment;
         }
