@@ -146,4 +146,20 @@ public class Start {
         }
         return out;
     }
+
+    /**
+     * Hands the result of the finished screen just above the caller back to it, as the system does
+     * when that screen closes, and returns the screen in front after that.
+     */
+    public Activity returnResult(Activity caller) throws Exception {
+        for (int i = mStack.size() - 1; i > 0; i--) {
+            Activity done = mStack.get(i).get();
+            if (mStack.get(i - 1).get() == caller && done.isFinishing()) {
+                shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                        shadowOf(done).getResultIntent());
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no finished screen above " + caller);
+    }
 }
