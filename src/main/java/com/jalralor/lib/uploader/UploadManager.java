@@ -157,7 +157,6 @@ public class UploadManager {
 				remotePhoto.uploadStatus = Status.SUCCEED;
 				remotePhoto.remoteUrl = filePath;
 				mUploadStatusMap.put(filePath, remotePhoto);
-				setUploadStatus(filePath, Status.SUCCEED, filePath);
 				if (callback != null) {
 					callback.run();
 				}

@@ -67,6 +67,10 @@ public class UploadStateImageView extends FrameLayout {
      */
     public void upload(String filePath) {
         mFilePath = filePath;
+        // A remote url counts as uploaded already (UploadManager posts no event for it).
+        if (!filePath.startsWith("file://")) {
+            mRemoteUrl = filePath;
+        }
         ImageLoaderUtils.displayImage(filePath, getImageView());
         UploadManager.scheduleUpload(filePath);
         updateStatus();
