@@ -57,6 +57,7 @@ public class HostTopicListTest {
         Server.bbsTopicEdit(2, "求购婴儿车", "八成新即可", new ArrayList<String>(), 0);
         Server.bbsReplyCreate(other.getLong("topicId"), 0, "算我一个", new ArrayList<String>(), 1);
 
+        int posted = Forum.sent("/bbs/my_topics"), joined = Forum.sent("/bbs/joined_topics");
         mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
         Activity main = mHost.settle();
         shadowOf(main).clickMenuItem(R.id.action_host);
@@ -75,7 +76,7 @@ public class HostTopicListTest {
         mHost.settle();
         assertEquals(1, ((ViewPager) mine.findViewById(R.id.favoritePager)).getCurrentItem());
         assertTrue(openFirst(mine).contains("南门空地"));
-        assertEquals(1, Forum.sent("/bbs/my_topics"));
-        assertEquals(1, Forum.sent("/bbs/joined_topics"));
+        assertEquals(posted + 1, Forum.sent("/bbs/my_topics"));
+        assertEquals(joined + 1, Forum.sent("/bbs/joined_topics"));
     }
 }

@@ -53,10 +53,11 @@ public class NewTopicTest {
         Activity write = mHost.settle();
         assertTrue(write instanceof NewTopicActivity_);
 
+        int posted = Forum.sent("/bbs/topic_edit");
         shadowOf(write).clickMenuItem(R.id.new_topic_action);
         mHost.settle();
         assertFalse(write.isFinishing());
-        assertEquals(0, Forum.sent("/bbs/topic_edit"));
+        assertEquals(posted, Forum.sent("/bbs/topic_edit"));
 
         write.findViewById(R.id.photoSelect).performClick();
         mHost.settle();

@@ -155,6 +155,7 @@ public class TopicDetailTest {
         reply(other, id, 0, "跟帖人的回复");
 
         Forum.login(other);
+        int replyDeletes = Forum.sent("/bbs/reply_del"), topicDeletes = Forum.sent("/bbs/topic_del");
         Activity detail = openNewestTopic();
         assertEquals(Arrays.asList("回复", "举报"), shownMenu(detail));
         assertEquals(View.GONE, row(detail, 0).findViewById(R.id.delete).getVisibility());
@@ -163,7 +164,7 @@ public class TopicDetailTest {
         confirm();
         mHost.settle();
         assertFalse(Forum.texts(detail.getWindow().getDecorView()).contains("跟帖人的回复"));
-        assertEquals(1, Forum.sent("/bbs/reply_del"));
+        assertEquals(replyDeletes + 1, Forum.sent("/bbs/reply_del"));
         mHost.close();
 
         Forum.login(author);
@@ -176,7 +177,7 @@ public class TopicDetailTest {
         confirm();
         mHost.settle();
         assertTrue(detail.isFinishing());
-        assertEquals(1, Forum.sent("/bbs/topic_del"));
+        assertEquals(topicDeletes + 1, Forum.sent("/bbs/topic_del"));
     }
 
     @Test
