@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -13,6 +15,8 @@ import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.activity.Forum;
 import com.jalralor.xiaoqu.activity.LoginActivity_;
+import com.jalralor.xiaoqu.activity.MainActivity;
+import com.jalralor.xiaoqu.activity.NewTopicActivity_;
 import com.jalralor.xiaoqu.activity.TopicDetailActivity_;
 import com.jalralor.xiaoqu.activity.TopicListActivity_;
 import com.jalralor.xiaoqu.controls.AutoLoadListView;
@@ -81,7 +85,7 @@ public class CircleFragmentTest {
     }
 
     @Test
-    public void loggedOutPostersAreAskedToLogIn() throws Exception {
+    public void anEmptyCommunityAsksPostersToLogInThenTakesTheirTopic() throws Exception {
         Forum.communityChosen(2);
         Activity main = Forum.circleTab(mHost);
         Forum.tap(main.findViewById(R.id.circleList), "话题");
@@ -103,5 +107,22 @@ public class CircleFragmentTest {
         mHost.settle();
         Forum.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "登录");
         assertTrue(mHost.settle() instanceof LoginActivity_);
+        mHost.close();
+
+        Forum.login("第一个发帖的");
+        main = Forum.circleTab(mHost);
+        Forum.tap(main.findViewById(R.id.circleList), "话题");
+        mHost.settle();
+        main.findViewById(R.id.circleEmptyView).performClick();
+        Activity write = mHost.settle();
+        assertTrue(write instanceof NewTopicActivity_);
+        ((EditText) write.findViewById(R.id.title_edit)).setText("大家好");
+        ((EditText) write.findViewById(R.id.content_edit)).setText("刚搬来的新邻居");
+        shadowOf(write).clickMenuItem(R.id.new_topic_action);
+        assertTrue(mHost.settle() instanceof MainActivity);
+        Forum.pull((View) main.findViewById(R.id.circleEmptyView).getParent());
+        mHost.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.circleEmptyView).getVisibility());
+        assertTrue(Forum.texts(main.findViewById(R.id.listView)).contains("大家好"));
     }
 }
