@@ -147,12 +147,6 @@ public class Start {
         return out;
     }
 
-    /** Hands the result a finished screen set to the screen that started it for a result, as Android does. */
-    public static void deliverResult(Activity caller, Activity finished) {
-        org.robolectric.shadows.ShadowActivity done = shadowOf(finished);
-        shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
-    }
-
     /**
      * Robolectric closes every database when a test ends while the app keeps its one database
      * helper; this has the helper's connection opened again on its next use.
@@ -162,5 +156,21 @@ public class Start {
         java.lang.reflect.Field connection = source.getClass().getDeclaredField("connection");
         connection.setAccessible(true);
         connection.set(source, null);
+    }
+
+    /**
+     * Hands the result of the finished screen just above the caller back to it, as the system does
+     * when that screen closes, and returns the screen in front after that.
+     */
+    public Activity returnResult(Activity caller) throws Exception {
+        for (int i = mStack.size() - 1; i > 0; i--) {
+            Activity done = mStack.get(i).get();
+            if (mStack.get(i - 1).get() == caller && done.isFinishing()) {
+                shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                        shadowOf(done).getResultIntent());
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no finished screen above " + caller);
     }
 }

@@ -92,8 +92,7 @@ public class CommentaryTest {
         mHost.settle();
         assertTrue(add.isFinishing());
         assertEquals(added + 1, count("/commentary/add"));
-        Start.deliverResult(reviews, add);
-        mHost.settle();
+        mHost.returnResult(reviews);
         assertTrue(texts(reviews).containsAll(java.util.Arrays.asList("邻居0093", "孩子很喜欢")));
 
         shadowOf(reviews).clickMenuItem(R.id.action_add_commentary);
@@ -103,8 +102,7 @@ public class CommentaryTest {
         own.setText("孩子很喜欢，环境干净");
         shadowOf(add).clickMenuItem(R.id.action_debug);
         mHost.settle();
-        Start.deliverResult(reviews, add);
-        mHost.settle();
+        mHost.returnResult(reviews);
         List<String> shown = texts(reviews);
         assertTrue(shown.contains("孩子很喜欢，环境干净"));
         assertFalse(shown.contains("孩子很喜欢"));
