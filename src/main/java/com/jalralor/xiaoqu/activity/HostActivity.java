@@ -136,7 +136,7 @@ public class HostActivity extends PinBaseActivity {
                                 null);
                     }
 
-                } else if(position == mAdapter.getCount() - 1){
+                } else if(position == mAdapter.getCount()){
 
                     final Dialog dialog = LoadingDialog.show(mContext);
                     // Wifi-only and auto-popup are switched off for this check so the result comes
