@@ -1,5 +1,6 @@
 package com.jalralor.xiaoqu.activity;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -66,6 +67,18 @@ public class UserProfileActivity extends FrameTopicActivity implements ISimpleIt
 
 	@ViewById(R.id.userImage)
 	UploadStateImageView userImage;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 
 	@AfterViews
 	void init() {
