@@ -1258,6 +1258,11 @@ public class StubServer {
         });
     }
 
+    /** A message the server's staff send a user, as its push would (only a test's own call). */
+    public void sendMessage(long userInfoId, int linkType, String content, String extJson) {
+        message(userInfoId, linkType, content, new JsonParser().parse(extJson).getAsJsonObject());
+    }
+
     private JsonObject userByPhone(String phone) {
         return first(st.users, u -> s(u, "mobile").equals(phone));
     }
