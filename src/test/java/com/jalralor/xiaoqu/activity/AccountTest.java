@@ -1,0 +1,305 @@
+package com.jalralor.xiaoqu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalralor.lib.network.Request;
+import com.jalralor.lib.view.UploadStateImageView;
+import com.jalralor.xiaoqu.LocalServer;
+import com.jalralor.xiaoqu.R;
+import com.jalralor.xiaoqu.Start;
+import com.jalralor.xiaoqu.application.Preferences;
+import com.jalralor.xiaoqu.entity.UserInfo;
+import com.jalralor.xiaoqu.manager.UserManager_;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Register, log in, reclaim a password, the profile and log out, from the Me screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private final Start mHost = new Start();
+
+    @Before
+    public void communityChosenNobodyLoggedIn() {
+        LocalServer.get();
+        Preferences.setIsNeedGuide(false);
+        Preferences.setGuideMain(false);
+        Preferences.setCityId(110100);
+        Preferences.setCommunityId(1);
+        Preferences.setCommunityName("望京花园");
+        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
+        mLogStart = LocalServer.get().log().size();
+    }
+
+    @After
+    public void tearDown() {
+        mHost.close();
+    }
+
+    /** From the launcher to the Me screen. */
+    private Activity host() throws Exception {
+        mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
+        shadowOf(mHost.settle()).clickMenuItem(R.id.action_host);
+        Activity host = mHost.settle();
+        assertTrue(host instanceof HostActivity);
+        return host;
+    }
+
+    private Activity mFront;
+
+    /** Settles, again while background work has not yet given what the test waits for. */
+    private Activity until(Callable<Boolean> done) throws Exception {
+        mFront = mHost.settle();
+        for (int i = 0; i < 5 && !done.call(); i++) {
+            mFront = mHost.settle();
+        }
+        return mFront;
+    }
+
+    private Activity front(final Class<?> screen) throws Exception {
+        return until(() -> screen.isInstance(mFront));
+    }
+
+    private static boolean uploaded(Activity activity) {
+        return ((UploadStateImageView) activity.findViewById(R.id.userImage)).isUploaded();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The code the stand-in logged as sent to the phone. */
+    private static String smsCode(String phone) {
+        String code = null;
+        for (String line : LocalServer.get().log()) {
+            if (line.startsWith("SMS " + phone + " ")) {
+                code = line.substring(line.length() - 6);
+            }
+        }
+        return code;
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.ToastTextView)).getText().toString();
+    }
+
+    private static List<String> texts(Activity activity) {
+        return Start.texts(activity.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    private int mLogStart;
+
+    /** How many lines the stand-in logged with the text since the test began. */
+    private int logged(String text) {
+        int n = 0;
+        List<String> log = LocalServer.get().log();
+        for (String line : log.subList(mLogStart, log.size())) {
+            n += line.contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A user the server knows, made through the app's own requests (not logged in here). */
+    static UserInfo registered(String phone, String nick) throws Exception {
+        new Request().path("/user/reg/get_sms").param("phone", phone).post();
+        new Request().path("/user/reg/verify_sms").param("phone", phone).param("code", smsCode(phone)).post();
+        return (UserInfo) new Request<UserInfo>(UserInfo.class).path("/user/register").param("phone", phone)
+                .param("nickName", nick).param("avatar", "").param("address", "").param("passwd", "secret1")
+                .post();
+    }
+
+    /** The photo a camera or gallery hands back, as a content URI. */
+    private static void photoAt(Activity activity, Uri uri) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+    }
+
+    /** Picks item `which` of the photo dialog (0 camera, 1 gallery). */
+    private static Intent choosePhoto(Activity activity, int which) {
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("simple_item_dialog");
+        ((AlertDialog) dialog.getDialog()).getListView().performItemClick(null, which, which);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void registerWithTheSmsCodeNicknamePasswordAndAvatar() throws Exception {
+        Activity host = host();
+        host.findViewById(R.id.register).performClick();
+        Activity register = mHost.settle();
+        assertTrue(register instanceof RegisterActivity);
+        type(register, R.id.register_input_phone, "13900001111");
+        register.findViewById(R.id.register_btn_get_code).performClick();
+        until(() -> smsCode("13900001111") != null);
+
+        // a wrong code gets the server's answer and stops registration here
+        type(register, R.id.register_input_code, "000000");
+        shadowOf(register).clickMenuItem(R.id.action_register_next_step);
+        assertEquals(register, until(() -> "验证码错误".equals(toast())));
+        assertEquals("验证码错误", toast());
+
+        type(register, R.id.register_input_code, smsCode("13900001111"));
+        shadowOf(register).clickMenuItem(R.id.action_register_next_step);
+        Activity step2 = front(RegisterStep2Activity.class);
+        assertTrue(step2 instanceof RegisterStep2Activity);
+        type(step2, R.id.register_input_nick, "小王");
+        type(step2, R.id.register_input_password, "12345");
+        shadowOf(step2).clickMenuItem(R.id.action_register_done);
+        mHost.settle();
+        assertEquals(0, logged("REGISTER user"));
+
+        step2.findViewById(R.id.select_image).performClick();
+        mHost.settle();
+        Intent gallery = choosePhoto(step2, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        photoAt(step2, photo);
+        shadowOf(step2).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        until(() -> uploaded(step2));
+        type(step2, R.id.register_input_password, "123456");
+        shadowOf(step2).clickMenuItem(R.id.action_register_done);
+
+        assertEquals(host, front(HostActivity.class));
+        assertEquals("小王", ((TextView) host.findViewById(R.id.nick)).getText().toString());
+        assertTrue(texts(host).contains("我的消息"));
+        assertEquals(1, logged("REGISTER user"));
+        UserInfo user = UserManager_.getInstance_(host).getUserInfo();
+        assertEquals("13900001111", user.mobile);
+        assertTrue(user.avatar, user.avatar.contains("/image/"));
+    }
+
+    @Test
+    public void logInWithPhoneAndPassword() throws Exception {
+        registered("13900002222", "老李");
+        Activity host = host();
+        assertFalse(texts(host).contains("我的消息"));
+        host.findViewById(R.id.login).performClick();
+        Activity login = mHost.settle();
+        assertTrue(login instanceof LoginActivity);
+        type(login, R.id.login_phone, "13900002222");
+        type(login, R.id.login_password, "wrong12");
+        login.findViewById(R.id.act_login).performClick();
+        assertEquals(login, until(() -> "手机号或密码错误".equals(toast())));
+        assertEquals("手机号或密码错误", toast());
+
+        type(login, R.id.login_password, "secret1");
+        login.findViewById(R.id.act_login).performClick();
+        assertEquals(host, front(HostActivity.class));
+        assertEquals("老李", ((TextView) host.findViewById(R.id.nick)).getText().toString());
+        assertTrue(texts(host).contains("我的消息"));
+    }
+
+    @Test
+    public void reclaimAPasswordOnTheServersPage() throws Exception {
+        registered("13900003333", "小张");
+        host().findViewById(R.id.login).performClick();
+        mHost.settle().findViewById(R.id.forgot_password).performClick();
+        Activity verify = front(VerifyPhoneNumActivity.class);
+        assertEquals("找回密码", ((VerifyPhoneNumActivity) verify).getSupportActionBar().getTitle());
+        type(verify, R.id.register_input_phone, "13900003333");
+        verify.findViewById(R.id.register_btn_get_code).performClick();
+        until(() -> smsCode("13900003333") != null);
+        type(verify, R.id.register_input_code, smsCode("13900003333"));
+        shadowOf(verify).clickMenuItem(R.id.action_reclaim_password_submit);
+
+        Activity page = front(WebViewActivity.class);
+        assertTrue(page instanceof WebViewActivity);
+        String url = shadowOf((WebView) page.findViewById(R.id.OrderWebview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(LocalServer.get().baseUrl() + "/page/password/"));
+    }
+
+    @Test
+    public void profileIsSavedAndShownAgainAndLogOutClearsTheUser() throws Exception {
+        UserInfo user = registered("13900004444", "小赵");
+        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).saveUserInfo(user);
+        Activity host = host();
+        ListView rows = (ListView) host.findViewById(R.id.SettingListView);
+        rows.performItemClick(null, 0, 0);
+        Activity profile = mHost.settle();
+        assertTrue(profile instanceof UserProfileActivity);
+        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("小赵", "13900004444")));
+        type(profile, R.id.name, "赵老师");
+        type(profile, R.id.receiver, "赵先生");
+        type(profile, R.id.address, "3号楼2单元");
+        profile.findViewById(R.id.userImage).performClick();
+        mHost.settle();
+        Intent camera = choosePhoto(profile, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        photoAt(profile, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        final Activity edited = profile;
+        until(() -> uploaded(edited));
+        MenuBuilder menu = (MenuBuilder) shadowOf(profile).getOptionsMenu();
+        menu.performItemAction(menu.getItem(0), 0);
+        assertEquals(host, front(HostActivity.class));
+        assertEquals("赵老师", ((TextView) host.findViewById(R.id.nick)).getText().toString());
+        assertEquals(1, logged("POST /user/info/update user " + user.userInfoId + " -> 200"));
+
+        rows.performItemClick(null, 0, 0);
+        profile = front(UserProfileActivity.class);
+        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("赵老师", "赵先生", "3号楼2单元")));
+        assertTrue(UserManager_.getInstance_(host).getUserInfo().avatar.contains("/image/"));
+
+        // the phone changes on this device, as the code does
+        profile.findViewById(R.id.editTel).performClick();
+        Activity verify = front(VerifyPhoneNumActivity.class);
+        type(verify, R.id.register_input_phone, "13900005555");
+        verify.findViewById(R.id.register_btn_get_code).performClick();
+        until(() -> smsCode("13900005555") != null);
+        type(verify, R.id.register_input_code, smsCode("13900005555"));
+        shadowOf(verify).clickMenuItem(R.id.action_reclaim_password_submit);
+        assertEquals(profile, front(UserProfileActivity.class));
+        assertEquals("13900005555", ((TextView) profile.findViewById(R.id.tel)).getText().toString());
+
+        profile.findViewById(R.id.button).performClick();
+        assertEquals(host, front(HostActivity.class));
+        assertEquals(1, logged("LOGOUT user " + user.userInfoId));
+        assertNull(UserManager_.getInstance_(host).getUserInfo());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.panel_not_logged_in).getVisibility());
+        assertFalse(texts(host).contains("我的消息"));
+
+        // later requests carry no user
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            if ("提醒设置".equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        until(() -> logged("POST /settings/switch user 0 -> 200") == 1);
+        assertTrue(mFront instanceof AlertActivity);
+        assertEquals(1, logged("POST /settings/switch user 0 -> 200"));
+    }
+}
