@@ -65,6 +65,8 @@ public class AccountTest {
     @After
     public void tearDown() {
         mHost.close();
+        // the app's user lives on in memory across tests
+        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
     }
 
     /** From the launcher to the Me screen. */

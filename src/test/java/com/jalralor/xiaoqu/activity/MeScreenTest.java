@@ -64,6 +64,8 @@ public class MeScreenTest {
     @After
     public void tearDown() {
         mHost.close();
+        // the app's user lives on in memory across tests
+        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
     }
 
     /** A user registered through the app's own requests and logged in on this device. */
