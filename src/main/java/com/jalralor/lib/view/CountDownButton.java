@@ -64,16 +64,6 @@ public class CountDownButton extends Button {
         });
     }
 
-    /** A closed screen's button stops counting, so its timer does not keep the screen alive. */
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
-    }
-
     private void reset() {
         mTimer = null;
         setText(mText);
