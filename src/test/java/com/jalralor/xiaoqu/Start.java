@@ -93,7 +93,7 @@ public class Start {
                 quietSince = System.currentTimeMillis();
             }
             looper.idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = nextStarted(app);
             if (next != null) {
                 launch(next);
                 quietSince = System.currentTimeMillis();
@@ -145,5 +145,20 @@ public class Start {
             }
         }
         return out;
+    }
+
+    private final List<Intent> mPending = new ArrayList<Intent>();
+
+    /**
+     * The earliest activity start the app asked for that is not started yet: Robolectric hands
+     * out the latest first, and a screen that starts several (say main, list, detail) means them
+     * in the order it asked.
+     */
+    private Intent nextStarted(Application app) {
+        int at = mPending.size();
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            mPending.add(at, i);
+        }
+        return mPending.isEmpty() ? null : mPending.remove(0);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalralor.xiaoqu.activity;
 
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,6 +13,8 @@ import com.jalralor.xiaoqu.event.CartItemUpdatedEvent;
 import com.jalralor.xiaoqu.fragment.CartSummaryFragment_;
 import com.jalralor.xiaoqu.fragment.GoodsCountFragment_;
 import com.jalralor.xiaoqu.manager.CartManager;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -27,6 +30,18 @@ public class CartActivity extends WidgetActivity {
     @Bean
     CartManager mCartManager;
     private boolean mIsInEditMode = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
     @Override
     @AfterViews

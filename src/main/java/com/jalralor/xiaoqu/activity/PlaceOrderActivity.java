@@ -2,6 +2,7 @@ package com.jalralor.xiaoqu.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.jalralor.lib.view.CheckEditView;
@@ -21,6 +22,8 @@ import com.jalralor.xiaoqu.manager.UserManager;
 import com.jalralor.xiaoqu.network.Server;
 import com.jalralor.xiaoqu.utils.Const;
 import com.jalralor.xiaoqu.utils.ExceptionUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,6 +52,18 @@ public class PlaceOrderActivity extends WidgetActivity {
     EditableHorizontalListItem custom = new EditableHorizontalListItem();
 
     Dialog mLoadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
     @AfterViews
     void init() {
