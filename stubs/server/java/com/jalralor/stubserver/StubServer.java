@@ -816,6 +816,17 @@ public class StubServer {
         });
     }
 
+    /**
+     * The shop's side, which the app has none of: the goods of a store order are handed over and
+     * paid in cash, so the order is 交易完成 (5) and paid.
+     */
+    public synchronized void handOver(String orderNo) {
+        JsonObject o = order(orderNo);
+        require(o != null && l(o, "groId") == 0, 404, "订单不存在");
+        put(o, "payStatus", 1);
+        setStatus(o, 5, "交易完成");
+    }
+
     private JsonObject order(String orderNo) {
         return first(st.orders, o -> s(o, "orderNo").equals(orderNo));
     }

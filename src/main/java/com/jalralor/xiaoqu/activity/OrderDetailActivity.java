@@ -232,6 +232,7 @@ public class OrderDetailActivity extends WidgetActivity implements ISimpleItemDi
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, OrderGoodsListActivity_.class);
                 intent.putExtra(OrderGoodsListActivity.KET_ORDER_NO, mOrderNO);
+                intent.putExtra(OrderGoodsListActivity.KET_SHOP_NAME, mOrderInfo.shopName);
                 startActivity(intent);
             }
         }));

@@ -89,10 +89,8 @@ public class OrderGoodsListActivity extends PinBaseActivity {
 
     @UiThread
     void post(List<GoodsInfo> goodsInfos) {
-        if (mAdapter == null) {
-            mAdapter = new OrderGoodsListAdapter(goodsInfos);
-            mListView.setAdapter(mAdapter);
-        }
+        mAdapter = new OrderGoodsListAdapter(goodsInfos);
+        mListView.setAdapter(mAdapter);
         // The total is the sum of quantity times discountPrice over all rows. For example, 2 × 3.5
         // plus 1 × 4 shows "合计 11.0元".
         float totilePrice = 0;
