@@ -1,0 +1,221 @@
+package com.jalralor.xiaoqu.order;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalralor.lib.network.Request;
+import com.jalralor.xiaoqu.LocalServer;
+import com.jalralor.xiaoqu.R;
+import com.jalralor.xiaoqu.Start;
+import com.jalralor.xiaoqu.activity.ShopDetailActivity;
+import com.jalralor.xiaoqu.activity.WelcomeActivity;
+import com.jalralor.xiaoqu.application.Preferences;
+import com.jalralor.xiaoqu.database.DatabaseHelper;
+import com.jalralor.xiaoqu.entity.UserInfo;
+import com.jalralor.xiaoqu.manager.CartManager_;
+import com.jalralor.xiaoqu.manager.UserManager_;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A user of the store and order screens: the steps the tests of this package share. */
+class Shopper {
+
+    final Start host = new Start();
+
+    /**
+     * The community is chosen and the one-time hints are seen; no one is logged in and the cart is
+     * empty. (The app's singletons outlive a test; its database and preferences do not.)
+     */
+    static void communityChosen() throws Exception {
+        LocalServer.get();
+        Field db = DatabaseHelper.class.getDeclaredField("sDbHelper");
+        db.setAccessible(true);
+        db.set(null, new DatabaseHelper(RuntimeEnvironment.getApplication()));
+        CartManager_.getInstance_(RuntimeEnvironment.getApplication()).clearStoreInfo();
+        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
+        Preferences.setIsNeedGuide(false);
+        Preferences.setGuideMain(false);
+        Preferences.setShopGuide(false);
+        Preferences.setGuideShopFav(false);
+        Preferences.setCityId(110100);
+        Preferences.setCommunityId(1);
+        Preferences.setCommunityName("望京花园");
+    }
+
+    /** The last SMS code the server stand-in sent to the phone. */
+    static String smsCode(String phone) {
+        String code = null;
+        for (String line : LocalServer.get().log()) {
+            if (line.startsWith("SMS " + phone + " ")) {
+                code = line.substring(line.length() - 6);
+            }
+        }
+        return code;
+    }
+
+    /** The user of that phone, registered on the server when new, kept as the app keeps it after login. */
+    @SuppressWarnings("unchecked")
+    static UserInfo loggedIn(String phone) throws IOException {
+        UserInfo user;
+        try {
+            user = new Request<UserInfo>(UserInfo.class).path("/user/info").param("phone", phone)
+                    .param("passwd", "secret1").post();
+        } catch (IOException unknown) {
+            new Request().path("/user/reg/get_sms").param("phone", phone).post();
+            new Request().path("/user/reg/verify_sms").param("phone", phone).param("code", smsCode(phone)).post();
+            user = new Request<UserInfo>(UserInfo.class).path("/user/register").param("phone", phone)
+                    .param("nickName", "邻居").param("passwd", "secret1").post();
+        }
+        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).saveUserInfo(user);
+        return user;
+    }
+
+    /** The app from its launcher, then a shop's detail as the shop lists open it. */
+    Activity shop(long shopId) throws Exception {
+        host.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
+        host.settle();
+        host.launch(new Intent().setClassName("com.jalralor.xiaoqu", ShopDetailActivity.class.getName())
+                .putExtra(ShopDetailActivity.EXTRA_SHOPID, shopId));
+        return host.settle();
+    }
+
+    /** Taps the action button of the goods row shown at that place, sets the count and confirms. */
+    Activity add(Activity screen, int row, int count) throws Exception {
+        actions(screen).get(row).performClick();
+        View dialog = dialog(host.settle());
+        View plus = dialog.findViewById(R.id.btn_plus);
+        for (int i = 1; i < count; i++) {
+            plus.performClick();
+        }
+        dialog.findViewById(R.id.button).performClick();
+        return host.settle();
+    }
+
+    static List<View> actions(Activity screen) {
+        return find(screen.getWindow().getDecorView(), R.id.item_action, new ArrayList<View>());
+    }
+
+    private static List<View> find(View view, int id, List<View> out) {
+        if (view.getId() == id && view.isShown()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+        return out;
+    }
+
+    /** The shown text views of the screen, edit fields included. */
+    static List<EditText> fields(Activity screen) {
+        List<EditText> out = new ArrayList<EditText>();
+        for (View v : find(screen.getWindow().getDecorView(), R.id.description, new ArrayList<View>())) {
+            if (v instanceof EditText) {
+                out.add((EditText) v);
+            }
+        }
+        return out;
+    }
+
+    /** The view of the latest dialog fragment the screen shows. */
+    static View dialog(Activity screen) {
+        List<Fragment> fragments = ((AppCompatActivity) screen).getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof DialogFragment && ((DialogFragment) fragments.get(i)).getDialog() != null) {
+                return ((DialogFragment) fragments.get(i)).getDialog().getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View view) {
+        return Start.texts(view, new ArrayList<String>());
+    }
+
+    static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** Taps the shown text, as the row or button that holds it takes the tap. */
+    static void tap(View root, String text) {
+        View v = shown(root, text);
+        if (v == null) {
+            throw new AssertionError("not shown: " + text + " in " + texts(root));
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View
+                && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+    }
+
+    static void tap(Activity screen, String text) {
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    private static View shown(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the app's latest toast. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.ToastTextView)).getText().toString();
+    }
+
+    /** The texts of the latest popup still shown. */
+    static List<String> popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? texts(popup.getContentView()) : new ArrayList<String>();
+    }
+
+    /** The server's log lines that start so. */
+    static List<String> logged(String start) {
+        List<String> out = new ArrayList<String>();
+        for (String line : LocalServer.get().log()) {
+            if (line.startsWith(start)) {
+                out.add(line);
+            }
+        }
+        return out;
+    }
+}
