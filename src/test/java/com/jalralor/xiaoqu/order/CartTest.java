@@ -50,6 +50,11 @@ public class CartTest {
 
     @Test
     public void goodsInCountsCartLinesTotalAndEditingDeletes() throws Exception {
+        String[] paths = {"/store/top_list", "/store/categories", "/store/item_list"};
+        int[] asked = new int[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            asked[i] = logged("POST " + paths[i] + " user 0 -> 200").size();
+        }
         Activity shop = mUser.shop(3);
         assertTrue(texts(shop).containsAll(Arrays.asList("店铺", "矿泉水 550ml", "¥24/¥28", "查看全部")));
         shop = mUser.add(shop, 0, 2);
@@ -78,8 +83,8 @@ public class CartTest {
         mUser.host.settle();
         assertFalse(texts(cart).contains("橙汁 1L"));
         assertTrue(texts(cart).containsAll(Arrays.asList("矿泉水 550ml", "合计：48.0元", "完成")));
-        for (String path : new String[] {"/store/top_list", "/store/categories", "/store/item_list"}) {
-            assertFalse(logged("POST " + path + " user 0 -> 200").isEmpty());
+        for (int i = 0; i < paths.length; i++) {
+            assertTrue(logged("POST " + paths[i] + " user 0 -> 200").size() > asked[i]);
         }
     }
 

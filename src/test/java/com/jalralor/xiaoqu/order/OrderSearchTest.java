@@ -76,10 +76,11 @@ public class OrderSearchTest {
         EditText code = (EditText) search.findViewById(R.id.OrderSearchSmsCodeEditText);
         final Button getCode = (Button) search.findViewById(R.id.OrderSearchGetSmsButton);
 
+        int asked = logged("POST /order/smsCode").size();
         phone.setText("1370000");
         getCode.performClick();
         assertEquals(Arrays.asList("请输入正确的手机号"), popup());
-        assertTrue(logged("POST /order/smsCode").isEmpty());
+        assertEquals(asked, logged("POST /order/smsCode").size());
 
         phone.setText("23700003001");
         code.setText("123456");
