@@ -193,7 +193,7 @@ public class ShopDetailTest {
     @Test
     public void picturesOpenLargeAndOneIsSaved() throws Exception {
         main();
-        Activity shop = sharedShop(8);
+        Activity shop = sharedShop(9);
         shop.findViewById(R.id.icon).performClick();
         Activity pictures = mHost.settle();
         assertTrue(pictures instanceof ImageListActivity);
