@@ -117,8 +117,10 @@ public class BroadcastFragment extends EventFrameFragment {
                         // first page.
                         if (mStatus == VIEW_GROUPON) {
                             mBroadcastGrouponAdapter.clear();
+                            lv_data_broadcat_groupon.tryNewData();
                         } else {
                             mBroadcastCouponAdapter.clear();
+                            lv_data_broadcat_coupon.tryNewData();
                         }
                         getData();
                     }
@@ -148,6 +150,8 @@ public class BroadcastFragment extends EventFrameFragment {
             if (mForceUpdate) {
                 mBroadcastCouponAdapter.clear();
                 mBroadcastGrouponAdapter.clear();
+                lv_data_broadcat_coupon.tryNewData();
+                lv_data_broadcat_groupon.tryNewData();
                 changeStatus(VIEW_GROUPON);
             } else {
                 if (mBroadcastGrouponAdapter.getCount() == 0) {
