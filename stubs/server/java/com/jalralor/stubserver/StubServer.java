@@ -559,6 +559,20 @@ public class StubServer {
     // ---------------------------------------------------------------- groupons, coupons, broadcast
 
     private void offers() {
+        // the one picture every groupon and coupon shows: a 120x80 orange check
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(120, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 80; y++) {
+                picture.setRGB(x, y, (x / 20 + y / 20) % 2 == 0 ? 0xF07C3C : 0xFFC878);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(picture, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        st.images.put("offer.png", png.toByteArray());
         on("/groupon/queryGroupon", r -> obj("groupon", groupon(object(2, r.id("groId")), r)));
         on("/coupon/queryCoupon", r -> obj("coupon", offer(3, object(3, r.id("couId")), r)));
         on("/broadcast/query", r -> {
@@ -629,6 +643,7 @@ public class StubServer {
         put(o, "isRecommended", recommendedBy(r, type, id));
         put(o, "ifFavorite", favorite(r, type, id) != null);
         put(o, "shareUrl", r.base + "/page/" + (type == 2 ? "groupon/" : "coupon/") + id);
+        put(o, type == 2 ? "groImageUrl" : "couImageUrl", r.base + "/image/offer.png");
         return o;
     }
 

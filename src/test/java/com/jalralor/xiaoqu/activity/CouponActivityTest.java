@@ -124,7 +124,10 @@ public class CouponActivityTest {
         page.findViewById(R.id.GrouponShopTextView).performClick();
         assertEquals(6, started().getLongExtra(ShopDetailActivity.EXTRA_SHOPID, 0));
         page.findViewById(R.id.itemCrouponPicImageView).performClick();
-        assertEquals(ImageActivity.class.getName(), started().getComponent().getClassName());
+        Intent picture = started();
+        assertEquals(ImageActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals(Arrays.asList(LocalServer.get().baseUrl() + "/image/offer.png"),
+                Arrays.asList(picture.getStringArrayExtra(ImageActivity.KEY_IMAGE_URLS)));
 
         page.findViewById(R.id.recommend).performClick();
         mHost.settle();

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
@@ -88,6 +90,7 @@ public class GrouponActivityTest {
         assertTrue(texts(groupon.findViewById(R.id.GrouponScrollView)).containsAll(Arrays.asList("98.0元",
                 "168.0元 5.8折", "双人涮肉套餐", "已有120人购买", "2030-12-31", "老街火锅", "朝阳区望京西路12号",
                 "010-64700001 010-64700002", "鲜羊肉2份、蔬菜拼盘1份、麻酱小料2份", "需提前一天预约", "来源：邻里团购")));
+        assertTrue(((ImageView) groupon.findViewById(R.id.GrouponImageView)).getDrawable() instanceof BitmapDrawable);
 
         // two numbers: the user picks one to dial, and the dial is counted for the shop
         int counts = posts("/counter");
@@ -111,11 +114,12 @@ public class GrouponActivityTest {
         Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("双人涮肉套餐/鲜羊肉2份"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/page/groupon/1"));
+        int favorites = posts("/favorites/add");
         groupon.findViewById(R.id.recommend).performClick();
         shadowOf(groupon).clickMenuItem(R.id.action_shop_detail);
         mHost.settle();
         assertEquals(counts + 2, posts("/counter"));
-        assertEquals(1, posts("/favorites/add"));
+        assertEquals(favorites + 1, posts("/favorites/add"));
 
         groupon.findViewById(R.id.GrouponBuyButton).performClick();
         Intent buy = started();
