@@ -20,7 +20,9 @@ import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.application.Preferences;
+import com.jalralor.xiaoqu.database.DatabaseHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,8 +43,9 @@ public class CouponActivityTest {
     private final Start mHost = new Start();
 
     @Before
-    public void communityChosen() {
+    public void communityChosen() throws Exception {
         LocalServer.get();
+        reopenDatabase();
         Preferences.setIsNeedGuide(false);
         Preferences.setGuideMain(false);
         Preferences.setGuideCoupon(false);
@@ -57,6 +60,17 @@ public class CouponActivityTest {
     @After
     public void tearDown() {
         mHost.close();
+    }
+
+    /**
+     * Robolectric closes every database when a test ends while the app keeps its one database
+     * helper (the shop screen's cart reads it); this has the helper's connection opened again.
+     */
+    private static void reopenDatabase() throws Exception {
+        Object source = DatabaseHelper.getInstance().getConnectionSource();
+        Field connection = source.getClass().getDeclaredField("connection");
+        connection.setAccessible(true);
+        connection.set(source, null);
     }
 
     private static List<String> texts(View view) {
