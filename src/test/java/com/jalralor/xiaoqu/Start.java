@@ -57,6 +57,9 @@ public class Start {
      * that runs already gets the intent instead, and the screens above it close.
      */
     public Activity launch(Intent intent) throws Exception {
+        if (mStack.isEmpty()) {
+            newProcess();
+        }
         // a touch screen: no view takes focus until it is touched
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -122,6 +125,20 @@ public class Start {
             end(controller);
         }
         mStack.clear();
+        // what the app left pending (a location request that got no fix) times out, as on a device
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+    }
+
+    /**
+     * The app's one database helper, as a new process makes it: Robolectric closes every database
+     * when a test ends, and gives each test new files, while the static helper outlives the test.
+     */
+    private static void newProcess() throws Exception {
+        java.lang.reflect.Field helper = com.jalralor.xiaoqu.database.DatabaseHelper.class.getDeclaredField("sDbHelper");
+        helper.setAccessible(true);
+        helper.set(null, new com.jalralor.xiaoqu.database.DatabaseHelper(RuntimeEnvironment.getApplication()));
+        // the DAOs' object cache is one for the whole JVM: a new process starts with none
+        com.j256.ormlite.dao.BaseDaoImpl.clearAllInternalObjectCaches();
     }
 
     private static void end(ActivityController<? extends Activity> controller) {
@@ -145,17 +162,6 @@ public class Start {
             }
         }
         return out;
-    }
-
-    /**
-     * Robolectric closes every database when a test ends while the app keeps its one database
-     * helper; this has the helper's connection opened again on its next use.
-     */
-    public static void reopenDatabase() throws Exception {
-        Object source = com.jalralor.xiaoqu.database.DatabaseHelper.getInstance().getConnectionSource();
-        java.lang.reflect.Field connection = source.getClass().getDeclaredField("connection");
-        connection.setAccessible(true);
-        connection.set(source, null);
     }
 
     /**

@@ -400,14 +400,17 @@ public class OrderActivity extends PinBaseActivity {
                             String tradeStatus = "resultStatus={";
                             // The status is the text between "resultStatus={" and "};memo=". For
                             // "resultStatus={9000};memo=..." this gives "9000", and only that
-                            // value leads to the server sign check. If a marker is missing,
-                            // substring throws and the catch below absorbs it.
+                            // value leads to the server sign check; any other says the payment
+                            // failed. If a marker is missing, substring throws and the catch below
+                            // absorbs it.
                             int imemoStart = ret.indexOf("resultStatus=");
                             imemoStart += tradeStatus.length();
                             int imemoEnd = ret.indexOf("};memo=");
                             String statusCode = ret.substring(imemoStart, imemoEnd);
                             if (statusCode.equals("9000")) {
                                 checkSign(ret);
+                            } else {
+                                ToastUtils.showFailureToast(R.string.order_detail_fail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -36,7 +36,6 @@ public class CommentaryTest {
     @Before
     public void communityChosenAndSignedIn() throws Exception {
         LocalServer.get();
-        Start.reopenDatabase();
         Preferences.setIsNeedGuide(false);
         Preferences.setGuideMain(false);
         Preferences.setShopGuide(false);

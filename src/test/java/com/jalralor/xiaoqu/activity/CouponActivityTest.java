@@ -20,9 +20,7 @@ import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.application.Preferences;
-import com.jalralor.xiaoqu.database.DatabaseHelper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +43,6 @@ public class CouponActivityTest {
     @Before
     public void communityChosen() throws Exception {
         LocalServer.get();
-        reopenDatabase();
         Preferences.setIsNeedGuide(false);
         Preferences.setGuideMain(false);
         Preferences.setGuideCoupon(false);
@@ -62,16 +59,6 @@ public class CouponActivityTest {
         mHost.close();
     }
 
-    /**
-     * Robolectric closes every database when a test ends while the app keeps its one database
-     * helper (the shop screen's cart reads it); this has the helper's connection opened again.
-     */
-    private static void reopenDatabase() throws Exception {
-        Object source = DatabaseHelper.getInstance().getConnectionSource();
-        Field connection = source.getClass().getDeclaredField("connection");
-        connection.setAccessible(true);
-        connection.set(source, null);
-    }
 
     private static List<String> texts(View view) {
         return Start.texts(view, new ArrayList<String>());

@@ -34,7 +34,6 @@ public class DebugReportTest {
     @Before
     public void communityChosen() throws Exception {
         LocalServer.get();
-        Start.reopenDatabase();
         Preferences.setIsNeedGuide(false);
         Preferences.setGuideMain(false);
         Preferences.setShopGuide(false);

@@ -41,7 +41,6 @@ public class FavoriteTest {
     @Before
     public void communityChosen() throws Exception {
         LocalServer.get();
-        Start.reopenDatabase();
         Preferences.setIsNeedGuide(false);
         Preferences.setGuideMain(false);
         Preferences.setShopGuide(false);

@@ -143,6 +143,7 @@ public class OrderActivityTest {
         assertTrue(mHost.settle() == form);
         assertEquals(orders + 1, posts("/order/create").size());
         assertEquals(checks, posts("/order/checkSign").size());
+        assertEquals("支付失败", toastText());
         assertEquals("2", text(form, R.id.OrderBuyNumTextView));
         assertEquals("13912345678", Preferences.getPhone());
         assertUnpaid(lastOrderNo());

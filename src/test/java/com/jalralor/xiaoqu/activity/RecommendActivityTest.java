@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.jalralor.xiaoqu.entity.CouponInfo;
 import com.jalralor.xiaoqu.entity.GrouponInfo;
 import com.jalralor.xiaoqu.entity.ShopInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,9 +47,6 @@ public class RecommendActivityTest {
     @After
     public void tearDown() {
         mHost.close();
-        // the start's locating gets no fix here: it times out, as on a device, so the next test
-        // locates afresh
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
     }
 
     /** Settles until the server has logged the text since the given log line (requests run off the looper). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.jalralor.xiaoqu.adapter.ShopAdapter;
 import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.controls.SearchBox;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,9 +55,6 @@ public class SearchShopActivityTest {
     @After
     public void tearDown() {
         mHost.close();
-        // the start's locating gets no fix here: it times out, as on a device, so the next test
-        // locates afresh
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
     }
 
     /** Settles until the server has logged the text since the given log line (requests run off the looper). */

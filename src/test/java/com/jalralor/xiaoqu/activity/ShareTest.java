@@ -38,7 +38,6 @@ public class ShareTest {
     @Before
     public void communityChosen() throws Exception {
         LocalServer.get();
-        Start.reopenDatabase();
         Preferences.setIsNeedGuide(false);
         Preferences.setGuideMain(false);
         Preferences.setShopGuide(false);

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -24,7 +22,6 @@ import com.jalralor.xiaoqu.adapter.ShopAdapter;
 import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.CategoryInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,9 +52,6 @@ public class ShopActivityTest {
     @After
     public void tearDown() {
         mHost.close();
-        // the start's locating gets no fix here: it times out, as on a device, so the next test
-        // locates afresh
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
     }
 
     /** Settles until the server has logged the text since the given log line (requests run off the looper). */

@@ -46,7 +46,6 @@ public class ShopDetailTest {
     @Before
     public void communityChosen() throws Exception {
         LocalServer.get();
-        Start.reopenDatabase();
         Preferences.setIsNeedGuide(false);
         Preferences.setGuideMain(false);
         Preferences.setShopGuide(false);

@@ -43,7 +43,6 @@ public class ShopsMapTest {
     @Before
     public void communityChosenAndPlaced() throws Exception {
         LocalServer.get();
-        Start.reopenDatabase();
         Preferences.setIsNeedGuide(false);
         Preferences.setGuideMain(false);
         Preferences.setShopGuide(false);

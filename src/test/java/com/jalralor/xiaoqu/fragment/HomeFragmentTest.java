@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,7 +29,6 @@ import com.jalralor.xiaoqu.activity.WelcomeActivity;
 import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.TopicInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,9 +58,6 @@ public class HomeFragmentTest {
     @After
     public void tearDown() {
         mHost.close();
-        // the start's locating gets no fix here: it times out, as on a device, so the next test
-        // locates afresh
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
     }
 
     /** Settles until the server has logged the text since the given log line (requests run off the looper). */

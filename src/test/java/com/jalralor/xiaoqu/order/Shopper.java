@@ -22,13 +22,11 @@ import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.activity.ShopDetailActivity;
 import com.jalralor.xiaoqu.activity.WelcomeActivity;
 import com.jalralor.xiaoqu.application.Preferences;
-import com.jalralor.xiaoqu.database.DatabaseHelper;
 import com.jalralor.xiaoqu.entity.UserInfo;
 import com.jalralor.xiaoqu.manager.CartManager_;
 import com.jalralor.xiaoqu.manager.UserManager_;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,9 +44,6 @@ class Shopper {
      */
     static void communityChosen() throws Exception {
         LocalServer.get();
-        Field db = DatabaseHelper.class.getDeclaredField("sDbHelper");
-        db.setAccessible(true);
-        db.set(null, new DatabaseHelper(RuntimeEnvironment.getApplication()));
         CartManager_.getInstance_(RuntimeEnvironment.getApplication()).clearStoreInfo();
         UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
         Preferences.setIsNeedGuide(false);
