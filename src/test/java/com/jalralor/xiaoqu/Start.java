@@ -113,6 +113,25 @@ public class Start {
         throw new IllegalStateException("no screen left");
     }
 
+    /**
+     * Settles until the server stand-in has logged the text since the given line of its log
+     * (requests run off the looper).
+     */
+    public Activity settleUntil(int since, String logged) throws Exception {
+        Activity top = settle();
+        for (int i = 0; i < 40 && !logSince(since).contains(logged); i++) {
+            Thread.sleep(250);
+            top = settle();
+        }
+        return top;
+    }
+
+    /** What the server stand-in has logged since the given line of its log. */
+    public static String logSince(int since) {
+        List<String> log = LocalServer.get().log();
+        return String.join("\n", log.subList(since, log.size()));
+    }
+
     /** Whether the looper has a task due within the given time. */
     private static boolean due(ShadowLooper looper, long withinMillis) {
         Duration next = looper.getNextScheduledTaskTime();

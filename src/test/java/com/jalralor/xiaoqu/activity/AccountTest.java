@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalralor.lib.network.Request;
 import com.jalralor.lib.view.UploadStateImageView;
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
@@ -101,17 +100,6 @@ public class AccountTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The code the stand-in logged as sent to the phone. */
-    private static String smsCode(String phone) {
-        String code = null;
-        for (String line : LocalServer.get().log()) {
-            if (line.startsWith("SMS " + phone + " ")) {
-                code = line.substring(line.length() - 6);
-            }
-        }
-        return code;
-    }
-
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.ToastTextView)).getText().toString();
@@ -131,15 +119,6 @@ public class AccountTest {
             n += line.contains(text) ? 1 : 0;
         }
         return n;
-    }
-
-    /** A user the server knows, made through the app's own requests (not logged in here). */
-    static UserInfo registered(String phone, String nick) throws Exception {
-        new Request().path("/user/reg/get_sms").param("phone", phone).post();
-        new Request().path("/user/reg/verify_sms").param("phone", phone).param("code", smsCode(phone)).post();
-        return (UserInfo) new Request<UserInfo>(UserInfo.class).path("/user/register").param("phone", phone)
-                .param("nickName", nick).param("avatar", "").param("address", "").param("passwd", "secret1")
-                .post();
     }
 
     /** The photo a camera or gallery hands back, as a content URI. */
@@ -166,7 +145,7 @@ public class AccountTest {
         assertTrue(register instanceof RegisterActivity);
         type(register, R.id.register_input_phone, "13900001111");
         register.findViewById(R.id.register_btn_get_code).performClick();
-        until(() -> smsCode("13900001111") != null);
+        until(() -> LocalServer.smsCode("13900001111") != null);
 
         // a wrong code gets the server's answer and stops registration here
         type(register, R.id.register_input_code, "000000");
@@ -174,7 +153,7 @@ public class AccountTest {
         assertEquals(register, until(() -> "验证码错误".equals(toast())));
         assertEquals("验证码错误", toast());
 
-        type(register, R.id.register_input_code, smsCode("13900001111"));
+        type(register, R.id.register_input_code, LocalServer.smsCode("13900001111"));
         shadowOf(register).clickMenuItem(R.id.action_register_next_step);
         Activity step2 = front(RegisterStep2Activity.class);
         assertTrue(step2 instanceof RegisterStep2Activity);
@@ -206,7 +185,7 @@ public class AccountTest {
 
     @Test
     public void logInWithPhoneAndPassword() throws Exception {
-        registered("13900002222", "老李");
+        LocalServer.register("13900002222", "老李");
         Activity host = host();
         assertFalse(texts(host).contains("我的消息"));
         host.findViewById(R.id.login).performClick();
@@ -227,15 +206,15 @@ public class AccountTest {
 
     @Test
     public void reclaimAPasswordOnTheServersPage() throws Exception {
-        registered("13900003333", "小张");
+        LocalServer.register("13900003333", "小张");
         host().findViewById(R.id.login).performClick();
         mHost.settle().findViewById(R.id.forgot_password).performClick();
         Activity verify = front(VerifyPhoneNumActivity.class);
         assertEquals("找回密码", ((VerifyPhoneNumActivity) verify).getSupportActionBar().getTitle());
         type(verify, R.id.register_input_phone, "13900003333");
         verify.findViewById(R.id.register_btn_get_code).performClick();
-        until(() -> smsCode("13900003333") != null);
-        type(verify, R.id.register_input_code, smsCode("13900003333"));
+        until(() -> LocalServer.smsCode("13900003333") != null);
+        type(verify, R.id.register_input_code, LocalServer.smsCode("13900003333"));
         shadowOf(verify).clickMenuItem(R.id.action_reclaim_password_submit);
 
         Activity page = front(WebViewActivity.class);
@@ -246,7 +225,7 @@ public class AccountTest {
 
     @Test
     public void profileIsSavedAndShownAgainAndLogOutClearsTheUser() throws Exception {
-        UserInfo user = registered("13900004444", "小赵");
+        UserInfo user = LocalServer.register("13900004444", "小赵");
         UserManager_.getInstance_(RuntimeEnvironment.getApplication()).saveUserInfo(user);
         Activity host = host();
         ListView rows = (ListView) host.findViewById(R.id.SettingListView);
@@ -281,8 +260,8 @@ public class AccountTest {
         Activity verify = front(VerifyPhoneNumActivity.class);
         type(verify, R.id.register_input_phone, "13900005555");
         verify.findViewById(R.id.register_btn_get_code).performClick();
-        until(() -> smsCode("13900005555") != null);
-        type(verify, R.id.register_input_code, smsCode("13900005555"));
+        until(() -> LocalServer.smsCode("13900005555") != null);
+        type(verify, R.id.register_input_code, LocalServer.smsCode("13900005555"));
         shadowOf(verify).clickMenuItem(R.id.action_reclaim_password_submit);
         assertEquals(profile, front(UserProfileActivity.class));
         assertEquals("13900005555", ((TextView) profile.findViewById(R.id.tel)).getText().toString());

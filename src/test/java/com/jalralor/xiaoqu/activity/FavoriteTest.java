@@ -14,13 +14,10 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.jalralor.lib.network.Request;
-import com.jalralor.lib.network.exception.ServerException;
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.application.Preferences;
-import com.jalralor.xiaoqu.entity.UserInfo;
 import com.jalralor.xiaoqu.manager.UserManager_;
 
 import java.util.List;
@@ -60,24 +57,8 @@ public class FavoriteTest {
 
     /** The user of that phone, registered with the code the stand-in logs if new, signed in. */
     static void signIn(String phone) throws Exception {
-        UserInfo user;
-        try {
-            user = new Request<UserInfo>(UserInfo.class).path("/user/info").param("phone", phone)
-                    .param("passwd", "secret1").post();
-        } catch (ServerException notYet) {
-            new Request().path("/user/reg/get_sms").param("phone", phone).post();
-            String code = "";
-            for (String line : LocalServer.get().log()) {
-                if (line.startsWith("SMS " + phone + " register code ")) {
-                    code = line.substring(line.lastIndexOf(' ') + 1);
-                }
-            }
-            new Request().path("/user/reg/verify_sms").param("phone", phone).param("code", code).post();
-            user = new Request<UserInfo>(UserInfo.class).path("/user/register").param("phone", phone)
-                    .param("nickName", "邻居" + phone.substring(7)).param("avatar", "").param("address", "")
-                    .param("passwd", "secret1").post();
-        }
-        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).saveUserInfo(user);
+        UserManager_.getInstance_(RuntimeEnvironment.getApplication())
+                .saveUserInfo(LocalServer.user(phone, "邻居" + phone.substring(7)));
     }
 
     private Activity shop(long id) throws Exception {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalralor.lib.network.Request;
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
@@ -44,17 +43,7 @@ public class Forum {
     /** Registers a new user with that nickname and logs it in. */
     public static UserInfo login(String nickName) throws Exception {
         String phone = String.valueOf(sPhone++);
-        new Request().path("/user/reg/get_sms").param("phone", phone).post();
-        String code = null;
-        for (String line : LocalServer.get().log()) {
-            if (line.startsWith("SMS " + phone + " register code ")) {
-                code = line.substring(line.lastIndexOf(' ') + 1);
-            }
-        }
-        new Request().path("/user/reg/verify_sms").param("phone", phone).param("code", code).post();
-        UserInfo user = new Request<UserInfo>(UserInfo.class).path("/user/register").param("phone", phone)
-                .param("nickName", nickName).param("avatar", "").param("address", "").param("passwd", "secret1")
-                .post();
+        UserInfo user = LocalServer.register(phone, nickName);
         UserManager_.getInstance_(RuntimeEnvironment.getApplication()).saveUserInfo(user);
         return user;
     }

@@ -70,15 +70,7 @@ public class MeScreenTest {
 
     /** A user registered through the app's own requests and logged in on this device. */
     private static UserInfo loggedIn(String phone) throws Exception {
-        new Request().path("/user/reg/get_sms").param("phone", phone).post();
-        String code = null;
-        for (String line : LocalServer.get().log()) {
-            code = line.startsWith("SMS " + phone + " ") ? line.substring(line.length() - 6) : code;
-        }
-        new Request().path("/user/reg/verify_sms").param("phone", phone).param("code", code).post();
-        UserInfo user = (UserInfo) new Request<UserInfo>(UserInfo.class).path("/user/register").param("phone", phone)
-                .param("nickName", "邻居" + phone.substring(7)).param("avatar", "").param("address", "")
-                .param("passwd", "secret1").post();
+        UserInfo user = LocalServer.register(phone, "邻居" + phone.substring(7));
         UserManager_.getInstance_(RuntimeEnvironment.getApplication()).saveUserInfo(user);
         return user;
     }

@@ -49,21 +49,6 @@ public class RecommendActivityTest {
         mHost.close();
     }
 
-    /** Settles until the server has logged the text since the given log line (requests run off the looper). */
-    private Activity settleUntil(int since, String logged) throws Exception {
-        Activity top = mHost.settle();
-        for (int i = 0; i < 40 && !log(since).contains(logged); i++) {
-            Thread.sleep(250);
-            top = mHost.settle();
-        }
-        return top;
-    }
-
-    private static String log(int since) {
-        List<String> log = LocalServer.get().log();
-        return String.join("\n", log.subList(since, log.size()));
-    }
-
     /** The names the tab's list holds, in its order. */
     private static List<String> names(ListView list) {
         List<String> out = new ArrayList<String>();
@@ -79,9 +64,9 @@ public class RecommendActivityTest {
     public void eachTabListsWhatNeighboursRecommendAndOpensIt() throws Exception {
         int since = LocalServer.get().log().size();
         mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
-        Activity main = settleUntil(since, "/card/notice");
+        Activity main = mHost.settleUntil(since, "/card/notice");
         main.findViewById(R.id.recommendToAllButton).performClick();
-        Activity screen = settleUntil(since, "/recommend/list");
+        Activity screen = mHost.settleUntil(since, "/recommend/list");
         assertTrue(screen instanceof RecommendActivity);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.indicator)).getChildAt(0);
         assertEquals(Arrays.asList("商家", "团购", "优惠券"), Start.texts(tabs, new ArrayList<String>()));

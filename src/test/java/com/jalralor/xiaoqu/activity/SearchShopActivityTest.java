@@ -57,28 +57,13 @@ public class SearchShopActivityTest {
         mHost.close();
     }
 
-    /** Settles until the server has logged the text since the given log line (requests run off the looper). */
-    private Activity settleUntil(int since, String logged) throws Exception {
-        Activity top = mHost.settle();
-        for (int i = 0; i < 40 && !log(since).contains(logged); i++) {
-            Thread.sleep(250);
-            top = mHost.settle();
-        }
-        return top;
-    }
-
-    private static String log(int since) {
-        List<String> log = LocalServer.get().log();
-        return String.join("\n", log.subList(since, log.size()));
-    }
-
     /** The main screen on its life tab. */
     private Activity lifeTab() throws Exception {
         int since = LocalServer.get().log().size();
         mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
-        Activity main = settleUntil(since, "/card/notice");
+        Activity main = mHost.settleUntil(since, "/card/notice");
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
-        settleUntil(since, "/category/list");
+        mHost.settleUntil(since, "/category/list");
         return main;
     }
 
@@ -91,10 +76,10 @@ public class SearchShopActivityTest {
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             return mHost.settle();
         }
-        settleUntil(since, "/shop/search");
+        mHost.settleUntil(since, "/shop/search");
         since = LocalServer.get().log().size();
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return settleUntil(since, "/shop/search");
+        return mHost.settleUntil(since, "/shop/search");
     }
 
     private static List<String> names(Activity screen) {
@@ -123,7 +108,7 @@ public class SearchShopActivityTest {
         // an empty keyword sends nothing
         int since = LocalServer.get().log().size();
         search(screen, "");
-        assertFalse(log(since).contains("/shop/search"));
+        assertFalse(Start.logSince(since).contains("/shop/search"));
 
         search(screen, "火锅");
         assertEquals(Arrays.asList("老街火锅"), names(screen));
@@ -135,7 +120,7 @@ public class SearchShopActivityTest {
         assertTrue(menu.findItem(R.id.action_map).isVisible());
         since = LocalServer.get().log().size();
         menu.performIdentifierAction(R.id.action_map, 0);
-        Activity map = settleUntil(since, "/shop/search");
+        Activity map = mHost.settleUntil(since, "/shop/search");
         assertTrue(map instanceof ShopListMapActivity);
         assertEquals("搜索", map.getTitle().toString());
         back(map);
@@ -148,7 +133,7 @@ public class SearchShopActivityTest {
         assertEquals(Arrays.asList("快餐", "火锅", "清除搜索历史"), Start.texts(history, new ArrayList<String>()));
         since = LocalServer.get().log().size();
         history.performItemClick(history.getChildAt(1), 1, 0);
-        screen = settleUntil(since, "/shop/search");
+        screen = mHost.settleUntil(since, "/shop/search");
         assertEquals("火锅", ((SearchBox) screen.findViewById(R.id.SearchShopSearchBox)).getText().toString());
         assertEquals(Arrays.asList("老街火锅"), names(screen));
         back(screen);

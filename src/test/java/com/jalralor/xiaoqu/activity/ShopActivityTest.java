@@ -23,7 +23,6 @@ import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.CategoryInfo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,28 +53,13 @@ public class ShopActivityTest {
         mHost.close();
     }
 
-    /** Settles until the server has logged the text since the given log line (requests run off the looper). */
-    private Activity settleUntil(int since, String logged) throws Exception {
-        Activity top = mHost.settle();
-        for (int i = 0; i < 40 && !log(since).contains(logged); i++) {
-            Thread.sleep(250);
-            top = mHost.settle();
-        }
-        return top;
-    }
-
-    private static String log(int since) {
-        List<String> log = LocalServer.get().log();
-        return String.join("\n", log.subList(since, log.size()));
-    }
-
     /** The life tab, then the category of that name in its grid. */
     private Activity openCategory(String name) throws Exception {
         int since = LocalServer.get().log().size();
         mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
-        Activity main = settleUntil(since, "/card/notice");
+        Activity main = mHost.settleUntil(since, "/card/notice");
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
-        settleUntil(since, "/category/list");
+        mHost.settleUntil(since, "/category/list");
         ViewGroup cards = (ViewGroup) main.findViewById(R.id.communityParent);
         for (int i = 0; i < cards.getChildCount(); i++) {
             GridView grid = (GridView) cards.getChildAt(i).findViewById(R.id.ViewCommunityGridView);
@@ -85,7 +69,7 @@ public class ShopActivityTest {
                 }
             }
         }
-        return settleUntil(since, "/category/subcategories");
+        return mHost.settleUntil(since, "/category/subcategories");
     }
 
     private static ShopAdapter shops(ListView list) {
@@ -122,7 +106,7 @@ public class ShopActivityTest {
         assertTrue(screen instanceof ShopActivity);
         assertEquals("汽车", screen.getTitle().toString());
         ListView list = (ListView) screen.findViewById(R.id.ShopListView);
-        assertTrue(log(since).contains("SHOPS cateId 8 sortType 0 start 0"));
+        assertTrue(Start.logSince(since).contains("SHOPS cateId 8 sortType 0 start 0"));
         // the image ad, the plain ad, then twenty shops nearest first
         assertEquals(22, shops(list).getCount());
         assertEquals("亮车坊", shops(list).getItem(0).name);
@@ -133,26 +117,26 @@ public class ShopActivityTest {
         // the next page starts after the 22 rows held; a short page ends the paging
         since = LocalServer.get().log().size();
         scrollToEnd(list);
-        settleUntil(since, "SHOPS cateId 8 sortType 0 start 22");
+        mHost.settleUntil(since, "SHOPS cateId 8 sortType 0 start 22");
         assertEquals(23, shops(list).getCount());
         scrollToEnd(list);
-        assertFalse(log(since).contains("start 23"));
+        assertFalse(Start.logSince(since).contains("start 23"));
 
         since = LocalServer.get().log().size();
         choose(screen, R.id.ShopSubLinearLayout, 1);
-        settleUntil(since, "SHOPS cateId 801 sortType 0 start 0");
+        mHost.settleUntil(since, "SHOPS cateId 801 sortType 0 start 0");
         assertEquals("洗车美容", ((TextView) screen.findViewById(R.id.ShopSubTextView)).getText());
         assertEquals(12, shops(list).getCount());
         choose(screen, R.id.ShopSortLinearLayout, 2);
-        settleUntil(since, "SHOPS cateId 801 sortType 2 start 0");
+        mHost.settleUntil(since, "SHOPS cateId 801 sortType 2 start 0");
         assertEquals("推荐最多", ((TextView) screen.findViewById(R.id.ShopSortTextView)).getText());
 
         // back to the whole category: a full first page, and the list pages again
         choose(screen, R.id.ShopSubLinearLayout, 0);
-        settleUntil(since, "SHOPS cateId 8 sortType 2 start 0");
+        mHost.settleUntil(since, "SHOPS cateId 8 sortType 2 start 0");
         assertEquals(22, shops(list).getCount());
         scrollToEnd(list);
-        settleUntil(since, "SHOPS cateId 8 sortType 2 start 22");
+        mHost.settleUntil(since, "SHOPS cateId 8 sortType 2 start 22");
         assertEquals(23, shops(list).getCount());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));

@@ -60,21 +60,6 @@ public class HomeFragmentTest {
         mHost.close();
     }
 
-    /** Settles until the server has logged the text since the given log line (requests run off the looper). */
-    private Activity settleUntil(int since, String logged) throws Exception {
-        Activity top = mHost.settle();
-        for (int i = 0; i < 40 && !String.join("\n", log(since)).contains(logged); i++) {
-            Thread.sleep(250);
-            top = mHost.settle();
-        }
-        return top;
-    }
-
-    private static List<String> log(int since) {
-        List<String> log = LocalServer.get().log();
-        return log.subList(since, log.size());
-    }
-
     private static Intent opened() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -90,7 +75,7 @@ public class HomeFragmentTest {
     public void cardsInTheServersOrderOpenTheirScreensAndReloadOnPull() throws Exception {
         int since = LocalServer.get().log().size();
         mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
-        Activity main = settleUntil(since, "/card/notice");
+        Activity main = mHost.settleUntil(since, "/card/notice");
         View home = main.findViewById(R.id.view_home_parent);
         List<String> texts = Start.texts(home, new ArrayList<String>());
         int at = -1;
@@ -154,7 +139,7 @@ public class HomeFragmentTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
-        settleUntil(since, "/card/notice");
-        assertTrue(log(since).toString(), String.join("\n", log(since)).contains("/card/weather"));
+        mHost.settleUntil(since, "/card/notice");
+        assertTrue(Start.logSince(since), Start.logSince(since).contains("/card/weather"));
     }
 }

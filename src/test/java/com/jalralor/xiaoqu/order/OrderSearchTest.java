@@ -2,7 +2,7 @@ package com.jalralor.xiaoqu.order;
 
 import static com.jalralor.xiaoqu.order.Shopper.logged;
 import static com.jalralor.xiaoqu.order.Shopper.popup;
-import static com.jalralor.xiaoqu.order.Shopper.smsCode;
+import static com.jalralor.xiaoqu.LocalServer.smsCode;
 import static com.jalralor.xiaoqu.order.Shopper.texts;
 import static com.jalralor.xiaoqu.order.Shopper.toast;
 import static org.junit.Assert.assertEquals;

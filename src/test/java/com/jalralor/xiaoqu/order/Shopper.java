@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalralor.lib.network.Request;
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
@@ -55,30 +54,9 @@ class Shopper {
         Preferences.setCommunityName("望京花园");
     }
 
-    /** The last SMS code the server stand-in sent to the phone. */
-    static String smsCode(String phone) {
-        String code = null;
-        for (String line : LocalServer.get().log()) {
-            if (line.startsWith("SMS " + phone + " ")) {
-                code = line.substring(line.length() - 6);
-            }
-        }
-        return code;
-    }
-
     /** The user of that phone, registered on the server when new, kept as the app keeps it after login. */
-    @SuppressWarnings("unchecked")
     static UserInfo loggedIn(String phone) throws IOException {
-        UserInfo user;
-        try {
-            user = new Request<UserInfo>(UserInfo.class).path("/user/info").param("phone", phone)
-                    .param("passwd", "secret1").post();
-        } catch (IOException unknown) {
-            new Request().path("/user/reg/get_sms").param("phone", phone).post();
-            new Request().path("/user/reg/verify_sms").param("phone", phone).param("code", smsCode(phone)).post();
-            user = new Request<UserInfo>(UserInfo.class).path("/user/register").param("phone", phone)
-                    .param("nickName", "邻居").param("passwd", "secret1").post();
-        }
+        UserInfo user = LocalServer.user(phone, "邻居");
         UserManager_.getInstance_(RuntimeEnvironment.getApplication()).saveUserInfo(user);
         return user;
     }
