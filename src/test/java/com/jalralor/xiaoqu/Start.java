@@ -167,6 +167,18 @@ public class Start {
         }
     }
 
+    /** The texts the screen shows, in layout order. */
+    public static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    /** The text of the app's latest toast, or null when none was shown. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(R.id.ToastTextView)).getText().toString();
+    }
+
     /** The texts of the shown text views, in layout order. */
     public static List<String> texts(View view, List<String> out) {
         if (!view.isShown()) {

@@ -31,7 +31,6 @@ import com.jalralor.xiaoqu.manager.UserManager_;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in, reclaim a password, the profile and log out, from the Me screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,15 +98,6 @@ public class AccountTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.ToastTextView)).getText().toString();
-    }
-
-    private static List<String> texts(Activity activity) {
-        return Start.texts(activity.getWindow().getDecorView(), new ArrayList<String>());
-    }
-
     private int mLogStart;
 
     /** How many lines the stand-in logged with the text since the test began. */
@@ -150,8 +139,8 @@ public class AccountTest {
         // a wrong code gets the server's answer and stops registration here
         type(register, R.id.register_input_code, "000000");
         shadowOf(register).clickMenuItem(R.id.action_register_next_step);
-        assertEquals(register, until(() -> "验证码错误".equals(toast())));
-        assertEquals("验证码错误", toast());
+        assertEquals(register, until(() -> "验证码错误".equals(Start.toast())));
+        assertEquals("验证码错误", Start.toast());
 
         type(register, R.id.register_input_code, LocalServer.smsCode("13900001111"));
         shadowOf(register).clickMenuItem(R.id.action_register_next_step);
@@ -176,7 +165,7 @@ public class AccountTest {
 
         assertEquals(host, front(HostActivity.class));
         assertEquals("小王", ((TextView) host.findViewById(R.id.nick)).getText().toString());
-        assertTrue(texts(host).contains("我的消息"));
+        assertTrue(Start.texts(host).contains("我的消息"));
         assertEquals(1, logged("REGISTER user"));
         UserInfo user = UserManager_.getInstance_(host).getUserInfo();
         assertEquals("13900001111", user.mobile);
@@ -187,21 +176,21 @@ public class AccountTest {
     public void logInWithPhoneAndPassword() throws Exception {
         LocalServer.register("13900002222", "老李");
         Activity host = host();
-        assertFalse(texts(host).contains("我的消息"));
+        assertFalse(Start.texts(host).contains("我的消息"));
         host.findViewById(R.id.login).performClick();
         Activity login = mHost.settle();
         assertTrue(login instanceof LoginActivity);
         type(login, R.id.login_phone, "13900002222");
         type(login, R.id.login_password, "wrong12");
         login.findViewById(R.id.act_login).performClick();
-        assertEquals(login, until(() -> "手机号或密码错误".equals(toast())));
-        assertEquals("手机号或密码错误", toast());
+        assertEquals(login, until(() -> "手机号或密码错误".equals(Start.toast())));
+        assertEquals("手机号或密码错误", Start.toast());
 
         type(login, R.id.login_password, "secret1");
         login.findViewById(R.id.act_login).performClick();
         assertEquals(host, front(HostActivity.class));
         assertEquals("老李", ((TextView) host.findViewById(R.id.nick)).getText().toString());
-        assertTrue(texts(host).contains("我的消息"));
+        assertTrue(Start.texts(host).contains("我的消息"));
     }
 
     @Test
@@ -232,7 +221,7 @@ public class AccountTest {
         rows.performItemClick(null, 0, 0);
         Activity profile = mHost.settle();
         assertTrue(profile instanceof UserProfileActivity);
-        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("小赵", "13900004444")));
+        assertTrue(Start.texts(profile).containsAll(java.util.Arrays.asList("小赵", "13900004444")));
         type(profile, R.id.name, "赵老师");
         type(profile, R.id.receiver, "赵先生");
         type(profile, R.id.address, "3号楼2单元");
@@ -252,7 +241,7 @@ public class AccountTest {
 
         rows.performItemClick(null, 0, 0);
         profile = front(UserProfileActivity.class);
-        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("赵老师", "赵先生", "3号楼2单元")));
+        assertTrue(Start.texts(profile).containsAll(java.util.Arrays.asList("赵老师", "赵先生", "3号楼2单元")));
         assertTrue(UserManager_.getInstance_(host).getUserInfo().avatar.contains("/image/"));
 
         // the phone changes on this device, as the code does
@@ -271,7 +260,7 @@ public class AccountTest {
         assertEquals(1, logged("LOGOUT user " + user.userInfoId));
         assertNull(UserManager_.getInstance_(host).getUserInfo());
         assertEquals(View.VISIBLE, host.findViewById(R.id.panel_not_logged_in).getVisibility());
-        assertFalse(texts(host).contains("我的消息"));
+        assertFalse(Start.texts(host).contains("我的消息"));
 
         // later requests carry no user
         for (int i = 1; i < rows.getAdapter().getCount(); i++) {

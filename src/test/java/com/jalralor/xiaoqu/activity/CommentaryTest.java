@@ -1,7 +1,7 @@
 package com.jalralor.xiaoqu.activity;
 
 import static com.jalralor.xiaoqu.activity.ShopDetailTest.tap;
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.texts;
+import static com.jalralor.xiaoqu.Start.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

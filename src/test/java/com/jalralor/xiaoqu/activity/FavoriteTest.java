@@ -1,8 +1,8 @@
 package com.jalralor.xiaoqu.activity;
 
 import static com.jalralor.xiaoqu.activity.ShopDetailTest.tap;
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.texts;
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.toast;
+import static com.jalralor.xiaoqu.Start.texts;
+import static com.jalralor.xiaoqu.Start.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

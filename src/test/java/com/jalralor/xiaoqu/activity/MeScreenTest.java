@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.jalralor.lib.network.Request;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The Me screen's rows: messages, alerts, broadcast follow, feedback and the others. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,11 +110,6 @@ public class MeScreenTest {
             n += line.contains(text) ? 1 : 0;
         }
         return n;
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.ToastTextView)).getText().toString();
     }
 
     private static void pressBack(Activity activity) {
@@ -277,8 +270,8 @@ public class MeScreenTest {
         ListView rows = (ListView) host.findViewById(R.id.SettingListView);
         int last = rows.getAdapter().getCount() - rows.getFooterViewsCount() - 1;
         rows.performItemClick(null, last, last);
-        until(() -> "已是最新版本".equals(toast()));
-        assertEquals("已是最新版本", toast());
+        until(() -> "已是最新版本".equals(Start.toast()));
+        assertEquals("已是最新版本", Start.toast());
     }
 
     private static EditText firstEditText(View view) {

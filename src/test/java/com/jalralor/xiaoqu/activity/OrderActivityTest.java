@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -112,10 +111,6 @@ public class OrderActivityTest {
         assertEquals(0, order.payStatus);
     }
 
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.ToastTextView)).getText().toString();
-    }
-
     @Test
     public void buyingThroughTheAlipayAppLeavesTheOrderUnpaid() throws Exception {
         Activity form = orderForm();
@@ -143,7 +138,7 @@ public class OrderActivityTest {
         assertTrue(mHost.settle() == form);
         assertEquals(orders + 1, posts("/order/create").size());
         assertEquals(checks, posts("/order/checkSign").size());
-        assertEquals("支付失败", toastText());
+        assertEquals("支付失败", Start.toast());
         assertEquals("2", text(form, R.id.OrderBuyNumTextView));
         assertEquals("13912345678", Preferences.getPhone());
         assertUnpaid(lastOrderNo());
@@ -204,7 +199,7 @@ public class OrderActivityTest {
         pay(form, "13912345678");
         assertTrue(mHost.settle() == form);
         assertEquals(checks + 1, posts("/order/checkSign").size());
-        assertEquals("支付失败", toastText());
+        assertEquals("支付失败", Start.toast());
         assertUnpaid(lastOrderNo());
     }
 }

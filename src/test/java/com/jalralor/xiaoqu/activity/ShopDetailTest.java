@@ -25,9 +25,7 @@ import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.application.Preferences;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest {
@@ -105,14 +102,6 @@ public class ShopDetailTest {
         }
     }
 
-    static List<String> texts(Activity activity) {
-        return Start.texts(activity.getWindow().getDecorView(), new ArrayList<String>());
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.ToastTextView)).getText().toString();
-    }
-
     static String title(Activity activity) {
         return ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString();
     }
@@ -134,7 +123,7 @@ public class ShopDetailTest {
         Activity shop = mHost.settle();
         assertTrue(shop instanceof ShopDetailActivity);
         assertEquals("老街火锅", title(shop));
-        assertTrue(texts(shop).containsAll(Arrays.asList("铜锅涮肉，望京老店", "8人推荐 12人拨打", "拨打电话",
+        assertTrue(Start.texts(shop).containsAll(Arrays.asList("铜锅涮肉，望京老店", "8人推荐 12人拨打", "拨打电话",
                 "营业时间", "11:00-22:00", "二十年老店，羊肉现切。", "双人涮肉套餐", "满100减20", "邻居点评")));
 
         tap(shop, "拨打电话");
@@ -147,13 +136,13 @@ public class ShopDetailTest {
         assertTrue(LocalServer.get().log().contains("POST /counter user 0 -> 200"));
 
         tap(shop, "营业时间");
-        assertTrue(texts(mHost.settle()).contains("11:00-22:00"));
+        assertTrue(Start.texts(mHost.settle()).contains("11:00-22:00"));
         back(mHost.settle());
         tap(shop, "特色");
-        assertTrue(texts(mHost.settle()).containsAll(Arrays.asList("手切羊肉", "味道正宗，分量足")));
+        assertTrue(Start.texts(mHost.settle()).containsAll(Arrays.asList("手切羊肉", "味道正宗，分量足")));
         back(mHost.settle());
         tap(shop, "交通信息");
-        assertTrue(texts(mHost.settle()).contains("地铁望京站A口步行5分钟"));
+        assertTrue(Start.texts(mHost.settle()).contains("地铁望京站A口步行5分钟"));
         back(mHost.settle());
     }
 
@@ -164,11 +153,11 @@ public class ShopDetailTest {
         int counted = LocalServer.get().log().size();
         shop.findViewById(R.id.recommend).performClick();
         mHost.settle();
-        assertEquals("推荐成功，谢谢您！", toast());
+        assertEquals("推荐成功，谢谢您！", Start.toast());
         assertEquals("POST /counter user 0 -> 200", LocalServer.get().log().get(counted));
         shop.findViewById(R.id.recommend).performClick();
         mHost.settle();
-        assertEquals("您已经推荐过了", toast());
+        assertEquals("您已经推荐过了", Start.toast());
         assertEquals(counted + 1, LocalServer.get().log().size());
     }
 
@@ -177,15 +166,15 @@ public class ShopDetailTest {
         main();
         Activity shop = sharedShop(2);
         assertEquals("好味快餐", title(shop));
-        assertTrue(texts(shop).containsAll(Arrays.asList("送货范围", "望京西园及周边1公里", "送货时间",
+        assertTrue(Start.texts(shop).containsAll(Arrays.asList("送货范围", "望京西园及周边1公里", "送货时间",
                 "起送价", "0元", "送货费", "20元", "菜单", "盖饭", "汤品")));
         assertTrue(LocalServer.get().log().contains("POST /menu/queryMenus user 0 -> 200"));
         tap(shop, "盖饭");
-        assertTrue(texts(shop).containsAll(Arrays.asList("宫保鸡丁饭", "18元", "鱼香肉丝饭", "16元")));
+        assertTrue(Start.texts(shop).containsAll(Arrays.asList("宫保鸡丁饭", "18元", "鱼香肉丝饭", "16元")));
 
         Activity store = sharedShop(3);
         assertEquals("邻家便利店", title(store));
-        assertTrue(texts(store).containsAll(Arrays.asList("店铺", "配送时间:08:00-22:00 | 10元起送 | 送货费:3元",
+        assertTrue(Start.texts(store).containsAll(Arrays.asList("店铺", "配送时间:08:00-22:00 | 10元起送 | 送货费:3元",
                 "矿泉水 550ml", "查看全部")));
     }
 
@@ -205,7 +194,7 @@ public class ShopDetailTest {
         assertFalse(saved.exists() && saved.list().length > 0);
         shadowOf(picture).clickMenuItem(R.id.action_image);
         mHost.settle();
-        assertEquals("图片已保存", toast());
+        assertEquals("图片已保存", Start.toast());
         assertEquals(1, saved.list().length);
     }
 }

@@ -6,7 +6,7 @@ import static com.jalralor.xiaoqu.order.Shopper.logged;
 import static com.jalralor.xiaoqu.order.Shopper.popup;
 import static com.jalralor.xiaoqu.order.Shopper.tap;
 import static com.jalralor.xiaoqu.order.Shopper.texts;
-import static com.jalralor.xiaoqu.order.Shopper.toast;
+import static com.jalralor.xiaoqu.Start.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

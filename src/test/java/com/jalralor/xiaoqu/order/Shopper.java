@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** A user of the store and order screens: the steps the tests of this package share. */
 class Shopper {
@@ -167,12 +165,6 @@ class Shopper {
             }
         }
         return null;
-    }
-
-    /** The text of the app's latest toast. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.ToastTextView)).getText().toString();
     }
 
     /** The texts of the latest popup still shown. */
