@@ -56,6 +56,7 @@ public class StubServer {
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
+    private int port;
 
     private interface Handler {
         JsonElement handle(Req r);
@@ -115,19 +116,29 @@ public class StubServer {
 
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer();
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        s.http.createContext("/", s::serve);
-        s.http.start();
+        s.bind(port);
         s.log("START " + s.baseUrl());
         return s;
     }
 
+    private void bind(int at) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), at), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        port = http.getAddress().getPort();
+    }
+
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
     }
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** For tests: after stop() the port refuses connections until this binds it again; the state stays. */
+    public void up() throws IOException {
+        bind(port);
     }
 
     public List<String> log() {

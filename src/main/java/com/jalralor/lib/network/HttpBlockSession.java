@@ -10,19 +10,19 @@ import java.util.HashMap;
 /**
  * 请求合并
  * 
- * 本类对请求数据相同的并发请求合并为一次请求并返回同一结果。
+ * 本类对请求地址与请求数据都相同的并发请求合并为一次请求并返回同一结果。
  * 
  */
 public class HttpBlockSession {
 
 	final String TAG = "bitmap_send";
 
-	// 保存未完成的线程（以请求数据为键，避免重复请求）
-	private HashMap<ArrayList<Byte>, HttpSessionThread> mThreadDictionary;
+	// 保存未完成的线程（以请求地址与请求数据为键，避免重复请求）
+	private HashMap<ArrayList<Object>, HttpSessionThread> mThreadDictionary;
 
 	// 构造函数
 	public HttpBlockSession() {
-		mThreadDictionary = new HashMap<ArrayList<Byte>, HttpSessionThread>();
+		mThreadDictionary = new HashMap<ArrayList<Object>, HttpSessionThread>();
 	}
 
 	// 执行
@@ -35,8 +35,9 @@ public class HttpBlockSession {
 		HttpSessionThread httpSessinThread;
 
 		// 执行请求或等待其它请求
-		// （避免对相同请求数据的重复请求）
-		ArrayList<Byte> keyValueList = new ArrayList<Byte>();
+		// （避免对相同地址、相同请求数据的重复请求）
+		ArrayList<Object> keyValueList = new ArrayList<Object>();
+		keyValueList.add(requestURL);
 		for (int index = 0; index < data.length; index++) {
 			keyValueList.add(data[index]);
 		}

@@ -52,9 +52,8 @@ public class Request<T> {
 	public T post() throws IOException {
 		HttpResult result = HttpConnects.getData(Server.URL_DATA_BASE + mPath,
 				Server.getRequestData(mData), null);
-		if (result.code == -2) {
-			throw new IOException("network unreachable");
-		} else if (result.code == -3 || result.code == 0) {
+		// getData has already thrown for no answer or a bad one.
+		if (result.code == 0) {
 			throw new HttpException("bad response: " + result.message);
 		} else if (result.code != 200) {
 			throw new ServerException(result.message);

@@ -12,11 +12,14 @@ import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.adapter.PinBaseAdapter;
 import com.jalralor.xiaoqu.entity.GoodsCategoriesInfo;
 import com.jalralor.xiaoqu.entity.GoodsInfo;
+import com.jalralor.xiaoqu.entity.ShopDetailInfo;
 import com.jalralor.xiaoqu.fragment.CartIndicatorFragment_;
-import com.jalralor.xiaoqu.fragment.GoodsCountFragment_;
+import com.jalralor.xiaoqu.manager.CartManager_;
 import com.jalralor.xiaoqu.manager.GoodsManager;
 import com.jalralor.xiaoqu.network.Server;
 import com.jalralor.xiaoqu.utils.ExceptionUtils;
+
+import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +38,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 @EActivity
-public class GoodsListActivity extends WidgetActivity {
+public class GoodsListActivity extends WidgetActivity implements ISimpleDialogListener {
 
     @Extra
     String deliveryFee;
@@ -54,6 +57,9 @@ public class GoodsListActivity extends WidgetActivity {
 
     @Extra
     long storeId;
+
+    @Extra
+    ShopDetailInfo.StoreInfo storeInfo;
 
     @ViewById(R.id.ptr_layout)
     PullToRefreshLayout mPullToRefreshLayout;
@@ -108,12 +114,10 @@ public class GoodsListActivity extends WidgetActivity {
                     .setOnActionClickedListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Opens the quantity dialog for this goods item. It is shown under the
-                            // tag "count".
-                            GoodsCountFragment_.builder()
-                                    .goodsId(goodsInfo.itemId)
-                                    .build()
-                                    .show(getSupportFragmentManager(), "count");
+                            // As on the shop screen: the one-store prompt, else the store is
+                            // recorded on the cart and the quantity dialog opens under the tag
+                            // "count".
+                            ShopDetailActivity.addToCart(GoodsListActivity.this, storeInfo, goodsInfo.itemId);
                         }
                     })
             );
@@ -124,6 +128,16 @@ public class GoodsListActivity extends WidgetActivity {
 
     @Override
     protected void generateItems() {
+
+    }
+
+    @Override
+    public void onPositiveButtonClicked(int requestCode) {
+        CartManager_.getInstance_(this).clear();
+    }
+
+    @Override
+    public void onNegativeButtonClicked(int requestCode) {
 
     }
 

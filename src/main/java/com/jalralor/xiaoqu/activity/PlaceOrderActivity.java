@@ -20,7 +20,6 @@ import com.jalralor.xiaoqu.event.UserProfileUpdatedEvent;
 import com.jalralor.xiaoqu.manager.CartManager;
 import com.jalralor.xiaoqu.manager.UserManager;
 import com.jalralor.xiaoqu.network.Server;
-import com.jalralor.xiaoqu.utils.Const;
 import com.jalralor.xiaoqu.utils.ExceptionUtils;
 
 import de.greenrobot.event.EventBus;
@@ -162,7 +161,7 @@ public class PlaceOrderActivity extends WidgetActivity {
     @Background
     void placeOrder() {
         try {
-            OrderInfo orderInfo = Server.orderPreparation(2, Const.shopId, 0, tel.getDescription()
+            OrderInfo orderInfo = Server.orderPreparation(2, mCartManager.getStoreInfo().storeId, 0, tel.getDescription()
                     .toString(), userName.getDescription()
                     .toString(), address.getDescription().toString(), custom.getDescription().toString(),
                     mCartManager.getGoodsList());

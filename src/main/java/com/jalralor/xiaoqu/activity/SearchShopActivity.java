@@ -46,8 +46,8 @@ public class SearchShopActivity extends PinBaseActivity {
 	private Button mSearchSound;
 	ArrayAdapter<String> mAarrayAdapter;
 	/**
-	 * Only the final recognizer result fills the box and starts a search from index 0. Partial
-	 * results are parsed but dropped, and errors are ignored.
+	 * Only the final recognizer result fills the box, whose text listener starts the search from
+	 * index 0. Partial results are parsed but dropped, and errors are ignored.
 	 */
 	RecognizerDialogListener recognizerDialogListener = new RecognizerDialogListener() {
 		@Override
@@ -56,7 +56,6 @@ public class SearchShopActivity extends PinBaseActivity {
 			if (isLast) {
 				mSearchBox.setText(text);
 				mSearchBox.setSelection(text.length());
-				fetchDataOnTime(text, 0);
 			}
 		}
 

@@ -744,29 +744,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 
 											@Override
 											public void onClick(View v) {
-												ShopDetailInfo.StoreInfo current = CartManager_.getInstance_(ShopDetailActivity.this).getStoreInfo();
-												// A cart holds goods from one store only. If it
-												// already belongs to another store, the user is
-												// asked to clear it instead of adding. Clearing does
-												// not add the tapped goods, so the user must tap
-												// again.
-												if(current != null && current.storeId != mShopDetailInfo.storeInfo.storeId) {
-													SimpleDialogFragment.createBuilder(ShopDetailActivity.this, getSupportFragmentManager())
-													.setTitle("小提示")
-													.setMessage("您在"+current.storeName+"挑选的商品还在购物车，需要清空购物车才能在这家店铺购物。")
-													.setPositiveButtonText("清空购物车")
-													.setNegativeButtonText("取消")
-													.show();
-												} else {
-													// The store is recorded on the cart before the count
-													// dialog opens, so the goods added there belong to
-													// this store.
-													CartManager_.getInstance_(ShopDetailActivity.this).saveStoreInfo(mShopDetailInfo.storeInfo);
-													GoodsCountFragment_.builder()
-														.goodsId(goodsInfo.itemId)
-														.build()
-														.show(getSupportFragmentManager(), "count");
-												}
+												addToCart(ShopDetailActivity.this, mShopDetailInfo.storeInfo, goodsInfo.itemId);
 											}
 										}));
 							}
@@ -777,10 +755,11 @@ public class ShopDetailActivity extends WidgetActivity implements
 									
 									@Override
 									public void onClick(View v) {
-										// The goods list receives the store's hours, delivery fee
-										// and minimum amount along with its id.
+										// The goods list receives the store, for its cart, and
+										// its hours, delivery fee and minimum amount.
 										GoodsListActivity_.intent(ShopDetailActivity.this)
 											.storeId(mShopDetailInfo.storeInfo.storeId)
+											.storeInfo(mShopDetailInfo.storeInfo)
 											.openTime(mShopDetailInfo.storeInfo.serviceStartTime)
 											.closeTime(mShopDetailInfo.storeInfo.serviceEndTime)
 											.deliveryFee(mShopDetailInfo.storeInfo.deliveryFee)
@@ -946,6 +925,31 @@ public class ShopDetailActivity extends WidgetActivity implements
 				break;
 		}
 		return base;
+	}
+
+	/**
+	 * A cart holds goods from one store only. If it already belongs to another store, the user is
+	 * asked to clear it instead of adding. Clearing does not add the tapped goods, so the user must
+	 * tap again. The goods list adds through here too, so the activity answers the prompt.
+	 */
+	static void addToCart(WidgetActivity activity, ShopDetailInfo.StoreInfo storeInfo, long goodsId) {
+		ShopDetailInfo.StoreInfo current = CartManager_.getInstance_(activity).getStoreInfo();
+		if(current != null && current.storeId != storeInfo.storeId) {
+			SimpleDialogFragment.createBuilder(activity, activity.getSupportFragmentManager())
+			.setTitle("小提示")
+			.setMessage("您在"+current.storeName+"挑选的商品还在购物车，需要清空购物车才能在这家店铺购物。")
+			.setPositiveButtonText("清空购物车")
+			.setNegativeButtonText("取消")
+			.show();
+		} else {
+			// The store is recorded on the cart before the count dialog opens, so the goods added
+			// there belong to this store.
+			CartManager_.getInstance_(activity).saveStoreInfo(storeInfo);
+			GoodsCountFragment_.builder()
+				.goodsId(goodsId)
+				.build()
+				.show(activity.getSupportFragmentManager(), "count");
+		}
 	}
 
 	@Override

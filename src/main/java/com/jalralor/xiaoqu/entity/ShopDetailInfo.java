@@ -1,5 +1,6 @@
 package com.jalralor.xiaoqu.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class ShopDetailInfo {
 		public String couName;
 	}
 
-    public static class StoreInfo {
+    public static class StoreInfo implements Serializable {
         public long storeId;
         public String storeName;
         public String deliveryFee;

@@ -136,11 +136,11 @@ public class CartManager {
     }
 
     /**
-     * Sum of discountPrice times quantity: 2.5 × 3 plus 1 × 1 gives 8.5. An empty or unreadable
-     * cart gives 0.
+     * Sum of discountPrice times quantity in the same integer units: 250 × 3 plus 100 × 1 gives
+     * 850. An empty or unreadable cart gives 0.
      */
-    public float getTotalPrice() {
-        float totalPrice = 0;
+    public int getTotalPrice() {
+        int totalPrice = 0;
         List<CartItemInfo> cartItemInfos = getGoodsList();
         for (CartItemInfo cartItem : cartItemInfos) {
             totalPrice += cartItem.getGoodsInfo().discountPrice * cartItem.quantity;

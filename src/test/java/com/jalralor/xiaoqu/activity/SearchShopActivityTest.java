@@ -163,7 +163,7 @@ public class SearchShopActivityTest {
     }
 
     @Test
-    public void voiceFromTheLifeTabFillsTheBox() throws Exception {
+    public void voiceFillsTheBoxAndSearchesOnce() throws Exception {
         Activity main = lifeTab();
         main.findViewById(R.id.life_sound).performClick();
         Dialog voice = ShadowDialog.getLatestDialog();
@@ -172,5 +172,13 @@ public class SearchShopActivityTest {
         Activity screen = mHost.settle();
         assertTrue(screen instanceof SearchShopActivity);
         assertEquals("火锅", ((SearchBox) screen.findViewById(R.id.SearchShopSearchBox)).getText().toString());
+
+        // the search screen's own voice button lists each shop once
+        screen.findViewById(R.id.search_sound).performClick();
+        voice = ShadowDialog.getLatestDialog();
+        ((EditText) first(voice.getWindow().getDecorView(), EditText.class)).setText("便利");
+        first(voice.getWindow().getDecorView(), Button.class).performClick();
+        mHost.settle();
+        assertEquals(Arrays.asList("邻家便利店"), names(screen));
     }
 }

@@ -1,16 +1,19 @@
 package com.jalralor.xiaoqu.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.jalralor.lib.network.HttpResult;
 import com.jalralor.lib.network.Request;
+import com.jalralor.lib.network.exception.HttpException;
 import com.jalralor.lib.network.exception.ServerException;
 import com.jalralor.xiaoqu.LocalServer;
+import com.jalralor.xiaoqu.entity.AlertInfo;
 import com.jalralor.xiaoqu.entity.CommunityInfo;
 import com.jalralor.xiaoqu.entity.UserInfo;
 
-import java.net.ServerSocket;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -55,13 +58,44 @@ public class ServerTest {
         }
     }
 
+    @Test(expected = HttpException.class)
+    public void aBadAnswerThrowsHttpException() throws Exception {
+        HttpConnects.getData(Server.URL_DATA_BASE + "/no/such/path", Server.getRequestData(new JSONObject()), null);
+    }
+
     @Test
-    public void unreachableNetworkGivesMinusTwo() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        HttpResult result = HttpConnects.getData("http://127.0.0.1:" + port + "/community/search",
-                Server.getRequestData(new JSONObject()), null);
-        assertEquals(-2, result.code);
+    public void overlappingRequestsWithOneBodyToTwoPathsGetTheirOwnAnswers() throws Exception {
+        final Object[] answers = new Object[2];
+        Thread boards = new Thread() {
+            public void run() {
+                try {
+                    answers[0] = Server.bbsList();
+                } catch (IOException e) {
+                    answers[0] = e;
+                }
+            }
+        };
+        Thread switches = new Thread() {
+            public void run() {
+                try {
+                    answers[1] = Server.settingsSwitch();
+                } catch (IOException e) {
+                    answers[1] = e;
+                }
+            }
+        };
+        // The stand-in serves under its own lock: while it is held here, both requests (each only
+        // the common block) are sent and wait for their answers together.
+        synchronized (LocalServer.get()) {
+            boards.start();
+            switches.start();
+            while (boards.getState() != Thread.State.WAITING || switches.getState() != Thread.State.WAITING) {
+                Thread.sleep(10);
+            }
+        }
+        boards.join();
+        switches.join();
+        assertTrue(answers[0] instanceof List);
+        assertTrue(answers[1] instanceof AlertInfo);
     }
 }

@@ -5,6 +5,7 @@ import static com.jalralor.xiaoqu.order.Shopper.dialog;
 import static com.jalralor.xiaoqu.order.Shopper.logged;
 import static com.jalralor.xiaoqu.order.Shopper.tap;
 import static com.jalralor.xiaoqu.order.Shopper.texts;
+import static com.jalralor.xiaoqu.Start.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.activity.CartActivity_;
 import com.jalralor.xiaoqu.activity.GoodsListActivity_;
@@ -74,17 +76,42 @@ public class CartTest {
         Activity cart = mUser.host.settle();
         assertTrue(cart instanceof CartActivity_);
         assertTrue(texts(cart).containsAll(Arrays.asList("邻家便利店", "2个", "矿泉水 550ml", "1个", "橙汁 1L")));
-        // 24 × 2 + 9.5
-        assertTrue(texts(cart).contains("合计：57.5元"));
+        // 24 × 2 + 10, in whole yuan
+        assertTrue(texts(cart).contains("合计：58元"));
 
         tap(cart, "编辑");
         assertEquals("不要了", ((TextView) actions(cart).get(1)).getText().toString());
         actions(cart).get(1).performClick();
         mUser.host.settle();
         assertFalse(texts(cart).contains("橙汁 1L"));
-        assertTrue(texts(cart).containsAll(Arrays.asList("矿泉水 550ml", "合计：48.0元", "完成")));
+        assertTrue(texts(cart).containsAll(Arrays.asList("矿泉水 550ml", "合计：48元", "完成")));
         for (int i = 0; i < paths.length; i++) {
             assertTrue(logged("POST " + paths[i] + " user 0 -> 200").size() > asked[i]);
+        }
+    }
+
+    @Test
+    public void aCartFilledFromTheGoodsListNamesItsStoreAndTheFormItsFee() throws Exception {
+        tap(mUser.shop(8), "查看全部");
+        Activity list = mUser.add(mUser.host.settle(), 1, 2);
+        list.findViewById(R.id.cart_entry).performClick();
+        Activity cart = mUser.host.settle();
+        assertTrue(cart instanceof CartActivity_);
+        assertTrue(texts(cart).containsAll(Arrays.asList("鲜果铺", "2个", "香蕉", "合计：24元")));
+        cart.findViewById(R.id.btn_next).performClick();
+        assertTrue(texts(mUser.host.settle()).contains("合计: 24元(含送货费2元)"));
+    }
+
+    @Test
+    public void theGoodsListWithNoServerSaysSoAndDoesNotThrow() throws Exception {
+        Activity shop = mUser.shop(8);
+        LocalServer.get().stop();
+        try {
+            tap(shop, "查看全部");
+            assertTrue(mUser.host.settle() instanceof GoodsListActivity_);
+            assertEquals("网络连接失败", toast());
+        } finally {
+            LocalServer.get().up();
         }
     }
 

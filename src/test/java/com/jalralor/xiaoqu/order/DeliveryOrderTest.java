@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
@@ -22,6 +24,7 @@ import com.jalralor.xiaoqu.activity.OrderDetailActivity;
 import com.jalralor.xiaoqu.activity.OrderListActivity;
 import com.jalralor.xiaoqu.activity.OrderWebActivity;
 import com.jalralor.xiaoqu.activity.PlaceOrderActivity_;
+import com.jalralor.xiaoqu.activity.ShopDetailActivity;
 import com.jalralor.xiaoqu.activity.VerifyPhoneNumActivity_;
 import com.jalralor.xiaoqu.manager.CartManager_;
 
@@ -51,10 +54,14 @@ public class DeliveryOrderTest {
         mUser.host.close();
     }
 
-    /** A bottle crate of the corner store in the cart, then the cart's next step. */
+    /** A bottle crate of the corner store in the cart, then the fruit store viewed, then the cart's next step. */
     private Activity orderForm() throws Exception {
-        Activity shop = mUser.add(mUser.shop(3), 0, 1);
-        shop.findViewById(R.id.cart_entry).performClick();
+        mUser.add(mUser.shop(3), 0, 1);
+        mUser.host.launch(new Intent().setClassName("com.jalralor.xiaoqu", ShopDetailActivity.class.getName())
+                .putExtra(ShopDetailActivity.EXTRA_SHOPID, 8L));
+        Activity other = mUser.host.settle();
+        assertEquals("1个", ((TextView) other.findViewById(R.id.btn_cart_item_count)).getText().toString());
+        other.findViewById(R.id.cart_entry).performClick();
         mUser.host.settle().findViewById(R.id.btn_next).performClick();
         Activity form = mUser.host.settle();
         assertTrue(form instanceof PlaceOrderActivity_);
@@ -71,7 +78,7 @@ public class DeliveryOrderTest {
     public void placeWithItsChecksThenCashOnDeliveryLeadsToTheOrder() throws Exception {
         Shopper.loggedIn("13700001001");
         Activity form = orderForm();
-        assertTrue(texts(form).contains("合计: 24.0元(含送货费3元)"));
+        assertTrue(texts(form).contains("合计: 24元(含送货费3元)"));
 
         int sent = logged("POST /order/preparation").size();
         tap(form, "确认订单");
