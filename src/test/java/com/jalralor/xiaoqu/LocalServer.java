@@ -5,6 +5,8 @@ import com.jalralor.stubserver.StubServer;
 import com.jalralor.xiaoqu.entity.UserInfo;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One server stand-in per test JVM (class loader), started before the app's Server class reads
@@ -24,6 +26,22 @@ public class LocalServer {
             System.setProperty("xiaoqu.server", sServer.baseUrl());
         }
         return sServer;
+    }
+
+    /** The stand-in's log lines that start so. */
+    public static List<String> logged(String start) {
+        List<String> out = new ArrayList<String>();
+        for (String line : get().log()) {
+            if (line.startsWith(start)) {
+                out.add(line);
+            }
+        }
+        return out;
+    }
+
+    /** How many requests to that path the stand-in has had. */
+    public static int sent(String path) {
+        return logged("POST " + path + " ").size();
     }
 
     /** The last SMS code the stand-in logged as sent to the phone. */

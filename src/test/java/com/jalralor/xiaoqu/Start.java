@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.jalralor.xiaoqu.application.Preferences;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -165,6 +170,81 @@ public class Start {
             controller.get().finish();
             controller.pause().stop().destroy();
         }
+    }
+
+    /**
+     * The server stand-in is up, the first-run guide and the main screen's hint are seen, and
+     * 望京花园 in Beijing is the chosen community.
+     */
+    public static void communityChosen() {
+        LocalServer.get();
+        Preferences.setIsNeedGuide(false);
+        Preferences.setGuideMain(false);
+        Preferences.setCityId(110100);
+        Preferences.setCommunityId(1);
+        Preferences.setCommunityName("望京花园");
+    }
+
+    /** The activity the app asked for last, taken before it starts. */
+    public static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The back key as the window receives it. */
+    public static void pressBack(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The shown text view with exactly that text, or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text, as the list row or the view that holds it takes the tap. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("not shown: " + text + " in " + texts(root));
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View
+                && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+    }
+
+    public static void tap(Activity screen, String text) {
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The action bar's title. */
+    public static String title(Activity activity) {
+        return String.valueOf(((AppCompatActivity) activity).getSupportActionBar().getTitle());
+    }
+
+    /** The texts the view shows, in layout order. */
+    public static List<String> texts(View view) {
+        return texts(view, new ArrayList<String>());
     }
 
     /** The texts the screen shows, in layout order. */

@@ -25,17 +25,12 @@ import com.jalralor.lib.view.UploadStateImageView;
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
-import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.UserInfo;
 import com.jalralor.xiaoqu.manager.UserManager_;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,48 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Register, log in, reclaim a password, the profile and log out, from the Me screen. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private final Start mHost = new Start();
-
-    @Before
-    public void communityChosenNobodyLoggedIn() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
-        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
-        mLogStart = LocalServer.get().log().size();
-    }
-
-    @After
-    public void tearDown() {
-        mHost.close();
-        // the app's user lives on in memory across tests
-        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
-    }
-
-    /** From the launcher to the Me screen. */
-    private Activity host() throws Exception {
-        mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
-        shadowOf(mHost.settle()).clickMenuItem(R.id.action_host);
-        Activity host = mHost.settle();
-        assertTrue(host instanceof HostActivity);
-        return host;
-    }
-
-    private Activity mFront;
-
-    /** Settles, again while background work has not yet given what the test waits for. */
-    private Activity until(Callable<Boolean> done) throws Exception {
-        mFront = mHost.settle();
-        for (int i = 0; i < 5 && !done.call(); i++) {
-            mFront = mHost.settle();
-        }
-        return mFront;
-    }
+public class AccountTest extends MeScreen {
 
     private Activity front(final Class<?> screen) throws Exception {
         return until(() -> screen.isInstance(mFront));
@@ -96,18 +50,6 @@ public class AccountTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private int mLogStart;
-
-    /** How many lines the stand-in logged with the text since the test began. */
-    private int logged(String text) {
-        int n = 0;
-        List<String> log = LocalServer.get().log();
-        for (String line : log.subList(mLogStart, log.size())) {
-            n += line.contains(text) ? 1 : 0;
-        }
-        return n;
     }
 
     /** The photo a camera or gallery hands back, as a content URI. */

@@ -1,6 +1,6 @@
 package com.jalralor.xiaoqu.activity;
 
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.tap;
+import static com.jalralor.xiaoqu.Start.tap;
 import static com.jalralor.xiaoqu.Start.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,13 +35,8 @@ public class CommentaryTest {
 
     @Before
     public void communityChosenAndSignedIn() throws Exception {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setShopGuide(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
         FavoriteTest.signIn("13900000093");
     }
 

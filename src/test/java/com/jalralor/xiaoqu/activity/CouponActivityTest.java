@@ -3,6 +3,9 @@ package com.jalralor.xiaoqu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalralor.xiaoqu.Start.started;
+import static com.jalralor.xiaoqu.Start.texts;
+import static com.jalralor.xiaoqu.Start.title;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +25,6 @@ import com.jalralor.xiaoqu.application.Preferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,44 +43,16 @@ public class CouponActivityTest {
 
     @Before
     public void communityChosen() throws Exception {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setGuideCoupon(false);
         Preferences.setGuideCouponFav(false);
         Preferences.setGuideImage(false);
         Preferences.setShopGuide(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
     }
 
     @After
     public void tearDown() {
         mHost.close();
-    }
-
-
-    private static List<String> texts(View view) {
-        return Start.texts(view, new ArrayList<String>());
-    }
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static List<String> log(String start) {
-        List<String> out = new ArrayList<String>();
-        for (String line : LocalServer.get().log()) {
-            if (line.startsWith(start)) {
-                out.add(line);
-            }
-        }
-        return out;
-    }
-
-    private static String title(Activity activity) {
-        return String.valueOf(((AppCompatActivity) activity).getSupportActionBar().getTitle());
     }
 
     /** The coupon at that place in the offers tab's coupon list, opened from the launcher. */
@@ -117,7 +90,7 @@ public class CouponActivityTest {
         assertTrue(texts(page).containsAll(Arrays.asList("有效期：2024-05-01至2030-12-31", "周六日门票九折",
                 "来源：邻里优惠", "宝贝乐园", "010-64700006", "朝阳区望京街9号", "推荐")));
 
-        int counts = log("POST /counter ").size();
+        int counts = LocalServer.sent("/counter");
         page.findViewById(R.id.GrouponCallTextView).performClick();
         assertEquals(Uri.parse("tel:010-64700006"), started().getData());
         page.findViewById(R.id.GrouponPositionTextView).performClick();
@@ -132,7 +105,7 @@ public class CouponActivityTest {
 
         page.findViewById(R.id.recommend).performClick();
         mHost.settle();
-        assertEquals(counts + 2, log("POST /counter ").size());
+        assertEquals(counts + 2, LocalServer.sent("/counter"));
         assertEquals("已推荐", ((TextView) page.findViewById(R.id.recommend)).getText().toString());
 
         page.findViewById(R.id.share).performClick();
@@ -145,12 +118,12 @@ public class CouponActivityTest {
         page.findViewById(R.id.debug).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         mHost.settle();
-        assertTrue(log("CORRECT ").contains("CORRECT {\"shopId\":3,\"types\":[2]}"));
+        assertTrue(LocalServer.logged("CORRECT ").contains("CORRECT {\"shopId\":3,\"types\":[2]}"));
 
-        int favorites = log("POST /favorites/add ").size();
+        int favorites = LocalServer.sent("/favorites/add");
         shadowOf(coupon).clickMenuItem(R.id.action_shop_detail);
         mHost.settle();
-        assertEquals(favorites + 1, log("POST /favorites/add ").size());
+        assertEquals(favorites + 1, LocalServer.sent("/favorites/add"));
     }
 
     /** A finger drag across the view from one side to the other. */

@@ -1,6 +1,6 @@
 package com.jalralor.xiaoqu.activity;
 
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.tap;
+import static com.jalralor.xiaoqu.Start.tap;
 import static com.jalralor.xiaoqu.Start.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,14 +33,9 @@ public class DebugReportTest {
 
     @Before
     public void communityChosen() throws Exception {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setShopGuide(false);
         Preferences.setGuideGrouponFav(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.jalralor.xiaoqu.activity;
 
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.tap;
+import static com.jalralor.xiaoqu.Start.tap;
 import static com.jalralor.xiaoqu.Start.texts;
 import static com.jalralor.xiaoqu.Start.toast;
 import static org.junit.Assert.assertEquals;
@@ -37,16 +37,11 @@ public class FavoriteTest {
 
     @Before
     public void communityChosen() throws Exception {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setShopGuide(false);
         Preferences.setGuideGrouponFav(false);
         Preferences.setGuideCoupon(false);
         Preferences.setGuideCouponFav(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
     }
 
     @After
@@ -142,7 +137,7 @@ public class FavoriteTest {
         ListView list = null;
         for (int i = 0; i < pages.getChildCount(); i++) {
             ListView l = (ListView) pages.getChildAt(i).findViewById(R.id.ViewFavorityListView);
-            if (ShopDetailTest.find(l, "满100减20") != null) {
+            if (Start.find(l, "满100减20") != null) {
                 list = l;
             }
         }
@@ -153,7 +148,7 @@ public class FavoriteTest {
         mHost.settle();
         assertEquals("已取消收藏", toast());
         assertTrue(last(LocalServer.get().log()).startsWith("POST /favorites/delete user "));
-        assertTrue(ShopDetailTest.find(list, "满100减20") == null);
+        assertTrue(Start.find(list, "满100减20") == null);
         assertTrue(texts(favorites).contains("双人涮肉套餐"));
     }
 }

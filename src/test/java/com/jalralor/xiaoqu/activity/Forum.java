@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
@@ -14,9 +12,6 @@ import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.UserInfo;
 import com.jalralor.xiaoqu.manager.UserManager_;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,27 +62,11 @@ public class Forum {
 
     /** Clicks the shown view with that text. */
     public static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = Start.find(root, text);
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + Start.texts(root, new ArrayList<String>()));
+            throw new AssertionError("no \"" + text + "\" in " + Start.texts(root));
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger pulls the layout's content down from near its top. */
@@ -99,20 +78,5 @@ public class Forum {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 40 + i * 40, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 440, 0));
-    }
-
-    /** How many requests to that path the server has had. */
-    public static int sent(String path) {
-        int count = 0;
-        for (String line : LocalServer.get().log()) {
-            if (line.startsWith("POST " + path + " ")) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    public static List<String> texts(View view) {
-        return Start.texts(view, new ArrayList<String>());
     }
 }

@@ -3,6 +3,8 @@ package com.jalralor.xiaoqu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalralor.xiaoqu.Start.started;
+import static com.jalralor.xiaoqu.Start.texts;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +22,6 @@ import com.jalralor.xiaoqu.application.Preferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,13 +40,8 @@ public class GrouponActivityTest {
 
     @Before
     public void communityChosen() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setGuideGrouponFav(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
     }
 
     @After
@@ -53,39 +49,22 @@ public class GrouponActivityTest {
         mHost.close();
     }
 
-    private static List<String> texts(View view) {
-        return Start.texts(view, new ArrayList<String>());
-    }
-
-    /** The activity the app asked for last, taken before it starts. */
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static int posts(String path) {
-        int n = 0;
-        for (String line : LocalServer.get().log()) {
-            n += line.startsWith("POST " + path + " ") ? 1 : 0;
-        }
-        return n;
-    }
-
     /** The first groupon of the offers tab, opened from the launcher. */
-    private Activity firstGroupon() throws Exception {
-        mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
-        Activity main = mHost.settle();
+    static Activity firstGroupon(Start host) throws Exception {
+        host.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
+        Activity main = host.settle();
         ArrayList<View> tab = new ArrayList<View>();
         main.findViewById(R.id.indicator).findViewsWithText(tab, "优惠", View.FIND_VIEWS_WITH_TEXT);
         tab.get(0).performClick();
-        mHost.settle();
+        host.settle();
         StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.ViewBroadcastGrounponListView);
         list.getWrappedList().performItemClick(null, 0, list.getAdapter().getItemId(0));
-        return mHost.settle();
+        return host.settle();
     }
 
     @Test
     public void detailShowsTheGrouponAndItsButtonsLeadOn() throws Exception {
-        Activity groupon = firstGroupon();
+        Activity groupon = firstGroupon(mHost);
         assertTrue(groupon instanceof GrouponActivity);
         assertTrue(texts(groupon.findViewById(R.id.GrouponScrollView)).containsAll(Arrays.asList("98.0元",
                 "168.0元 5.8折", "双人涮肉套餐", "已有120人购买", "2030-12-31", "老街火锅", "朝阳区望京西路12号",
@@ -93,12 +72,12 @@ public class GrouponActivityTest {
         assertTrue(((ImageView) groupon.findViewById(R.id.GrouponImageView)).getDrawable() instanceof BitmapDrawable);
 
         // two numbers: the user picks one to dial, and the dial is counted for the shop
-        int counts = posts("/counter");
+        int counts = LocalServer.sent("/counter");
         groupon.findViewById(R.id.GrouponCallTextView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals(Uri.parse("tel:010-64700002"), started().getData());
         mHost.settle();
-        assertEquals(counts + 1, posts("/counter"));
+        assertEquals(counts + 1, LocalServer.sent("/counter"));
 
         groupon.findViewById(R.id.GrouponPositionTextView).performClick();
         assertEquals(ShopsMapActivity.class.getName(), started().getComponent().getClassName());
@@ -114,12 +93,12 @@ public class GrouponActivityTest {
         Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("双人涮肉套餐/鲜羊肉2份"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/page/groupon/1"));
-        int favorites = posts("/favorites/add");
+        int favorites = LocalServer.sent("/favorites/add");
         groupon.findViewById(R.id.recommend).performClick();
         shadowOf(groupon).clickMenuItem(R.id.action_shop_detail);
         mHost.settle();
-        assertEquals(counts + 2, posts("/counter"));
-        assertEquals(favorites + 1, posts("/favorites/add"));
+        assertEquals(counts + 2, LocalServer.sent("/counter"));
+        assertEquals(favorites + 1, LocalServer.sent("/favorites/add"));
 
         groupon.findViewById(R.id.GrouponBuyButton).performClick();
         Intent buy = started();

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.network.Server;
@@ -42,7 +43,7 @@ public class HostTopicListTest {
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         Activity detail = mHost.settle();
         assertTrue(detail instanceof TopicDetailActivity_);
-        ArrayList<String> texts = new ArrayList<String>(Forum.texts(detail.getWindow().getDecorView()));
+        ArrayList<String> texts = new ArrayList<String>(Start.texts(detail.getWindow().getDecorView()));
         detail.finish();
         mHost.settle();
         return texts;
@@ -57,14 +58,14 @@ public class HostTopicListTest {
         Server.bbsTopicEdit(2, "求购婴儿车", "八成新即可", new ArrayList<String>(), 0);
         Server.bbsReplyCreate(other.getLong("topicId"), 0, "算我一个", new ArrayList<String>(), 1);
 
-        int posted = Forum.sent("/bbs/my_topics"), joined = Forum.sent("/bbs/joined_topics");
+        int posted = LocalServer.sent("/bbs/my_topics"), joined = LocalServer.sent("/bbs/joined_topics");
         mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
         Activity main = mHost.settle();
         shadowOf(main).clickMenuItem(R.id.action_host);
         Activity me = mHost.settle();
         ListView rows = (ListView) me.findViewById(R.id.SettingListView);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (Forum.texts(rows.getChildAt(i)).contains("我的话题")) {
+            if (Start.texts(rows.getChildAt(i)).contains("我的话题")) {
                 rows.performItemClick(rows.getChildAt(i), i, rows.getAdapter().getItemId(i));
             }
         }
@@ -76,7 +77,7 @@ public class HostTopicListTest {
         mHost.settle();
         assertEquals(1, ((ViewPager) mine.findViewById(R.id.favoritePager)).getCurrentItem());
         assertTrue(openFirst(mine).contains("南门空地"));
-        assertEquals(posted + 1, Forum.sent("/bbs/my_topics"));
-        assertEquals(joined + 1, Forum.sent("/bbs/joined_topics"));
+        assertEquals(posted + 1, LocalServer.sent("/bbs/my_topics"));
+        assertEquals(joined + 1, LocalServer.sent("/bbs/joined_topics"));
     }
 }

@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.View;
 
-import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.application.Preferences;
@@ -34,12 +31,8 @@ public class MainScreenTest {
 
     @Before
     public void communityChosen() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
+        Start.communityChosen();
         Preferences.setGuideMain(true);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
     }
 
     @After
@@ -72,24 +65,17 @@ public class MainScreenTest {
         assertTrue(launch() instanceof MainActivity);
     }
 
-    /** The back key as the window receives it. */
-    private static void pressBack(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void backAsksBeforeItExits() throws Exception {
         Preferences.setGuideMain(false);
         Activity main = launch();
-        pressBack(main);
+        Start.pressBack(main);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertFalse(main.isFinishing());
         ask.findViewById(R.id.dialog_pin_negative_Button).performClick();
         assertFalse(main.isFinishing());
-        pressBack(main);
+        Start.pressBack(main);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pin_positive_Button).performClick();
         assertTrue(main.isFinishing());
     }

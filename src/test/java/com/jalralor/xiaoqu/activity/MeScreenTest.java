@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,11 +27,7 @@ import com.jalralor.xiaoqu.network.Server;
 import com.umeng.fb.ConversationActivity;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,45 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Me screen's rows: messages, alerts, broadcast follow, feedback and the others. */
 @RunWith(RobolectricTestRunner.class)
-public class MeScreenTest {
-
-    private final Start mHost = new Start();
-    private Activity mFront;
-    private int mLogStart;
-
-    @Before
-    public void communityChosenNobodyLoggedIn() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
-        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
-        mLogStart = LocalServer.get().log().size();
-    }
-
-    @After
-    public void tearDown() {
-        mHost.close();
-        // the app's user lives on in memory across tests
-        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
-    }
+public class MeScreenTest extends MeScreen {
 
     /** A user registered through the app's own requests and logged in on this device. */
     private static UserInfo loggedIn(String phone) throws Exception {
         UserInfo user = LocalServer.register(phone, "邻居" + phone.substring(7));
         UserManager_.getInstance_(RuntimeEnvironment.getApplication()).saveUserInfo(user);
         return user;
-    }
-
-    /** From the launcher to the Me screen. */
-    private Activity host() throws Exception {
-        mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
-        shadowOf(mHost.settle()).clickMenuItem(R.id.action_host);
-        Activity host = mHost.settle();
-        assertTrue(host instanceof HostActivity);
-        return host;
     }
 
     /** Taps the row with the title; returns what it asks Android to start, or null. */
@@ -92,30 +55,6 @@ public class MeScreenTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    /** Settles, again while background work has not yet given what the test waits for. */
-    private Activity until(Callable<Boolean> done) throws Exception {
-        mFront = mHost.settle();
-        for (int i = 0; i < 5 && !done.call(); i++) {
-            mFront = mHost.settle();
-        }
-        return mFront;
-    }
-
-    private int logged(String text) {
-        int n = 0;
-        List<String> log = LocalServer.get().log();
-        for (String line : log.subList(mLogStart, log.size())) {
-            n += line.contains(text) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static void pressBack(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -209,7 +148,7 @@ public class MeScreenTest {
         ListView categories = (ListView) follow.findViewById(R.id.BroadcastNotifyListView);
         categories.performItemClick(null, 0, 0); // 美食 off
         categories.performItemClick(null, 1, 1); // 购物 on
-        pressBack(follow);
+        Start.pressBack(follow);
         assertEquals(host, until(() -> mFront == host));
         assertEquals(1, logged("POST /broadcast/follow user 0 -> 200"));
         assertEquals("off:3:5:6:7:2", Preferences.getBroadcast());

@@ -53,16 +53,16 @@ public class NewTopicTest {
         Activity write = mHost.settle();
         assertTrue(write instanceof NewTopicActivity_);
 
-        int posted = Forum.sent("/bbs/topic_edit");
+        int posted = LocalServer.sent("/bbs/topic_edit");
         shadowOf(write).clickMenuItem(R.id.new_topic_action);
         mHost.settle();
         assertFalse(write.isFinishing());
-        assertEquals(posted, Forum.sent("/bbs/topic_edit"));
+        assertEquals(posted, LocalServer.sent("/bbs/topic_edit"));
 
         write.findViewById(R.id.photoSelect).performClick();
         mHost.settle();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(Arrays.asList("拍照", "从相册选择"), Forum.texts(choices));
+        assertEquals(Arrays.asList("拍照", "从相册选择"), Start.texts(choices));
         choices.performItemClick(choices.getChildAt(1), 1, 1);
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -86,7 +86,7 @@ public class NewTopicTest {
         mHost.returnResult(board);
         ListView topics = (ListView) board.findViewById(R.id.listView);
         int first = topics.getHeaderViewsCount();
-        assertEquals("晚霞", Forum.texts(topics.getChildAt(first)).get(0));
+        assertEquals("晚霞", Start.texts(topics.getChildAt(first)).get(0));
 
         topics.performItemClick(topics.getChildAt(first), first, topics.getAdapter().getItemId(first));
         Activity detail = mHost.settle();
@@ -98,7 +98,7 @@ public class NewTopicTest {
         shadowOf(edit).clickMenuItem(R.id.new_topic_action);
         mHost.settle();
         mHost.returnResult(detail);
-        assertTrue(Forum.texts(detail.getWindow().getDecorView()).contains("昨天小区上空的晚霞"));
+        assertTrue(Start.texts(detail.getWindow().getDecorView()).contains("昨天小区上空的晚霞"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.topicDetailImage).getVisibility());
     }
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,9 +22,6 @@ import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.OrderInfo;
 import com.jalralor.xiaoqu.network.Server;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 
@@ -43,13 +37,8 @@ public class OrderActivityTest {
 
     @Before
     public void communityChosenTermsNotYetAccepted() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setGuideGrouponFav(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
         Preferences.setIsAcceptLis(false);
         Preferences.setPhone("");
     }
@@ -62,30 +51,12 @@ public class OrderActivityTest {
 
     /** The order form of the first groupon on the offers tab, reached from the launcher. */
     private Activity orderForm() throws Exception {
-        mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
-        Activity main = mHost.settle();
-        ArrayList<View> tab = new ArrayList<View>();
-        main.findViewById(R.id.indicator).findViewsWithText(tab, "优惠", View.FIND_VIEWS_WITH_TEXT);
-        tab.get(0).performClick();
-        mHost.settle();
-        StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.ViewBroadcastGrounponListView);
-        list.getWrappedList().performItemClick(null, 0, list.getAdapter().getItemId(0));
-        mHost.settle().findViewById(R.id.GrouponBuyButton).performClick();
+        GrouponActivityTest.firstGroupon(mHost).findViewById(R.id.GrouponBuyButton).performClick();
         return mHost.settle();
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> posts(String path) {
-        List<String> out = new ArrayList<String>();
-        for (String line : LocalServer.get().log()) {
-            if (line.startsWith("POST " + path + " ")) {
-                out.add(line);
-            }
-        }
-        return out;
     }
 
     /** The number of the order the server made last. */
@@ -127,7 +98,7 @@ public class OrderActivityTest {
         assertEquals("196.0元", text(form, R.id.OrderAllMoneyTextView));
 
         // a phone of 10 digits is refused on the spot
-        int orders = posts("/order/create").size(), checks = posts("/order/checkSign").size();
+        int orders = LocalServer.sent("/order/create"), checks = LocalServer.sent("/order/checkSign");
         Dialog before = ShadowDialog.getLatestDialog();
         pay(form, "1391234567");
         assertEquals(View.VISIBLE, form.findViewById(R.id.OrderPhoneErrorImageView).getVisibility());
@@ -136,8 +107,8 @@ public class OrderActivityTest {
         pay(form, "13912345678");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(mHost.settle() == form);
-        assertEquals(orders + 1, posts("/order/create").size());
-        assertEquals(checks, posts("/order/checkSign").size());
+        assertEquals(orders + 1, LocalServer.sent("/order/create"));
+        assertEquals(checks, LocalServer.sent("/order/checkSign"));
         assertEquals("支付失败", Start.toast());
         assertEquals("2", text(form, R.id.OrderBuyNumTextView));
         assertEquals("13912345678", Preferences.getPhone());
@@ -147,20 +118,20 @@ public class OrderActivityTest {
     @Test
     public void theTermsMustBeAcceptedOnceBeforePaying() throws Exception {
         Activity form = orderForm();
-        int orders = posts("/order/create").size();
+        int orders = LocalServer.sent("/order/create");
         pay(form, "13912345678");
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
         ((AlertDialog) terms).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         mHost.settle();
-        assertEquals(orders, posts("/order/create").size());
+        assertEquals(orders, LocalServer.sent("/order/create"));
         assertFalse(Preferences.isAcceptLis());
 
         form.findViewById(R.id.OrderPayButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mHost.settle();
         assertTrue(Preferences.isAcceptLis());
-        assertEquals(orders + 1, posts("/order/create").size());
+        assertEquals(orders + 1, LocalServer.sent("/order/create"));
 
         // remembered: a later order asks no more
         form.finish();
@@ -172,7 +143,7 @@ public class OrderActivityTest {
             Button agree = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) : null;
             assertFalse(agree != null && "同意".contentEquals(agree.getText()));
         }
-        assertEquals(orders + 2, posts("/order/create").size());
+        assertEquals(orders + 2, LocalServer.sent("/order/create"));
     }
 
     @Test
@@ -195,10 +166,10 @@ public class OrderActivityTest {
         MobileSecurePayer.setResultForTest("resultStatus={9000};memo={};result={partner=\"1\"&out_trade_no=\"1\""
                 + "&success=\"true\"&sign_type=\"RSA\"&sign=\"c2lnbg==\"}");
         Activity form = orderForm();
-        int checks = posts("/order/checkSign").size();
+        int checks = LocalServer.sent("/order/checkSign");
         pay(form, "13912345678");
         assertTrue(mHost.settle() == form);
-        assertEquals(checks + 1, posts("/order/checkSign").size());
+        assertEquals(checks + 1, LocalServer.sent("/order/checkSign"));
         assertEquals("支付失败", Start.toast());
         assertUnpaid(lastOrderNo());
     }

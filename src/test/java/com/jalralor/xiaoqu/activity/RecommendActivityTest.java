@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
-import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.CouponInfo;
 import com.jalralor.xiaoqu.entity.GrouponInfo;
 import com.jalralor.xiaoqu.entity.ShopInfo;
@@ -36,12 +35,7 @@ public class RecommendActivityTest {
 
     @Before
     public void communityChosen() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
+        Start.communityChosen();
     }
 
     @After

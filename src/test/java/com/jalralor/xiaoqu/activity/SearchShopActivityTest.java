@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,12 +42,7 @@ public class SearchShopActivityTest {
 
     @Before
     public void communityChosenNoHistory() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
+        Start.communityChosen();
         Preferences.saveSearchResult(null);
     }
 
@@ -92,12 +86,6 @@ public class SearchShopActivityTest {
         return out;
     }
 
-    private static void back(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void keywordsHistoryAndMap() throws Exception {
         Activity main = lifeTab();
@@ -123,8 +111,8 @@ public class SearchShopActivityTest {
         Activity map = mHost.settleUntil(since, "/shop/search");
         assertTrue(map instanceof ShopListMapActivity);
         assertEquals("搜索", map.getTitle().toString());
-        back(map);
-        back(mHost.settle());
+        Start.pressBack(map);
+        Start.pressBack(mHost.settle());
 
         // the history, newest first; a tap reruns one
         main.findViewById(R.id.life_search).performClick();
@@ -136,7 +124,7 @@ public class SearchShopActivityTest {
         screen = mHost.settleUntil(since, "/shop/search");
         assertEquals("火锅", ((SearchBox) screen.findViewById(R.id.SearchShopSearchBox)).getText().toString());
         assertEquals(Arrays.asList("老街火锅"), names(screen));
-        back(screen);
+        Start.pressBack(screen);
 
         // its footer clears it
         main.findViewById(R.id.life_search).performClick();
@@ -144,7 +132,7 @@ public class SearchShopActivityTest {
         history = (ListView) screen.findViewById(R.id.SearchHistoryListView);
         history.performItemClick(history.getChildAt(2), 2, 0);
         assertFalse(history.isShown());
-        back(screen);
+        Start.pressBack(screen);
         main.findViewById(R.id.life_search).performClick();
         assertFalse(mHost.settle().findViewById(R.id.SearchHistoryListView).isShown());
     }

@@ -1,7 +1,7 @@
 package com.jalralor.xiaoqu.activity;
 
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.tap;
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.title;
+import static com.jalralor.xiaoqu.Start.tap;
+import static com.jalralor.xiaoqu.Start.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.application.Preferences;
@@ -37,16 +36,11 @@ public class ShareTest {
 
     @Before
     public void communityChosen() throws Exception {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setShopGuide(false);
         Preferences.setGuideGrouponFav(false);
         Preferences.setGuideCoupon(false);
         Preferences.setGuideCouponFav(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
     }
 
     @After

@@ -38,12 +38,7 @@ public class ShopActivityTest {
 
     @Before
     public void communityChosen() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
+        Start.communityChosen();
         Preferences.setLatitude(39.9965f);
         Preferences.setLongitude(116.4700f);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jalralor.xiaoqu.Start.tap;
+import static com.jalralor.xiaoqu.Start.title;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,13 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
@@ -42,14 +39,9 @@ public class ShopDetailTest {
 
     @Before
     public void communityChosen() throws Exception {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setShopGuide(false);
         Preferences.setGuideImage(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
     }
 
     @After
@@ -69,41 +61,6 @@ public class ShopDetailTest {
                 .getComponentInfo().getComponentName());
         mHost.launch(view);
         return mHost.settle();
-    }
-
-    static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row that shows the text: a list's item, else the view that takes the click. */
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof AdapterView) && !view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-    }
-
-    static String title(Activity activity) {
-        return ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString();
     }
 
     private Activity back(Activity screen) throws Exception {

@@ -1,8 +1,8 @@
 package com.jalralor.xiaoqu.activity;
 
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.tap;
+import static com.jalralor.xiaoqu.Start.tap;
 import static com.jalralor.xiaoqu.Start.texts;
-import static com.jalralor.xiaoqu.activity.ShopDetailTest.title;
+import static com.jalralor.xiaoqu.Start.title;
 import static com.jalralor.xiaoqu.Start.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +42,8 @@ public class ShopsMapTest {
 
     @Before
     public void communityChosenAndPlaced() throws Exception {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setShopGuide(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
         Preferences.setLatitude(39.997f);
         Preferences.setLongitude(116.471f);
     }

@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -119,7 +118,7 @@ public class TopicDetailTest {
         Forum.login("新来的");
 
         Activity detail = openNewestTopic();
-        List<String> shown = Forum.texts(detail.getWindow().getDecorView());
+        List<String> shown = Start.texts(detail.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("一起遛狗", "狗主人", "一起遛狗的内容", "11回复")));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.topicDetailImage).getVisibility());
         AutoLoadListView replies = (AutoLoadListView) detail.findViewById(R.id.listView);
@@ -137,7 +136,7 @@ public class TopicDetailTest {
         mHost.settle();
         assertTrue(write.isFinishing());
         mHost.returnResult(detail);
-        assertTrue(Forum.texts(detail.getWindow().getDecorView()).contains("12回复"));
+        assertTrue(Start.texts(detail.getWindow().getDecorView()).contains("12回复"));
 
         assertEquals(Arrays.asList("回复", "举报"), shownMenu(detail));
         shadowOf(detail).clickMenuItem(R.id.action_topic_report);
@@ -155,7 +154,7 @@ public class TopicDetailTest {
         reply(other, id, 0, "跟帖人的回复");
 
         Forum.login(other);
-        int replyDeletes = Forum.sent("/bbs/reply_del"), topicDeletes = Forum.sent("/bbs/topic_del");
+        int replyDeletes = LocalServer.sent("/bbs/reply_del"), topicDeletes = LocalServer.sent("/bbs/topic_del");
         Activity detail = openNewestTopic();
         assertEquals(Arrays.asList("回复", "举报"), shownMenu(detail));
         assertEquals(View.GONE, row(detail, 0).findViewById(R.id.delete).getVisibility());
@@ -163,8 +162,8 @@ public class TopicDetailTest {
         mHost.settle();
         confirm();
         mHost.settle();
-        assertFalse(Forum.texts(detail.getWindow().getDecorView()).contains("跟帖人的回复"));
-        assertEquals(replyDeletes + 1, Forum.sent("/bbs/reply_del"));
+        assertFalse(Start.texts(detail.getWindow().getDecorView()).contains("跟帖人的回复"));
+        assertEquals(replyDeletes + 1, LocalServer.sent("/bbs/reply_del"));
         mHost.close();
 
         Forum.login(author);
@@ -177,7 +176,7 @@ public class TopicDetailTest {
         confirm();
         mHost.settle();
         assertTrue(detail.isFinishing());
-        assertEquals(topicDeletes + 1, Forum.sent("/bbs/topic_del"));
+        assertEquals(topicDeletes + 1, LocalServer.sent("/bbs/topic_del"));
     }
 
     @Test
@@ -196,11 +195,11 @@ public class TopicDetailTest {
         shadowOf(write).clickMenuItem(R.id.action_reply);
         mHost.settle();
         mHost.returnResult(detail);
-        assertTrue(Forum.texts(row(detail, 1)).containsAll(Arrays.asList("小刚", "同意", "小红", "南门包子铺")));
+        assertTrue(Start.texts(row(detail, 1)).containsAll(Arrays.asList("小刚", "同意", "小红", "南门包子铺")));
         mHost.close();
 
         Forum.login(first);
         detail = openNewestTopic();
-        assertTrue(Forum.texts(row(detail, 1)).contains("---该回复仅楼主可见---"));
+        assertTrue(Start.texts(row(detail, 1)).contains("---该回复仅楼主可见---"));
     }
 }

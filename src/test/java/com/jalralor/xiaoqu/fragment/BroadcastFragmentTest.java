@@ -2,6 +2,7 @@ package com.jalralor.xiaoqu.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jalralor.xiaoqu.Start.texts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,14 +40,9 @@ public class BroadcastFragmentTest {
 
     @Before
     public void communityChosen() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
+        Start.communityChosen();
         Preferences.setGuideGrouponFav(false);
         Preferences.setGuideCouponFav(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
     }
 
     @After
@@ -71,10 +67,6 @@ public class BroadcastFragmentTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             find(((ViewGroup) view).getChildAt(i), text, out);
         }
-    }
-
-    private static List<String> texts(View view) {
-        return Start.texts(view, new ArrayList<String>());
     }
 
     /** A finger drag over the view from one height to another. */

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.activity.Forum;
@@ -54,15 +55,15 @@ public class CircleFragmentTest {
 
         Activity main = Forum.circleTab(mHost);
         GridView boards = (GridView) main.findViewById(R.id.circleGridView);
-        assertTrue(Forum.texts(boards).containsAll(Arrays.asList("邻里闲聊", "二手交换", "小区公告")));
+        assertTrue(Start.texts(boards).containsAll(Arrays.asList("邻里闲聊", "二手交换", "小区公告")));
         Forum.tap(main.findViewById(R.id.circleList), "话题");
         mHost.settle();
         ListView all = (ListView) main.findViewById(R.id.listView);
-        assertEquals("闲置21", Forum.texts(all.getChildAt(0)).get(0));
+        assertEquals("闲置21", Start.texts(all.getChildAt(0)).get(0));
         all.performItemClick(all.getChildAt(0), 0, all.getAdapter().getItemId(0));
         Activity detail = mHost.settle();
         assertTrue(detail instanceof TopicDetailActivity_);
-        assertTrue(Forum.texts(detail.getWindow().getDecorView()).contains("内容21"));
+        assertTrue(Start.texts(detail.getWindow().getDecorView()).contains("内容21"));
         detail.finish();
         mHost.settle();
 
@@ -70,18 +71,18 @@ public class CircleFragmentTest {
         boards.performItemClick(boards.getChildAt(1), 1, boards.getAdapter().getItemId(1));
         Activity board = mHost.settle();
         assertTrue(board instanceof TopicListActivity_);
-        List<String> shown = Forum.texts(board.getWindow().getDecorView());
+        List<String> shown = Start.texts(board.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("二手交换", "闲置物品转让与交换", "闲置21")));
         AutoLoadListView topics = (AutoLoadListView) board.findViewById(R.id.listView);
         assertEquals(20, topics.getAdapter().getCount() - 2);
-        int before = Forum.sent("/bbs/topics");
+        int before = LocalServer.sent("/bbs/topics");
         topics.getFooterView().performClick();
         mHost.settle();
         assertEquals(21, topics.getAdapter().getCount() - 2);
         Forum.pull(board.findViewById(R.id.ptr_layout));
         mHost.settle();
         assertEquals(20, topics.getAdapter().getCount() - 2);
-        assertEquals(before + 2, Forum.sent("/bbs/topics"));
+        assertEquals(before + 2, LocalServer.sent("/bbs/topics"));
     }
 
     @Test
@@ -90,11 +91,11 @@ public class CircleFragmentTest {
         Activity main = Forum.circleTab(mHost);
         Forum.tap(main.findViewById(R.id.circleList), "话题");
         mHost.settle();
-        assertTrue(Forum.texts(main.findViewById(R.id.circleEmptyView)).contains("发表新话题"));
+        assertTrue(Start.texts(main.findViewById(R.id.circleEmptyView)).contains("发表新话题"));
         main.findViewById(R.id.circleEmptyView).performClick();
         mHost.settle();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(Forum.texts(ask.getWindow().getDecorView()).contains("请先登录"));
+        assertTrue(Start.texts(ask.getWindow().getDecorView()).contains("请先登录"));
         Forum.tap(ask.getWindow().getDecorView(), "登录");
         assertTrue(mHost.settle() instanceof LoginActivity_);
         mHost.close();
@@ -123,6 +124,6 @@ public class CircleFragmentTest {
         Forum.pull((View) main.findViewById(R.id.circleEmptyView).getParent());
         mHost.settle();
         assertEquals(View.GONE, main.findViewById(R.id.circleEmptyView).getVisibility());
-        assertTrue(Forum.texts(main.findViewById(R.id.listView)).contains("大家好"));
+        assertTrue(Start.texts(main.findViewById(R.id.listView)).contains("大家好"));
     }
 }

@@ -26,7 +26,6 @@ import com.jalralor.xiaoqu.activity.TopicDetailActivity_;
 import com.jalralor.xiaoqu.activity.TopicListActivity_;
 import com.jalralor.xiaoqu.activity.WebViewActivity_;
 import com.jalralor.xiaoqu.activity.WelcomeActivity;
-import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.entity.TopicInfo;
 
 import java.util.ArrayList;
@@ -47,12 +46,7 @@ public class HomeFragmentTest {
 
     @Before
     public void communityChosen() {
-        LocalServer.get();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
+        Start.communityChosen();
     }
 
     @After

@@ -1,9 +1,9 @@
 package com.jalralor.xiaoqu.order;
 
 import static com.jalralor.xiaoqu.order.Shopper.dialog;
-import static com.jalralor.xiaoqu.order.Shopper.logged;
-import static com.jalralor.xiaoqu.order.Shopper.tap;
-import static com.jalralor.xiaoqu.order.Shopper.texts;
+import static com.jalralor.xiaoqu.LocalServer.logged;
+import static com.jalralor.xiaoqu.Start.tap;
+import static com.jalralor.xiaoqu.Start.texts;
 import static com.jalralor.xiaoqu.Start.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

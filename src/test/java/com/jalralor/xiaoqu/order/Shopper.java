@@ -9,10 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
@@ -40,16 +38,11 @@ class Shopper {
      * empty. (The app's singletons outlive a test; its database and preferences do not.)
      */
     static void communityChosen() throws Exception {
-        LocalServer.get();
+        Start.communityChosen();
         CartManager_.getInstance_(RuntimeEnvironment.getApplication()).clearStoreInfo();
         UserManager_.getInstance_(RuntimeEnvironment.getApplication()).clearUserInfo();
-        Preferences.setIsNeedGuide(false);
-        Preferences.setGuideMain(false);
         Preferences.setShopGuide(false);
         Preferences.setGuideShopFav(false);
-        Preferences.setCityId(110100);
-        Preferences.setCommunityId(1);
-        Preferences.setCommunityName("望京花园");
     }
 
     /** The user of that phone, registered on the server when new, kept as the app keeps it after login. */
@@ -118,69 +111,9 @@ class Shopper {
         return null;
     }
 
-    static List<String> texts(View view) {
-        return Start.texts(view, new ArrayList<String>());
-    }
-
-    static List<String> texts(Activity screen) {
-        return texts(screen.getWindow().getDecorView());
-    }
-
-    /** Taps the shown text, as the row or button that holds it takes the tap. */
-    static void tap(View root, String text) {
-        View v = shown(root, text);
-        if (v == null) {
-            throw new AssertionError("not shown: " + text + " in " + texts(root));
-        }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View
-                && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        } else {
-            v.performClick();
-        }
-    }
-
-    static void tap(Activity screen, String text) {
-        tap(screen.getWindow().getDecorView(), text);
-    }
-
-    private static View shown(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The texts of the latest popup still shown. */
     static List<String> popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? texts(popup.getContentView()) : new ArrayList<String>();
-    }
-
-    /** The server's log lines that start so. */
-    static List<String> logged(String start) {
-        List<String> out = new ArrayList<String>();
-        for (String line : LocalServer.get().log()) {
-            if (line.startsWith(start)) {
-                out.add(line);
-            }
-        }
-        return out;
+        return popup != null && popup.isShowing() ? Start.texts(popup.getContentView()) : new ArrayList<String>();
     }
 }
