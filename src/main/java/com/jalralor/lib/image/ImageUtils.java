@@ -60,6 +60,9 @@ public class ImageUtils {
             b = BitmapFactory.decodeStream(input2);
         }
         input2.close();
+        if (b == null) {
+            throw new IOException("Unable to decode image: " + path);
+        }
 
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
     
