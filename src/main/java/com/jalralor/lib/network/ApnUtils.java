@@ -85,7 +85,7 @@ public class ApnUtils {
 
 		
 		for(int x=0;x<lowcaseWap.length;x++){
-			if(lowcaseWap[x].equals(apn.getApn())){
+			if(lowcaseWap[x].equalsIgnoreCase(apn.getApn())){
 				return true;
 			}
 		}
