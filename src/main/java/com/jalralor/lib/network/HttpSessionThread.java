@@ -48,6 +48,7 @@ public class HttpSessionThread extends Thread {
 			this.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return mHttpResult;
 	}
@@ -83,6 +84,9 @@ public class HttpSessionThread extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// code : -3 数据获取失败
+					mHttpResult.code = -3;
+					return;
 				}
 				// 取得所需要的内容
 				mHttpResult = mParser.parse(responseData);
