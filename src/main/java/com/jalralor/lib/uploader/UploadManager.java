@@ -7,6 +7,7 @@ import com.jalralor.xiaoqu.event.UploadStatusChangedEvent;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +28,8 @@ public class UploadManager {
 	private static final int MAX_TASKS_ALLOWED = 3;
 	private static LowPriorityThreadFactory sThreadFactory = new LowPriorityThreadFactory();
 	private static ScheduledThreadPoolExecutor sUploadThreadPool = null;
-	private static Map<String, UploadTask> sUploadTaskArray = new HashMap<String, UploadTask>();
-	private static Map<String, Future<?>> sUploadTaskFutureArray = new HashMap<String, Future<?>>();
+	private static Map<String, UploadTask> sUploadTaskArray = Collections.synchronizedMap(new HashMap<String, UploadTask>());
+	private static Map<String, Future<?>> sUploadTaskFutureArray = Collections.synchronizedMap(new HashMap<String, Future<?>>());
 
 	public static class Status {
 		public static final int INIT = 0;
@@ -135,20 +136,21 @@ public class UploadManager {
 				UploadTask task = new UploadTask(filePath);
 				sUploadTaskArray.put(filePath, task);
 				try {
+					RemotePhoto remotePhoto = new RemotePhoto();
+					remotePhoto.uploadStatus = Status.INIT;
+					mUploadStatusMap.put(filePath, remotePhoto);
 					// The pool is created lazily and recreated after stopUploading() shuts it
 					// down.
 					if (sUploadThreadPool == null || sUploadThreadPool.isShutdown()) {
 						sUploadThreadPool = new ScheduledThreadPoolExecutor(MAX_TASKS_ALLOWED, sThreadFactory);
 					}
 					sUploadTaskFutureArray.put(filePath, sUploadThreadPool.schedule(task, delayMillis, TimeUnit.MILLISECONDS));
-					RemotePhoto remotePhoto = new RemotePhoto();
-					remotePhoto.uploadStatus = Status.INIT;
-					mUploadStatusMap.put(filePath, remotePhoto);
 					if (callback != null) {
 						callback.run();
 					}
 				} catch (RejectedExecutionException ex) {
-					// The status entry has not been put yet, so this only posts the FAILED event.
+					// The status entry is removed first, so this only posts the FAILED event.
+					mUploadStatusMap.remove(filePath);
 					setUploadStatus(filePath, Status.FAILED, null);
 				}
 			} else {
