@@ -11,7 +11,6 @@ import java.io.IOException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -48,25 +47,29 @@ public class Uploader {
 		HttpEntity req = builder.build();
 		post.setEntity(req);
 
-		HttpClient httpClient = AndroidHttpClient.newInstance("sample-android");
-		HttpResponse response = httpClient.execute(post);
-		// A non-200 status, an empty body or a status other than 1 returns "" instead of throwing.
-		// Only malformed JSON becomes DataException. UploadManager records "" as SUCCEED, but
-		// isAllPhotosUploadSucceed() rejects an empty URL.
-		if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
-			HttpEntity entity = response.getEntity();
-			if (entity != null) {
-				String responseStr = EntityUtils.toString(entity);
-				try {
-					JSONObject jsonObject = new JSONObject(responseStr);
-					if (jsonObject.getInt("status") == 1) {
-						return jsonObject.getString("data");
+		AndroidHttpClient httpClient = AndroidHttpClient.newInstance("sample-android");
+		try {
+			HttpResponse response = httpClient.execute(post);
+			// A non-200 status, an empty body or a status other than 1 returns "" instead of throwing.
+			// Only malformed JSON becomes DataException. UploadManager records "" as SUCCEED, but
+			// isAllPhotosUploadSucceed() rejects an empty URL.
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					String responseStr = EntityUtils.toString(entity);
+					try {
+						JSONObject jsonObject = new JSONObject(responseStr);
+						if (jsonObject.getInt("status") == 1) {
+							return jsonObject.getString("data");
+						}
+					} catch (JSONException e) {
+						throw new DataException(e);
 					}
-				} catch (JSONException e) {
-					throw new DataException(e);
 				}
 			}
+			return "";
+		} finally {
+			httpClient.close();
 		}
-		return "";
 	}
 }
