@@ -179,6 +179,7 @@ public class AMapLocationHelper {
 			break;
 		case LOCATION_STATUS_FAIL:
 			removeListenser(mLocationListener);
+			mOutTimeHandler.removeCallbacks(mLocationCallback);
 			if (mLocationHandler != null) {
 				Message msg = Message.obtain(mLocationHandler, LOCATION_STATUS_FAIL);
 				msg.sendToTarget();
