@@ -30,12 +30,13 @@ public class ShutSoftJudge {
 
 			this.couldCancel = true;
 
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					couldCancel = false;
+					timer.cancel();
 				}
 			}, 1500);
 
