@@ -220,7 +220,9 @@ public class ListItem {
 	
 	public ListItem setTitleColor(int color){
 		TextView tvTitle = (TextView) findViewById(R.id.title);
-		tvTitle.setTextColor(color);
+		if(tvTitle != null){
+			tvTitle.setTextColor(color);
+		}
 		return this;
 	}
 	
