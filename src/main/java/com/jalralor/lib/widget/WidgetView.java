@@ -82,7 +82,7 @@ public class WidgetView extends LinearLayout {
     }
 
     /**
-     * The view is inserted first so that getChildCount and getItemBefore already include it.
+     * The view is inserted first so that getChildAt and getItemBefore already include it.
      */
     public ListItem addItemBefore(ListItem anchor, ListItem listItem) {
         listItem = addItemToView(this, anchor, listItem);
@@ -100,7 +100,7 @@ public class WidgetView extends LinearLayout {
         } else {
             listItem.setLeftMargin(mLeftMargin);
             listItem.setRightMargin(mRightMargin);
-            listItem.setDividerLeftMargin(mLeftMargin);
+            listItem.setDividerLeftMargin(mDividerLeftMargin);
             listItem.setDividerRightMargin(mRightMargin);
             // An item directly after an emphasis item shows no divider. If the previous item can't
             // be resolved, the divider stays as it was.
@@ -112,7 +112,7 @@ public class WidgetView extends LinearLayout {
             } catch (Throwable e) {}
         }
         // The first item in this view never shows a divider.
-        if (getChildCount() == 1) {
+        if (getChildAt(0) == listItem.getView()) {
             listItem.hideDivider();
         }
         listItem.setDescriptionGravity(mDescriptionGravity);
