@@ -101,6 +101,7 @@ public class AlertActivity extends PinBaseActivity {
         }
     }
 
+    @UiThread
     void afterSetting() {
         mPullToRefreshLayout.setRefreshComplete();
     }
