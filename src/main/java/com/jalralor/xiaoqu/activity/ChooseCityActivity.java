@@ -286,8 +286,12 @@ public class ChooseCityActivity extends PinBaseActivity implements SearchView.On
     protected void onDestroy() {
         super.onDestroy();
         mChooseCityAdapter.clear();
-        mCityInfos.clear();
-        mHotCityInfos.clear();
+        if (mCityInfos != null) {
+            mCityInfos.clear();
+        }
+        if (mHotCityInfos != null) {
+            mHotCityInfos.clear();
+        }
     }
 
     @Override
