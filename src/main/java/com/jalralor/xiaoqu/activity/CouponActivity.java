@@ -53,7 +53,7 @@ public class CouponActivity extends PinBaseActivity {
         Uri data = intent.getData();
         // When started from a link, the last path segment is the coupon id. A path of /coupon/123
         // gives startId 123 and mCouIds {123}. With fewer than two segments the id is "0". If
-        // parsing fails, the extras are kept.
+        // parsing fails, the extras are kept, and a missing id array falls back to the start id.
         if (data != null) {
             data.getPath();
             String id = "0";
@@ -65,6 +65,9 @@ public class CouponActivity extends PinBaseActivity {
                 startId = Long.valueOf(id);
                 mCouIds = new long[]{startId};
             } catch (Exception e) {
+                if (mCouIds == null) {
+                    mCouIds = new long[]{startId};
+                }
             }
         }
         // mFavorite is index-aligned with mCouIds, and every entry starts false. mCouIds must be
