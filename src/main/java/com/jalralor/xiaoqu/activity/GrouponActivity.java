@@ -242,10 +242,9 @@ public class GrouponActivity extends PinBaseActivity {
 	@Override
 	protected void initProperty() {
 		mGrouponScrollView.setVisibility(View.GONE);
-		// setFlags replaces the paint's whole flag set, so strike-through is the only flag left on
-		// these two views.
-		mGrouponValueTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		mGrouponFlowValueTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's existing flags on these two views.
+		mGrouponValueTextView.getPaint().setFlags(mGrouponValueTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		mGrouponFlowValueTextView.getPaint().setFlags(mGrouponFlowValueTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// This title comes from the extras and is shown until onDataReady replaces it with
 		// info.shopName.
