@@ -172,11 +172,14 @@ public class ImageActivity extends PinBaseActivity {
             String filePath = sdIconStorageDir.toString() + "/" + filename + ".jpg";
             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-            // JPEG at quality 100, the highest the encoder accepts.
-            imageData.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            try {
+                // JPEG at quality 100, the highest the encoder accepts.
+                imageData.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
-            bos.flush();
-            bos.close();
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             Uri localUri = Uri.fromFile(new File(filePath));
             // Ask the media scanner to index the new file so it shows up in gallery apps.
             Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
