@@ -62,6 +62,9 @@ public class MessageActivity extends PinBaseActivity {
 			@Override
 			public void onLoadMore() {
 				// The number of messages already shown is the offset for the next page.
+				if (messageAdapter == null) {
+					return;
+				}
 				getList(messageAdapter.getCount());
 			}
 		});
@@ -69,6 +72,9 @@ public class MessageActivity extends PinBaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				if (messageAdapter == null) {
+					return;
+				}
 				MessageInfo messageInfo = messageAdapter.getItem(position);
 				Intent openIntent = new Intent();
 				// Each link type opens its own screen with the ids it needs from ext.
@@ -100,6 +106,8 @@ public class MessageActivity extends PinBaseActivity {
 					openIntent.setClass(mContext,AddCommentaryActivity.class);
 					openIntent.putExtra("extra_shop_id",messageInfo.ext.shopId);
 					break;
+				default:
+					return;
 				}
 				startActivity(openIntent);
 			}
@@ -127,7 +135,11 @@ public class MessageActivity extends PinBaseActivity {
 	@UiThread
 	void updateUI(List<MessageInfo> messgeInfos){
 		if(messgeInfos==null||messgeInfos.size()==0){
-			mListView.showEmptyView();
+			if (messageAdapter == null) {
+				mListView.showEmptyView();
+			} else {
+				mListView.onNoData();
+			}
 		}else{
 			// A page of fewer than 20 items is taken as the last one: 20 results allow load-more,
 			// 7 results end the list.
