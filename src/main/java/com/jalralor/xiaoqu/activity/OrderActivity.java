@@ -36,6 +36,8 @@ import com.jalralor.xiaoqu.utils.ToastUtils;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Order form for one groupon: pick a quantity, enter a phone number and choose app or web payment.
  * The order is then created on the server, and the returned signData goes either to the Alipay
@@ -271,8 +273,8 @@ public class OrderActivity extends PinBaseActivity {
                 if (num != 1) {
                     num--;
                     mOrderBuyNumTextView.setText(String.valueOf(num));
-                    // Total is unit price times quantity as a double, e.g. 12.5 × 2 shows "25.0元".
-                    mOrderAllMoneyTextView.setText(String.valueOf(mGrouponPrice * num) + "元");
+                    // Total is unit price times quantity as a decimal, e.g. 12.5 × 2 shows "25.0元".
+                    mOrderAllMoneyTextView.setText(BigDecimal.valueOf(mGrouponPrice).multiply(BigDecimal.valueOf(num)).toPlainString() + "元");
                 }
 
             }
@@ -286,7 +288,7 @@ public class OrderActivity extends PinBaseActivity {
                 num++;
 
                 mOrderBuyNumTextView.setText(String.valueOf(num));
-                mOrderAllMoneyTextView.setText(String.valueOf(mGrouponPrice * num) + "元");
+                mOrderAllMoneyTextView.setText(BigDecimal.valueOf(mGrouponPrice).multiply(BigDecimal.valueOf(num)).toPlainString() + "元");
             }
         });
 
