@@ -73,7 +73,7 @@ public class OrderListActivity extends PinBaseActivity {
             @Override
             public void onClick(View v) {
 
-                queryData(0);
+                queryData(mViewOrderAdapter.getCount());
             }
         });
     }
@@ -117,8 +117,8 @@ public class OrderListActivity extends PinBaseActivity {
             protected void onFailure(Throwable e) {
 
                 super.onFailure(e);
-                // Marks the load as failed and shows the error view. Tapping it calls queryData(0)
-                // again.
+                // Marks the load as failed and shows the error view. Tapping it calls queryData
+                // again from the number of rows already held.
                 mViewOrderListView.onError();
                 mViewOrderListView.showErrorView();
             }
