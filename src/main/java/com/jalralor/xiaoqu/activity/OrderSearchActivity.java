@@ -340,6 +340,7 @@ public class OrderSearchActivity extends PinBaseActivity {
 
             @Override
             public void onClick(View v) {
+                isLoadMore = false;
                 getDataInfoTask(0);
             }
         });
@@ -400,6 +401,10 @@ public class OrderSearchActivity extends PinBaseActivity {
                 if (result.code == 200) {
                     List<OrderInfo> orderInfos = (List<OrderInfo>)result.data;
 
+                    if (start == 0) {
+                        mViewOrderAdapter = new ViewOrderAdapter();
+                        mOrderSearchListView.setAdapter(mViewOrderAdapter);
+                    }
                     mViewOrderAdapter.add(orderInfos);
 
                     // The empty view is attached only when a page comes back with no orders.
