@@ -45,15 +45,19 @@ public class SearchShopActivity extends PinBaseActivity {
 	private ListView mSearchHistoryListView;
 	private Button mSearchSound;
 	ArrayAdapter<String> mAarrayAdapter;
+	private final StringBuilder mIatText = new StringBuilder();
+	private int mSearchGeneration;
 	/**
 	 * Only the final recognizer result fills the box, whose text listener starts the search from
-	 * index 0. Partial results are parsed but dropped, and errors are ignored.
+	 * index 0. Partial results are parsed and collected until then, and errors are ignored.
 	 */
 	RecognizerDialogListener recognizerDialogListener = new RecognizerDialogListener() {
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
-			String text = parseIatResult(results.getResultString());
+			mIatText.append(parseIatResult(results.getResultString()));
 			if (isLast) {
+				String text = mIatText.toString();
+				mIatText.setLength(0);
 				mSearchBox.setText(text);
 				mSearchBox.setSelection(text.length());
 			}
@@ -270,6 +274,7 @@ public class SearchShopActivity extends PinBaseActivity {
 				// The search area is the province and city strings joined with no separator.
 				iatDialog.setParameter("search_area", province+city);
 				iatDialog.setListener(recognizerDialogListener);
+				mIatText.setLength(0);
 				iatDialog.show();
 			}
 		});
@@ -281,6 +286,7 @@ public class SearchShopActivity extends PinBaseActivity {
 	 * search must clear the adapter first.
 	 */
 	private void fetchDataOnTime(String key, int startIndex) {
+		final int generation = startIndex == 0 ? ++mSearchGeneration : mSearchGeneration;
 
 		Shop.search(key, startIndex, new Shop.GetShopInterface() {
 
@@ -293,11 +299,12 @@ public class SearchShopActivity extends PinBaseActivity {
 			@Override
 			protected void onDataReady(List<ShopInfo> shopInfos) {
 				super.onDataReady(shopInfos);
+				if (generation != mSearchGeneration) return;
 				mShopAdapter.add(shopInfos);
 				supportInvalidateOptionsMenu();
-				// Pages hold 20 shops. An empty page shows the empty view, a page under 20 marks
-				// the last page, and a full page keeps load-more enabled.
-				if (shopInfos.size() == 0) {
+				// Pages hold 20 shops. An empty result list shows the empty view, a page under 20
+				// marks the last page, and a full page keeps load-more enabled.
+				if (mShopAdapter.getCount() == 0) {
 					mSearchShopListView.showEmptyView();
 				} else if (shopInfos.size() < 20) {
 					mSearchShopListView.onNoData();
@@ -309,6 +316,7 @@ public class SearchShopActivity extends PinBaseActivity {
 			@Override
 			protected void onFailure(Throwable error) {
 				super.onFailure(error);
+				if (generation != mSearchGeneration) return;
 				mSearchShopListView.showErrorView();
 
 			}
