@@ -157,8 +157,12 @@ public class ShopActivity extends PinBaseActivity {
             @Override
             public void onClick(View v) {
                 mShopListView.showLoadingView();
+                mShopAdapter.clean();
+                mShopListView.tryNewData();
                 fetchData(0);
-                getSubInfo();
+                if (mShopSubInfos.isEmpty()) {
+                    getSubInfo();
+                }
             }
         });
 
