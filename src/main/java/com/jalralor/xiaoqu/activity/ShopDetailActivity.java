@@ -393,7 +393,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 									// choice is dialed separately.
 									if (m.find()) {
 										final String[] array = mShopDetailInfo.telnum
-												.trim().split("\\s");
+												.trim().split("\\s+");
 										AlertDialog.Builder builder = new AlertDialog.Builder(
 												ShopDetailActivity.this)
 												.setTitle(R.string.common_del)
