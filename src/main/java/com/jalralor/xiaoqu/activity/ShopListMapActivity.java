@@ -56,7 +56,7 @@ public class ShopListMapActivity extends PinBaseActivity {
 	private List<ShopInfo> mShopInfos;
 	/**
 	 * Offset sent with each request. After a load it is set to the size of that page rather than
-	 * added to, so a reload from the menu asks from that count onward.
+	 * added to, and a reload from the menu resets it to 0 first.
 	 */
 	private int startIndex;
 	private long mCId;
@@ -294,8 +294,9 @@ public class ShopListMapActivity extends PinBaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Reloads the same query, passing the current startIndex.
+		// Reloads the same query from the first page.
 		if (item.getItemId() == R.id.action_list_map) {
+			startIndex = 0;
 			initData();
 			return true;
 		} else {
