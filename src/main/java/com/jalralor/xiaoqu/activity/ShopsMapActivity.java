@@ -98,6 +98,9 @@ public class ShopsMapActivity extends PinBaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_map) {
 			// mShopInfo is assigned only in initData, when the cache holds exactly one shop.
+			if (mShopInfo == null) {
+				return true;
+			}
 			double dicatinLatitude = mShopInfo.latitude;
 			double dicationLongitude = mShopInfo.longitude;
 			String name = mShopInfo.name;
