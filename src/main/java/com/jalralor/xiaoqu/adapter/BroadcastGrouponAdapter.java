@@ -82,7 +82,8 @@ public class BroadcastGrouponAdapter extends PinBaseAdapter implements
 
 			// 设置中划线
 			holder.itemBroadcastGrouponDatePersonBuyTextView.getPaint()
-					.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					.setFlags(holder.itemBroadcastGrouponDatePersonBuyTextView
+							.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			convertView.setTag(holder);
 		} else { // Get holder back...much faster than inflate
