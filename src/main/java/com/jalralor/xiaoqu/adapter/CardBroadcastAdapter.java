@@ -328,7 +328,7 @@ public class CardBroadcastAdapter extends PinBaseAdapter {
 
 				// 设置中划线
 				holder.itemBroadcastGrouponDatePersonBuyTextView.getPaint()
-						.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						.setFlags(holder.itemBroadcastGrouponDatePersonBuyTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 				break;
 
