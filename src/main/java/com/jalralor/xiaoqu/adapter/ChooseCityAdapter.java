@@ -26,16 +26,17 @@ public class ChooseCityAdapter extends PinBaseAdapter implements Filterable, Sti
 	private List<CityInfo> mAllCityInfos = new ArrayList<CityInfo>();
 	private List<CityInfo> mHotCityInfos = new ArrayList<CityInfo>();
 	private List<CityInfo> mDisplayInfos = new ArrayList<CityInfo>();
+	private CityInfo mLocationInfo;
 	Filter mFilter;
 	boolean mShouldShowIndexChar = true;
 	
 	/**
-	 * Placeholder row so updateLocation can call set(0, ...) before initData; on an empty list
-	 * set(0) would throw.
+	 * Placeholder location row, shown first until updateLocation replaces it.
 	 */
 	public ChooseCityAdapter() {
 		CityInfo city = new CityInfo();
 		city.name = Res.getString(R.string.choose_city_textview_gps_city);
+		mLocationInfo = city;
 		mDisplayInfos.add(city);
 	}
 
@@ -44,7 +45,10 @@ public class ChooseCityAdapter extends PinBaseAdapter implements Filterable, Sti
 		city.name = locationCity;
 		// Replaces row 0 in place. Once a filter result is shown, row 0 is whatever city the
 		// filter put first.
-		mDisplayInfos.set(0, city);
+		mLocationInfo = city;
+		if (!mDisplayInfos.isEmpty()) {
+			mDisplayInfos.set(0, city);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -198,10 +202,10 @@ public class ChooseCityAdapter extends PinBaseAdapter implements Filterable, Sti
 			List<CityInfo> tempCityInfos = new ArrayList<CityInfo>();
 			// constraint must not be null.
 			String prefixString = constraint.toString().toLowerCase();
-			// An empty query rebuilds from the hot and all lists only, so the location row is not
-			// included.
+			// An empty query rebuilds the location row, then the hot and all lists.
 			if (TextUtils.isEmpty(prefixString)) {
 				mShouldShowIndexChar = true;
+				tempCityInfos.add(mLocationInfo);
 				tempCityInfos.addAll(mHotCityInfos);
 				tempCityInfos.addAll(mAllCityInfos);
 			} else {
