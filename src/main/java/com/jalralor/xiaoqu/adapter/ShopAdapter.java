@@ -232,7 +232,7 @@ public class ShopAdapter extends PinBaseAdapter  {
 					Pattern p = Pattern.compile("\\s");
 					Matcher m = p.matcher(shopInfo.telnum.trim());
 					if (m.find()) {
-						final String[] array = shopInfo.telnum.trim().split("\\s");
+						final String[] array = shopInfo.telnum.trim().split("\\s+");
 						AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity)
 								.setTitle(R.string.common_del)
 								.setItems(array,
