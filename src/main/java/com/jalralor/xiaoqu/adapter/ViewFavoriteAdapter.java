@@ -249,6 +249,8 @@ public class ViewFavoriteAdapter extends PinBaseAdapter {
             this.title.setText(topicInfo.title);
             if (topicInfo.bbsInfo != null) {
                 this.description.setText(topicInfo.bbsInfo.bbsName);
+            } else {
+                this.description.setText("");
             }
             // Shows the creation time, whereas TopicListAdapter shows updateTime.
             this.date.setText(topicInfo.createTime);
@@ -341,7 +343,7 @@ public class ViewFavoriteAdapter extends PinBaseAdapter {
                         Matcher m = p.matcher(shopInfo.telnum.trim());
                         if (m.find()) {
                             //含空白，有多个号码
-                            final String[] array = shopInfo.telnum.trim().split("\\s");
+                            final String[] array = shopInfo.telnum.trim().split("\\s+");
                             // Each part becomes one dialog item, and tapping it dials that number.
                             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity).
                                     setTitle(R.string.common_del).setItems(array,
