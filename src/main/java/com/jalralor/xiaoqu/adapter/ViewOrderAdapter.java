@@ -108,9 +108,11 @@ public class ViewOrderAdapter extends PinBaseAdapter {
         if (type == GROUPON_TYPE) {
             viewHolder.orderGroNameTextView.setText(item.shopName);
             viewHolder.orderStatusTextView.setText(OrderUtils.getOrderStatus(item.orderStatus));
-            // When orderStatus is 1 this view is left untouched.
+            // When orderStatus is 1 this view is cleared.
             if (item.orderStatus != 1) {
                 viewHolder.orderCreateTimeTextView.setText(" - " + item.groMerchantEndDate);
+            } else {
+                viewHolder.orderCreateTimeTextView.setText("");
             }
             ImageLoaderUtils.displayImage(item.groImageUrl, viewHolder.orderGroImage);
         } else {
