@@ -40,7 +40,7 @@ public class PinApplication extends Application {
         super.onCreate();
         sInstance = this;
 
-        // An exception at any step is swallowed and skips every later step. A missing meta-data
+        // An exception at any step is caught and logged, and skips every later step. A missing meta-data
         // bundle fails at getBoolean, so push setup is skipped and sIsDebug stays false.
         try {
 
@@ -69,7 +69,7 @@ public class PinApplication extends Application {
 
 
         } catch (Exception e) {
-
+            Logger.d("Application setup failed: " + e);
         }
 
     }
