@@ -184,6 +184,8 @@ public class ViewBroadcast extends ViewBase {
 								+ 1
 								- ViewBroadcastGrounponListView
 										.getFooterViewsCount()) {
+							if (ViewCommonFootViewGrounponProgressBar.getVisibility() == View.VISIBLE)
+								return;
 							isGrounponLoadMore = true;
 							getData();
 
@@ -212,6 +214,8 @@ public class ViewBroadcast extends ViewBase {
 						if (position == mBroadcastCouponAdapter.getCount() + 1
 								- ViewBroadcastCounponListView
 										.getFooterViewsCount()) {
+							if (ViewCommonFootViewCounponProgressBar.getVisibility() == View.VISIBLE)
+								return;
 							isCounponLoadMore = true;
 							getData();
 
@@ -353,6 +357,7 @@ public class ViewBroadcast extends ViewBase {
 	public void getData() {
 		int type;
 		int startFrom;
+		final int requestStatus = mStatus;
 		if (mStatus == 1) {
 			type = 2;
 			startFrom = mBroadcastGrouponAdapter.getCount();
@@ -367,10 +372,10 @@ public class ViewBroadcast extends ViewBase {
 
 					@Override
 					protected void onPreExecute() {
-						// The callbacks read mStatus when they run, not when the request was made.
+						// The callbacks use the status taken when the request was made.
 						// A first load shows a dialog, kept in mDialog so onPostExecute can close
 						// it.
-						if (mStatus == 1) {
+						if (requestStatus == 1) {
 							if (isGrounponLoadMore)
 								loadGrouponMoreStatus(STATUS_LOADING);
 							else
@@ -395,7 +400,7 @@ public class ViewBroadcast extends ViewBase {
 
 					@Override
 					protected void onDataReady(Map result) {
-						if (mStatus == 1) {
+						if (requestStatus == 1) {
 							// Loading a list clears that list's new-message count.
 							mGrouponNewMessageCount = 0;
 							List<GrouponInfo> g = (List<GrouponInfo>) result
@@ -408,7 +413,7 @@ public class ViewBroadcast extends ViewBase {
 							else
 								loadGrouponMoreStatus(STATUS_LOADING_SUCCESS);
 							ViewBroadcastGrounponListView
-									.setVisibility(View.VISIBLE);
+									.setVisibility(mStatus == 1 ? View.VISIBLE : View.GONE);
 						} else {
 							mCouponNewMessageCount = 0;
 							List<CouponInfo> c = (List<CouponInfo>) result
@@ -419,7 +424,7 @@ public class ViewBroadcast extends ViewBase {
 							else
 								loadCouponMoreStatus(STATUS_LOADING_SUCCESS);
 							ViewBroadcastCounponListView
-									.setVisibility(View.VISIBLE);
+									.setVisibility(mStatus == 1 ? View.GONE : View.VISIBLE);
 						}
 						if (mGrouponNewMessageCount == 0)
 							mGrouponRemindsImageView.setVisibility(View.GONE);
@@ -439,7 +444,7 @@ public class ViewBroadcast extends ViewBase {
 						super.onFailure(t);
 						// Only load-more failures update the footer; a failed first load shows
 						// just the toast.
-						if (mStatus == 1) {
+						if (requestStatus == 1) {
 							if (isGrounponLoadMore)
 								loadGrouponMoreStatus(STATUS_LOADING_FAIL);
 						} else {
