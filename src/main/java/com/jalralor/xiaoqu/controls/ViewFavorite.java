@@ -68,9 +68,9 @@ public class ViewFavorite extends ViewBase {
 
 			@Override
 			public void onClick(View v) {
-				// A retry repeats the request with the current type and loaded count as its
-				// offset, so rows already shown are kept.
-				getDataByType(mType, mViewFavoriteAdapter.getCount());
+				// A retry repeats the request with the current type; a load-more retry uses the
+				// loaded count as its offset, a fresh load starts from 0.
+				getDataByType(mType, isLoadMore ? mViewFavoriteAdapter.getCount() : 0);
 			}
 		});
 
@@ -233,7 +233,7 @@ public class ViewFavorite extends ViewBase {
 							mViewFavorityListView.onComplete();
 						}
 						//没有收藏
-						if (type.size() == 0) {
+						if (type.size() == 0 && (!isLoadMore || mViewFavoriteAdapter.getCount() == 0)) {
 							mViewFavorityListView.showEmptyView();
 						}
 						// 更新UI
