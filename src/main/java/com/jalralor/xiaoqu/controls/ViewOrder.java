@@ -92,8 +92,8 @@ public class ViewOrder extends ViewBase
             @Override
             public void onClick(View view)
             {
-                // A retry after an error asks again from offset 0.
-                queryData(0);
+                // A retry after an error asks again from the number of rows already held.
+                queryData(mViewOrderAdapter.getCount());
             }
         });
     }
