@@ -394,6 +394,7 @@ public class ViewSetting extends ViewBase
                     try {
                         Uri uri = Uri.parse("https://market.android.com/details?id=" + app.getPackageName());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         app.startActivity(intent);
                     } catch (Exception e1) {
                         ToastUtils.showFailureToast(R.string.setting_toast_no_market_app) ;
