@@ -155,7 +155,8 @@ public class ViewStreet extends ViewBase {
 					public void onGetThumb(Bitmap bitmap) {
 						Message msg = new Message();
 						msg.obj = bitmap;
-						mHandler.sendMessage(msg);
+						if (mHandler != null)
+							mHandler.sendMessage(msg);
 					}
 				});
 	}
