@@ -102,11 +102,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * the whole file reads without an IOException.
 	 */
 	private void initCityData(SQLiteDatabase db) {
+		BufferedReader reader = null;
 		try {
 			db.beginTransaction();
 			InputStream is = PinApplication.getApp().getAssets()
 					.open("city.csv");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is));
 
 			// The first line is inserted like the rest and is not skipped as a header.
 			String line = reader.readLine();
@@ -143,6 +144,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			Logger.e("failed inserting data ", e);
 		} finally {
 			db.endTransaction();
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					Logger.e("failed closing city data ", e);
+				}
+			}
 		}
 	}
 }
