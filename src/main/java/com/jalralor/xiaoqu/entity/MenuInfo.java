@@ -24,7 +24,7 @@ public class MenuInfo {
 		name = jsonObject.optString("name");
 		dishes.clear();
 		JSONArray jsonArray = jsonObject.optJSONArray("dishs");
-		for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 			JSONObject json = jsonArray.optJSONObject(i);
 
 			Dish dish = new Dish();
