@@ -46,10 +46,10 @@ public class TopicInfo {
         replyCount = json.optInt("replyCount");
         ifFavorite = json.optBoolean("ifFavorite");
         shareUrl = json.optString("shareUrl");
-        // Both objects share one try. If bbsInfo is missing, getJSONObject throws first, so
-        // userInfo is never parsed and both stay null.
+        // Both objects share one try. A missing bbsInfo just stays null; a missing userInfo
+        // throws, and userInfo stays null.
         try {
-            bbsInfo = new Gson().fromJson(String.valueOf(json.getJSONObject("bbsInfo")), BbsInfo.class);
+            bbsInfo = new Gson().fromJson(String.valueOf(json.optJSONObject("bbsInfo")), BbsInfo.class);
             userInfo = new Gson().fromJson(String.valueOf(json.getJSONObject("userInfo")), UserInfo.class);
 
         } catch (JSONException e) {
