@@ -61,7 +61,8 @@ public class BroadcastFragment extends EventFrameFragment {
 
 
     /**
-     * Starts on groupons. Refresh, load-more and the data callback all branch on this value.
+     * Starts on groupons. Refresh and load-more branch on this value; the data callbacks on its
+     * value when the request was sent.
      */
     private int mStatus = VIEW_GROUPON; //状态:团购或者优惠
 
@@ -269,6 +270,7 @@ public class BroadcastFragment extends EventFrameFragment {
         mPullToRefreshLayout.setRefreshing(true);
 
 
+        final int status = mStatus;
         int type;
         int start;
         // type 2 pairs with groupons and 3 with coupons. start is the number of rows already held,
@@ -286,9 +288,9 @@ public class BroadcastFragment extends EventFrameFragment {
                 mPullToRefreshLayout.setRefreshComplete();
                 mDoView.setVisibility(View.VISIBLE);
                 mForceUpdate = false;
-                // Which list is filled depends on mStatus when the response arrives, not when the
-                // request was sent.
-                if (mStatus == VIEW_GROUPON) {
+                // Which list is filled depends on mStatus when the request was sent, not when the
+                // response arrives.
+                if (status == VIEW_GROUPON) {
                     mGrouponNewMessageCount = 0;
                     List<GrouponInfo> groupons = (List<GrouponInfo>) map.get("groupons");
                     mBroadcastGrouponAdapter.add(groupons);
@@ -300,7 +302,7 @@ public class BroadcastFragment extends EventFrameFragment {
                     } else {
                         lv_data_broadcat_groupon.onComplete();
                     }
-                    tr_broadcat_groupon.setVisibility(View.VISIBLE);
+                    tr_broadcat_groupon.setVisibility(mStatus == VIEW_GROUPON ? View.VISIBLE : View.GONE);
                 } else {
                     mCouponNewMessageCount = 0;
                     List<CouponInfo> couponInfo = (List<CouponInfo>) map.get("coupons");
@@ -311,7 +313,7 @@ public class BroadcastFragment extends EventFrameFragment {
                     } else {
                         lv_data_broadcat_coupon.onComplete();
                     }
-                    tr_broadcat_coupon.setVisibility(View.VISIBLE);
+                    tr_broadcat_coupon.setVisibility(mStatus == VIEW_GROUPON ? View.GONE : View.VISIBLE);
                 }
 
                 if (mGrouponNewMessageCount == 0) {
@@ -327,7 +329,7 @@ public class BroadcastFragment extends EventFrameFragment {
             protected void onFailure(Throwable error) {
                 super.onFailure(error);
                 mPullToRefreshLayout.setRefreshComplete();
-                if (mStatus == VIEW_GROUPON) {
+                if (status == VIEW_GROUPON) {
                     lv_data_broadcat_groupon.onError();
                 } else {
                     lv_data_broadcat_coupon.onError();
