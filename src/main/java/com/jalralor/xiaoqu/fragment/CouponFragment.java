@@ -173,6 +173,9 @@ public class CouponFragment extends Fragment {
      * couponInfo rather than reading the field.
      */
     private void update(final CouponInfo couponInfo) {
+        if (getActivity() == null) {
+            return;
+        }
         ((CouponActivity) getActivity()).getSupportActionBar().setTitle(couponInfo.shopName);
         itemCrouponNameTextView.setText(couponInfo.couName);
         itemCrouponEffectiveDateTextView.setText(Res.getString(R.string.coupon_effective_date,
