@@ -249,7 +249,7 @@ public class FavoriteFragment extends Fragment {
 				}else {
 					mViewFavoriteListView.onComplete();
 				}
-				if(integers.size()==0){
+				if(integers.size()==0 && (!isLoadMore || mViewFavoriteAdapter.getCount()==0)){
 					if(mType == 4){
 						TextView textView=(TextView)mViewFavoriteListView.getEmptyView().findViewById(R.id.favorite_empty_text);
 						textView.setText("收藏话题\n持续关注话题最新动态");
