@@ -113,8 +113,8 @@ public class HomeFragment extends EventFrameFragment {
 	private LinearLayout mViewHomeParent;
 
 	/**
-	 * Maps each card type from the latest list to its load state. Entries are overwritten, never
-	 * removed, so a type missing from a later list keeps its last state.
+	 * Maps each card type from the latest list to its load state. The map is cleared when each new
+	 * list arrives, so only types from that list are tracked.
 	 */
 	private HashMap<String, Integer> mLoadType = new HashMap<String, Integer>();
 
@@ -221,10 +221,10 @@ public class HomeFragment extends EventFrameFragment {
 					// The service number comes with the card list and is stored before any section
 					// loads.
 					Preferences.setServicePhone(cardInfo.serviceNo);
+					mLoadType.clear();
 					for (Card card : cardInfo.cards) {
 						// Every card type is registered, even one that matches no branch below.
-						// Such a type is never set to LOAD_SUCCEED, so allSuccess() stays false
-						// for the rest of this load.
+						// Such a type is set to LOAD_SUCCEED at once, since no request runs for it.
 						addLoadTask(card);
 						if (TextUtils.equals(card.type, "weather")) {
 							// 天气
@@ -247,7 +247,12 @@ public class HomeFragment extends EventFrameFragment {
 						} else if (TextUtils.equals(card.type, "notice")) {
 							// 小区通知
 							initNotice(card);
+						} else {
+							mLoadType.put(card.type, LOAD_SUCCEED);
 						}
+					}
+					if (allSuccess()) {
+						mPullToRefreshLayout.setRefreshComplete();
 					}
 				} else {
 					// When the list fails, the page keeps what it last showed, because
@@ -345,7 +350,7 @@ public class HomeFragment extends EventFrameFragment {
 						lifeCardParent.removeAllViews();
 						for (int i = 0; i < cardCategoryInfos.size(); i++) {
 							final CardCategoryInfo cardCategoryInfo = cardCategoryInfos.get(i);
-							View cardView = getActivity().getLayoutInflater().inflate(R.layout.view_card_home, null);
+							View cardView = LayoutInflater.from(mLifeView.getContext()).inflate(R.layout.view_card_home, null);
 							// The first category starts as the selected tab. It has no left line,
 							// its hidden bottom line marks it as selected, and its categories fill
 							// the grid.
@@ -749,14 +754,14 @@ public class HomeFragment extends EventFrameFragment {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								TopicInfo topicInfo = adapter.getItem(position);
 								// Type 5 rows, which are the converted advertising entries when
-								// their resourceType is 5, open shareUrl in a web view. All other
-								// rows open the topic detail.
+								// their resourceType is 5, open shareUrl in a web view. Other rows
+								// open the topic detail when they have a bbsInfo.
 								if (topicInfo.type == 5) {
 									Intent intent = new Intent(getActivity(), WebViewActivity_.class);
 									intent.putExtra("key_url", topicInfo.shareUrl);
 									intent.putExtra("key_title", topicInfo.title);
 									startActivity(intent);
-								} else {
+								} else if (topicInfo.bbsInfo != null) {
 									Intent intent = new Intent(getActivity(), TopicDetailActivity_.class);
 									intent.putExtra("key_topic_id", id);
 									intent.putExtra("key_bbs_id", topicInfo.bbsInfo.bbsId);
@@ -778,7 +783,7 @@ public class HomeFragment extends EventFrameFragment {
 							public void onClick(View v) {
 								EventBus.getDefault().post(new SwitchMainView(2));
 								Intent intent = new Intent(getActivity(), TopicListActivity_.class);
-								BbsInfo bbsInfo = cardNotifyInfo.topics.get(0).bbsInfo;
+								BbsInfo bbsInfo = cardNotifyInfo.topics.isEmpty() ? null : cardNotifyInfo.topics.get(0).bbsInfo;
 								// The board id and title are added only when the first topic has a
 								// bbsInfo. Otherwise the list opens without them.
 								if (bbsInfo != null) {
