@@ -97,8 +97,8 @@ public class LifeFragment extends EventFrameFragment {
         // Only events for pager 1 cause a load here.
         if (event.mPager == 1) {
             if (mForceUpdate) {
-                // remove every child except the first, from the end so indices stay valid
-                for (int i = mCommunityParent.getChildCount() - 1; i > 0; i--) {
+                // remove every child, from the end so indices stay valid
+                for (int i = mCommunityParent.getChildCount() - 1; i >= 0; i--) {
                     mCommunityParent.removeViewAt(i);
                 }
                 initData();
@@ -266,6 +266,7 @@ public class LifeFragment extends EventFrameFragment {
          * 识别回调错误.
          */
         public void onError(SpeechError error) {
+            voiceString.delete(0, voiceString.length());
         }
 
     };
