@@ -166,7 +166,7 @@ public class RecommendFragment extends Fragment {
                     else
                         mViewFavoriteListView.onComplete();
                     // With no entries at all, the empty view is shown as well.
-                    if (integers.size() == 0) {
+                    if (integers.size() == 0 && start == 0) {
                         mViewFavoriteListView.showEmptyView();
                     }
 
