@@ -51,7 +51,9 @@ public class GoodsManager {
         GoodsInfo goodsInfo = mGoodsCache.get(goodsId);
         if (goodsInfo == null) {
             CartItemInfo cartItemInfo = mCartManager.getGoodsItemById(goodsId);
-            goodsInfo = cartItemInfo.getGoodsInfo();
+            if (cartItemInfo != null) {
+                goodsInfo = cartItemInfo.getGoodsInfo();
+            }
         }
         return goodsInfo;
     }
