@@ -52,9 +52,9 @@ public class PDUtils {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Three 100px rows with a 2px divider give 300 + 2*2 = 304. With zero items, the height
-		// becomes minus one divider height.
+		// becomes 0.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 
@@ -199,8 +199,8 @@ public class PDUtils {
 	 * @return
 	 */
 	public static double getDistanceBy1E6(int lon1, int lat1, int lon2, int lat2) {
-		// The ints are passed through unscaled, and getDistance treats them as degrees.
-		return getDistance(lon1, lat1, lon2, lat2);
+		// The ints are scaled by 1E6, so they are converted back to degrees for getDistance.
+		return getDistance(lon1 / 1E6, lat1 / 1E6, lon2 / 1E6, lat2 / 1E6);
 	}
 
 	// 地球半径
