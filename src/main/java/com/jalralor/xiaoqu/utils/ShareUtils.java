@@ -47,8 +47,7 @@ public class ShareUtils {
 	}
 
 	/**
-	 * An empty imageUrl falls back to the launcher icon for WeChat and circle only. Sina always
-	 * uses imageUrl directly.
+	 * An empty imageUrl falls back to the launcher icon for WeChat, circle and Sina alike.
 	 */
 	public void share(String contentUrl,String title, String content, String imageUrl) {
 		Context context = PinApplication.getApp();
@@ -72,7 +71,7 @@ public class ShareUtils {
 		if (TextUtils.isEmpty(imageUrl)) {
 			mUMImgBitmap = new UMImage(context, R.drawable.ic_launcher);
 		} else {
-			// The same image object is shared by the WeChat and circle content.
+			// The same image object is shared by the WeChat, circle and Sina content.
 			mUMImgBitmap = new UMImage(context, imageUrl);
 		}
 		WeiXinShareContent weixinContent = new WeiXinShareContent(
@@ -93,7 +92,7 @@ public class ShareUtils {
 
 		// 设置新浪微博分享内容
 		SinaShareContent sinaShareContent = new SinaShareContent(
-				new UMImage(context, imageUrl));
+				mUMImgBitmap);
 		
 		
 		// The Weibo text comes from the cached card, not from content, and can be null.
