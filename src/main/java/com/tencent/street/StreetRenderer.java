@@ -306,7 +306,7 @@ public class StreetRenderer implements GLSurfaceView.Renderer,
                 // filter one of the axis
                 if (Math.abs(dx) > Math.abs(dy))
                     dy = -1;
-                if (Math.abs(dy) > Math.abs(dx))
+                else if (Math.abs(dy) > Math.abs(dx))
                     dx = -1;
 
                 long now = System.currentTimeMillis();
@@ -394,9 +394,10 @@ public class StreetRenderer implements GLSurfaceView.Renderer,
 
             @Override
             public void run(final GL10 gl) {
-                if (focusPoint != null) {
-                    GlCamera.getInstance().rotateByDrag(gl, step, focusPoint.x,
-                            focusPoint.y);
+                final PointF focus = focusPoint;
+                if (focus != null) {
+                    GlCamera.getInstance().rotateByDrag(gl, step, focus.x,
+                            focus.y);
                 } else {
                     GlCamera.getInstance().zoomBy(gl, step);
                 }
