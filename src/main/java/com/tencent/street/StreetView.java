@@ -197,6 +197,9 @@ public class StreetView extends FrameLayout implements View.OnTouchListener,
         // The list is shared with the timer thread and guarded by synchronizing on itself. It is
         // recreated on each start, so it exists only after resume().
         renderMessages = new LinkedList<Message>();
+        if (renderTimer != null) {
+            renderTimer.cancel();
+        }
         renderTimer = new Timer(true);
         // delay 500ms, then every 16ms -- 60fps
         renderTimer.schedule(new TimerTask() {
@@ -219,6 +222,9 @@ public class StreetView extends FrameLayout implements View.OnTouchListener,
      */
     private void startNetTimer() {
         netMessages = new LinkedList<Message>();
+        if (netTimer != null) {
+            netTimer.cancel();
+        }
         netTimer = new Timer(true);
         netTimer.schedule(new TimerTask() {
 
