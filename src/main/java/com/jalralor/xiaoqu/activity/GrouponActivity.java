@@ -487,7 +487,7 @@ public class GrouponActivity extends PinBaseActivity {
 					// "123 456" gives a picker with two entries.
 					if (m.find()) {
 						// 多个号码时让用户选择
-						final String[] array = mGrouponInfo.telnum.trim().split("\\s");
+						final String[] array = mGrouponInfo.telnum.trim().split("\\s+");
 						AlertDialog.Builder dialog = new AlertDialog.Builder(GrouponActivity.this)
 								.setTitle(R.string.common_del)
 								.setItems(array, new DialogInterface.OnClickListener() {

@@ -160,7 +160,7 @@ public class GrouponWebActivity extends PinBaseActivity {
 	protected void initProperty() {
 		getSupportActionBar().setTitle(getIntent().getStringExtra("extra_shop_name"));
 		// Draws the original price struck through, next to the current price.
-		mGrouponValueTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		mGrouponValueTextView.getPaint().setFlags(mGrouponValueTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 
 	@Override

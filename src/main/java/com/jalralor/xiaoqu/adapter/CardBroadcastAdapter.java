@@ -226,7 +226,7 @@ public class CardBroadcastAdapter extends PinBaseAdapter {
 								.trim());
 						if (matcher.find()) {
 							final String[] array = shopInfo.telnum.trim().split(
-									"\\s");
+									"\\s+");
 
 							AlertDialog.Builder dialog = new AlertDialog.Builder(
 									mActivity)

@@ -198,7 +198,7 @@ public class CouponAdapter extends PinBaseAdapter {
 						if (b) {
 							// several numbers separated by whitespace: let the user pick one
 
-							final String[] array = phonenum.trim().split("\\s");
+							final String[] array = phonenum.trim().split("\\s+");
 							AlertDialog.Builder dialog = new AlertDialog.Builder(mContext)
 									.setTitle(R.string.common_del).setItems(
 											array,

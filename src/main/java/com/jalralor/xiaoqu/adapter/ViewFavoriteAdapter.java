@@ -168,7 +168,7 @@ public class ViewFavoriteAdapter extends PinBaseAdapter {
                     holder.itemBroadcastGrouponImageView = (ImageView) convertView.findViewById(R.id.itemBroadcastGrouponImageView);
                     // Strike-through on the original price is set once at creation, because the
                     // paint flag stays with the view when it is recycled.
-                    holder.itemBroadcastGrouponDatePersonBuyTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.itemBroadcastGrouponDatePersonBuyTextView.getPaint().setFlags(holder.itemBroadcastGrouponDatePersonBuyTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     break;
                 case ITEM_TYPE_COUPON:
                     convertView = mInflater

@@ -242,7 +242,7 @@ public class CouponFragment extends Fragment {
                         // picker. For example, "5551 5552" offers two numbers, while " 5551 "
                         // dials directly.
                         if (m.find()) {
-                            final String[] array = couponInfo.telnum.trim().split("\\s");
+                            final String[] array = couponInfo.telnum.trim().split("\\s+");
                             AlertDialog.Builder dialog = new AlertDialog.Builder(CouponFragment.this.getActivity())
                                     .setTitle(R.string.common_del).setItems(array, new DialogInterface.OnClickListener() {
                                 @Override
