@@ -69,6 +69,9 @@ public class TopicListActivity extends PinBaseActivity implements ISimpleDialogL
 			public void onLoadMore() {
 				// The offset is the adapter's item count, so header views are not counted. With 20
 				// topics already shown, the next request starts at 20.
+				if (mTopicListAdapter == null) {
+					return;
+				}
 				getList(mTopicListAdapter.getCount());
 				mPullToRefreshLayout.setRefreshing(true);
 			}
@@ -119,9 +122,13 @@ public class TopicListActivity extends PinBaseActivity implements ISimpleDialogL
 			headerView.setText(bbsInfos.bbsInfo.description);
 			mListView.addHeaderView(headerView);
 		}
-		// On an empty page, tapping the empty view opens topic creation, but only for a logged-in
-		// user.
+		// An empty page after rows already shown only stops load-more. On an empty list, tapping
+		// the empty view opens topic creation, but only for a logged-in user.
 		if (null == bbsInfos.topics || bbsInfos.topics.size() == 0) {
+			if (mTopicListAdapter != null && mTopicListAdapter.getCount() > 0) {
+				mListView.onNoData();
+				return;
+			}
 			View emptyClick = mListView.getEmptyView().findViewById(R.id.topic_empty_view);
 			emptyClick.setOnClickListener(new View.OnClickListener() {
 

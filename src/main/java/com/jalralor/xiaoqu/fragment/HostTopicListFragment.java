@@ -74,6 +74,10 @@ public class HostTopicListFragment extends Fragment {
 		// Stops the pull-to-refresh indicator that init and refresh turn on.
 		mPullToRefreshLayout.setRefreshComplete();
 		if (listTopics == null || listTopics.size() == 0) {
+			if (mTopicListAdapter != null && mTopicListAdapter.getCount() > 0) {
+				mListView.onNoData();
+				return;
+			}
 			// For a null or empty result, the topic_empty_view inside the empty view is hidden
 			// before the empty view is shown.
 			mListView.getEmptyView().findViewById(R.id.topic_empty_view)
@@ -117,6 +121,9 @@ public class HostTopicListFragment extends Fragment {
 
 			@Override
 			public void onLoadMore() {
+				if (mTopicListAdapter == null) {
+					return;
+				}
 				getList(mTopicListAdapter.getCount());
 			}
 
