@@ -74,6 +74,8 @@ public class CardSaleAdapter extends PagerAdapter {
 						couponIds[0]=grouponInfo.resourceId;
 						intent.putExtra(CouponActivity.EXTRA_COU_IDS,couponIds);
 						break;
+					default:
+						return;
 				}
 				mActivity.startActivity(intent);
 			}
