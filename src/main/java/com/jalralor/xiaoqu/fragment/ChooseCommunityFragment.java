@@ -253,15 +253,15 @@ public class ChooseCommunityFragment extends Fragment {
                 CityInfo cityInfo = City.getById(mCityId);
                 if (mStatus == GET_STATUS) {
                     if (cityInfo.cid == AMapLocationHelper.mLocationCId) {//当前选择城市
-                        Community.getCommunity(cityInfo.cid, 0, AMapLocationHelper.mLatitude, AMapLocationHelper.mLongitude, mGetCommunityInterface);
+                        Community.getCommunity(cityInfo.cid, mChooseCommunityAdapter.getCount(), AMapLocationHelper.mLatitude, AMapLocationHelper.mLongitude, mGetCommunityInterface);
                     } else {
-                        Community.getCommunity(cityInfo.cid, 0, cityInfo.lat, cityInfo.lng, mGetCommunityInterface);
+                        Community.getCommunity(cityInfo.cid, mChooseCommunityAdapter.getCount(), cityInfo.lat, cityInfo.lng, mGetCommunityInterface);
                     }
                 } else {
                     if (cityInfo.cid == AMapLocationHelper.mLocationCId) {//当前选择城市
-                        Community.searchCommunity(mSearchBox.getText().toString().trim(), 0, cityInfo.cid, AMapLocationHelper.mLatitude, AMapLocationHelper.mLongitude, mGetCommunityInterface);
+                        Community.searchCommunity(mSearchBox.getText().toString().trim(), mChooseCommunityAdapter.getCount(), cityInfo.cid, AMapLocationHelper.mLatitude, AMapLocationHelper.mLongitude, mGetCommunityInterface);
                     } else {
-                        Community.searchCommunity(mSearchBox.getText().toString().trim(), 0, cityInfo.cid, cityInfo.lat, cityInfo.lng, mGetCommunityInterface);
+                        Community.searchCommunity(mSearchBox.getText().toString().trim(), mChooseCommunityAdapter.getCount(), cityInfo.cid, cityInfo.lat, cityInfo.lng, mGetCommunityInterface);
                     }
                 }
             }
@@ -296,9 +296,9 @@ public class ChooseCommunityFragment extends Fragment {
             @Override
             public void onSearch(View v) {
                 if (!TextUtils.isEmpty(mSearchBox.getText().toString().trim())) {
-                    // The adapter is not cleared here, so results are appended to the rows already
-                    // shown.
+                    // The rows are cleared first, so the results replace the rows already shown.
                     mChooseCommunityListView.tryNewData();
+                    mChooseCommunityAdapter.clear();
                     CityInfo cityInfo = City.getById(mCityId);
                     if (cityInfo.cid == AMapLocationHelper.mLocationCId) {//当前选择城市
                         Community.searchCommunity(mSearchBox.getText().toString().trim(), 0, cityInfo.cid, AMapLocationHelper.mLatitude, AMapLocationHelper.mLongitude, mGetCommunityInterface);
