@@ -154,7 +154,7 @@ public class SearchShopActivity extends PinBaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						fetchDataOnTime(mSearchBox.getText().toString(), 0);
+						fetchDataOnTime(mSearchBox.getText().toString(), mShopAdapter.getCount());
 					}
 				});
 		mSearchHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
