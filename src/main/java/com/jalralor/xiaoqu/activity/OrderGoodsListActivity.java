@@ -20,6 +20,8 @@ import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
+import java.math.BigDecimal;
+
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
@@ -92,12 +94,12 @@ public class OrderGoodsListActivity extends PinBaseActivity {
         mAdapter = new OrderGoodsListAdapter(goodsInfos);
         mListView.setAdapter(mAdapter);
         // The total is the sum of quantity times discountPrice over all rows. For example, 2 × 3.5
-        // plus 1 × 4 shows "合计 11.0元".
-        float totilePrice = 0;
+        // plus 1 × 4 shows "合计 11.0元". The sum is a decimal, so 3 × 19.9 shows 59.7.
+        BigDecimal totilePrice = BigDecimal.valueOf(0.0);
         for (GoodsInfo goodsInfo : goodsInfos) {
-            totilePrice += goodsInfo.quantity * goodsInfo.discountPrice;
+            totilePrice = totilePrice.add(new BigDecimal(String.valueOf(goodsInfo.discountPrice)).multiply(BigDecimal.valueOf(goodsInfo.quantity)));
         }
-        price.setText("合计 " + totilePrice + "元");
+        price.setText("合计 " + totilePrice.toPlainString() + "元");
     }
 
     @UiThread
