@@ -27,7 +27,7 @@ public class CardBroadcastInfo extends CardBaseInfo {
         int type;
         // Entries of type 2 go to cardGrouponInfos and type 3 to cardCouponInfos. Any other type
         // is dropped. Order within each list follows the JSON.
-        for (int i = 0; i < broadcastList.length(); i++) {
+        for (int i = 0; broadcastList != null && i < broadcastList.length(); i++) {
             broadObj = broadcastList.optJSONObject(i);
             type = broadObj.optInt("type");
             if (type == 2) {

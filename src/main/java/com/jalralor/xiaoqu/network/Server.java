@@ -393,7 +393,7 @@ public class Server {
                     JSONObject jsonObject = (JSONObject) data;
                     JSONArray array = jsonObject.optJSONArray("shops");
 
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject json = array.optJSONObject(i);
                         ShopInfo shop = new ShopInfo(json);
                         shopInfos.add(shop);
@@ -518,7 +518,7 @@ public class Server {
                                     // array.
                                     String date = json.optString("date");
                                     JSONArray jsonArray = json.optJSONArray("result");
-                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                    for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                                         // If one element fails to parse, the stack trace is
                                         // printed and null is still added. The returned list can
                                         // therefore hold null entries, and its size always equals
@@ -542,7 +542,7 @@ public class Server {
                                     JSONObject json = array.optJSONObject(i);
                                     String date = json.optString("date");
                                     JSONArray jsonArray = json.optJSONArray("result");
-                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                    for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                                         // Same rule as the groupon loop: a failing coupon element
                                         // is logged and appended as null.
                                         CouponInfo couponInfo = null;
