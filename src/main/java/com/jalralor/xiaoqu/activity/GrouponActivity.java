@@ -382,8 +382,7 @@ public class GrouponActivity extends PinBaseActivity {
 		wxHandler.setWXTitle(mGrouponInfo.shopName);
 
 		UMImage mUMImgBitmap;
-		// WeChat shares fall back to the launcher icon when there is no image URL. The Sina
-		// content below always uses the URL.
+		// WeChat and Sina shares fall back to the launcher icon when there is no image URL.
 		if (TextUtils.isEmpty(mGrouponInfo.groImageUrl)) {
 			mUMImgBitmap = new UMImage(mContext, R.drawable.ic_launcher);
 		} else {
@@ -404,7 +403,7 @@ public class GrouponActivity extends PinBaseActivity {
 		mController.setShareMedia(circleMedia);
 
 		// 分享到新浪微博
-		SinaShareContent sinaShareContent = new SinaShareContent(new UMImage(mContext, mGrouponInfo.groImageUrl));
+		SinaShareContent sinaShareContent = new SinaShareContent(mUMImgBitmap);
 		// Sina text is the base text, then the share URL in "( )", then
 		// ShareUtils.getWeiBoContent(). For example: "Lunch set/two drinks( url )" followed by
 		// that suffix.

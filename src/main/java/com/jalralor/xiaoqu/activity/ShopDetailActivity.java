@@ -300,8 +300,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 		wxHandler.setWXTitle(mShopDetailInfo.name);
 		// 设置微信朋友圈分享内容
 		UMImage mUMImgBitmap = null;
-		// WeChat content falls back to the launcher icon when the shop has no image URL. The Sina
-		// content below always uses imageUrl.
+		// WeChat and Sina content fall back to the launcher icon when the shop has no image URL.
 		if (TextUtils.isEmpty(mShopDetailInfo.imageUrl)) {
 			mUMImgBitmap = new UMImage(mContext, R.drawable.ic_launcher);
 		} else {
@@ -318,8 +317,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 				.setShareContent(getBaseShareText());
 		mController.setShareMedia(circleMedia);
 		// 设置新浪微博分享内容
-		SinaShareContent sinaShareContent = new SinaShareContent(
-				new UMImage(mContext, mShopDetailInfo.imageUrl));
+		SinaShareContent sinaShareContent = new SinaShareContent(mUMImgBitmap);
 		// Sina text appends the share URL in parentheses plus the extra Weibo text. The default
 		// content appends the URL with no separator.
 		sinaShareContent.setShareContent(getBaseShareText()

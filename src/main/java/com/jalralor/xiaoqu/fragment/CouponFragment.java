@@ -363,7 +363,7 @@ public class CouponFragment extends Fragment {
         wxHandler.setWXTitle(couponInfo.shopName);
 
         UMImage mUMImgBitmap;
-        // Without an image URL, WeChat and Moments fall back to the launcher icon.
+        // Without an image URL, WeChat, Moments and Sina fall back to the launcher icon.
         if (TextUtils.isEmpty(couponInfo.couImageUrl)) {
             mUMImgBitmap = new UMImage(getActivity(), R.drawable.ic_launcher);
         } else {
@@ -381,8 +381,7 @@ public class CouponFragment extends Fragment {
         circleMedia.setShareContent(getBaseShareText(couponInfo));
         mController.setShareMedia(circleMedia);
 
-        SinaShareContent sinaShareContent = new SinaShareContent(new UMImage(getActivity(),
-                couponInfo.couImageUrl));
+        SinaShareContent sinaShareContent = new SinaShareContent(mUMImgBitmap);
         // Sina text is the base text, then the link wrapped as "( url )", then the shared Weibo
         // suffix.
         sinaShareContent.setShareContent(getBaseShareText(couponInfo) + "( "
