@@ -675,7 +675,7 @@ public class HomeFragment extends EventFrameFragment {
 								// The topic id sent here is the list row id that the adapter
 								// supplies.
 								intent.putExtra("key_topic_id", id);
-								intent.putExtra("key_bbs_id", topicInfo.bbsInfo.bbsId);
+								intent.putExtra("key_bbs_id", topicInfo.bbsInfo != null ? topicInfo.bbsInfo.bbsId : 0);
 								startActivity(intent);
 							}
 						});

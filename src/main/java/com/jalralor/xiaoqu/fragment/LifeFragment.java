@@ -156,7 +156,7 @@ public class LifeFragment extends EventFrameFragment {
      * ShopActivity with that category.
      */
     private void addViewByData(CardCategoryInfo cardCategoryInfo) {
-        View view = getActivity().getLayoutInflater().inflate(R.layout.view_card_community, null);
+        View view = LayoutInflater.from(mCommunityParent.getContext()).inflate(R.layout.view_card_community, null);
         TextView title = (TextView) view.findViewById(R.id.card_title);
         title.setText(cardCategoryInfo.groupName);
         NoScrollGridView gridView = (NoScrollGridView) view.findViewById(R.id.ViewCommunityGridView);
