@@ -100,7 +100,7 @@ public class ApnUtils {
 			return false;
 		}
 
-		if (apn.getUser().indexOf("ctwap") > -1) {
+		if (apn.getUser().toLowerCase().indexOf("ctwap") > -1) {
 			return true;
 		}
 		return false;

@@ -78,7 +78,7 @@ public class PDUtils {
         }
 
         return totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
     }
     
 	/**

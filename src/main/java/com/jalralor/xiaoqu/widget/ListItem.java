@@ -197,7 +197,9 @@ public abstract class ListItem {
      */
     public ListItem setTitleColor(int color) {
         TextView tvTitle = (TextView) findViewById(R.id.title);
-        tvTitle.setTextColor(color);
+        if (tvTitle != null) {
+            tvTitle.setTextColor(color);
+        }
         return this;
     }
 
