@@ -82,6 +82,7 @@ public class LicenseActivity extends PinBaseActivity {
                 sb.append(line).append("\n");
                 line = bufferedReader.readLine();
             }
+            bufferedReader.close();
             licenseData = sb.toString();
         } catch (Exception e) {
         }
