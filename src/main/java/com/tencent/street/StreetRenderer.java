@@ -577,9 +577,10 @@ public class StreetRenderer implements GLSurfaceView.Renderer,
                         duration);
                 param.progress += Math.abs(step);
 
-                if (focusPoint != null) {
+                final PointF focus = focusPoint;
+                if (focus != null) {
                     GlCamera.getInstance().rotateByDrag(gl, (float) (step),
-                            focusPoint.x, focusPoint.y);
+                            focus.x, focus.y);
                 } else {
                     GlCamera.getInstance().zoomBy(gl, (float) (step));
                 }
