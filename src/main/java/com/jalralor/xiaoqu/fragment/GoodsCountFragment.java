@@ -38,6 +38,10 @@ public class GoodsCountFragment extends BaseDialogFragment {
 	@AfterViews
 	void init() {
 		GoodsInfo goodsInfo = mGoodsManager.getByGoodsId(goodsId);
+		if (goodsInfo == null) {
+			dismissAllowingStateLoss();
+			return;
+		}
 		addItem(new GoodsListItem().setData(goodsInfo));
 		final int numInCart = mCartManager.getGoodsCount(goodsId);
 		// Starts at the current cart quantity, or at 1 when the item is not in the cart. For
