@@ -1,6 +1,7 @@
 package com.jalralor.xiaoqu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +25,9 @@ import com.jalralor.xiaoqu.application.Preferences;
 import com.jalralor.xiaoqu.controls.SearchBox;
 import com.jalralor.xiaoqu.entity.CommunityInfo;
 import com.jalralor.xiaoqu.network.Server;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,6 +84,11 @@ public class ChooseCommunityTest {
         ((SearchBox) communities.findViewById(R.id.SearchBox)).setText("中关村");
         mHost.settle();
         assertEquals("中关村南区", ((CommunityInfo) found.getAdapter().getItem(0)).name);
+        // the keyboard's search key sends the same search again: its rows replace the ones shown
+        int rows = found.getAdapter().getCount();
+        ((EditText) communities.findViewById(R.id.ViewCommonEditBoxEditText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        mHost.settle();
+        assertEquals(rows, found.getAdapter().getCount());
         found.performItemClick(null, 0, 0);
 
         Activity main = mHost.settle();
@@ -86,7 +99,10 @@ public class ChooseCommunityTest {
         assertEquals(110100, Preferences.getCityId());
         assertEquals(3, comIdOfNextRequest());
 
-        // the title changes it again, back on the same main screen
+        // the title changes it again, back on the same main screen, its life tab seen before
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        mHost.settle();
         title.performClick();
         communities = mHost.settle();
         assertTrue(communities instanceof ChooseCommunityActivity);
@@ -96,6 +112,16 @@ public class ChooseCommunityTest {
         assertEquals(main, mHost.settle());
         assertEquals("建外小区", title.getText().toString());
         assertEquals(2, comIdOfNextRequest());
+        // back on the life tab its category cards are loaded again, each once
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        mHost.settle();
+        ViewGroup cards = (ViewGroup) main.findViewById(R.id.communityParent);
+        Set<String> titles = new HashSet<String>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            assertTrue(titles.add(((TextView) cards.getChildAt(i).findViewById(R.id.card_title)).getText().toString()));
+        }
+        assertFalse(titles.isEmpty());
     }
 
     private static long comIdOfNextRequest() throws Exception {

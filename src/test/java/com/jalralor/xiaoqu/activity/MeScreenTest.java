@@ -3,6 +3,7 @@ package com.jalralor.xiaoqu.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,15 @@ public class MeScreenTest extends MeScreen {
         Intent groupon = open(list, 20);
         assertEquals(GrouponActivity.class.getName(), groupon.getComponent().getClassName());
         assertEquals(1L, groupon.getLongExtra(GrouponActivity.EXTRA_GROID, 0));
+
+        // a message of a kind the app doesn't know opens nothing
+        LocalServer.get().sendMessage(uid, 6, "小区停水通知", "{}");
+        messages.finish();
+        mHost.settle();
+        tap(host(), "我的消息");
+        Activity again = until(() -> mFront != messages && mFront instanceof MessageActivity
+                && ((ListView) mFront.findViewById(R.id.listView)).getAdapter() != null);
+        assertNull(open((ListView) again.findViewById(R.id.listView), 0));
     }
 
     /** Taps a message; takes the screen it starts (the screens are other jobs'). */

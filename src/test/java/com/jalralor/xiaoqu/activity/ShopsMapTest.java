@@ -110,6 +110,9 @@ public class ShopsMapTest {
         shadowOf(map).clickMenuItem(R.id.action_list_map);
         mHost.settle();
         assertEquals(before + 1, searches());
+        // the reload asks from the first page again, so its shops stay pinned
+        tapPin(map, 39.9971, 116.4689, 16);
+        assertTrue(texts(map).contains("好味快餐"));
     }
 
     @Test
