@@ -28,8 +28,8 @@ public class UploadManager {
 	private static final int MAX_TASKS_ALLOWED = 3;
 	private static LowPriorityThreadFactory sThreadFactory = new LowPriorityThreadFactory();
 	private static ScheduledThreadPoolExecutor sUploadThreadPool = null;
-	private static Map<String, UploadTask> sUploadTaskArray = Collections.synchronizedMap(new HashMap<String, UploadTask>());
-	private static Map<String, Future<?>> sUploadTaskFutureArray = Collections.synchronizedMap(new HashMap<String, Future<?>>());
+	private static Map<String, UploadTask> sUploadTasks = Collections.synchronizedMap(new HashMap<String, UploadTask>());
+	private static Map<String, Future<?>> sUploadTaskFutures = Collections.synchronizedMap(new HashMap<String, Future<?>>());
 
 	public static class Status {
 		public static final int INIT = 0;
@@ -101,8 +101,8 @@ public class UploadManager {
 			} finally {
 				// Runs on success, failure and throw alike. Afterwards isScheduled() is false and
 				// getUploadProgress() is 0, while the final status stays in mUploadStatusMap.
-				sUploadTaskArray.remove(mFilePath);
-				sUploadTaskFutureArray.remove(mFilePath);
+				sUploadTasks.remove(mFilePath);
+				sUploadTaskFutures.remove(mFilePath);
 			}
 		}
 
@@ -134,7 +134,7 @@ public class UploadManager {
 		if (!TextUtils.isEmpty(filePath)) {
 			if (filePath.startsWith("file://")) {
 				UploadTask task = new UploadTask(filePath);
-				sUploadTaskArray.put(filePath, task);
+				sUploadTasks.put(filePath, task);
 				try {
 					RemotePhoto remotePhoto = new RemotePhoto();
 					remotePhoto.uploadStatus = Status.INIT;
@@ -144,7 +144,7 @@ public class UploadManager {
 					if (sUploadThreadPool == null || sUploadThreadPool.isShutdown()) {
 						sUploadThreadPool = new ScheduledThreadPoolExecutor(MAX_TASKS_ALLOWED, sThreadFactory);
 					}
-					sUploadTaskFutureArray.put(filePath, sUploadThreadPool.schedule(task, delayMillis, TimeUnit.MILLISECONDS));
+					sUploadTaskFutures.put(filePath, sUploadThreadPool.schedule(task, delayMillis, TimeUnit.MILLISECONDS));
 					if (callback != null) {
 						callback.run();
 					}
@@ -171,16 +171,16 @@ public class UploadManager {
 	}
 
 	public static boolean isScheduled(String filePath) {
-		return sUploadTaskArray.get(filePath) != null;
+		return sUploadTasks.get(filePath) != null;
 	}
 
 	public static boolean isUploading(String filePath) {
-		UploadTask task = sUploadTaskArray.get(filePath);
+		UploadTask task = sUploadTasks.get(filePath);
 		return task != null && task.hasBeenStarted();
 	}
 
 	public static int getUploadProgress(String filePath) {
-		UploadTask task = sUploadTaskArray.get(filePath);
+		UploadTask task = sUploadTasks.get(filePath);
 		return task != null ? task.getUploadProgress() : 0;
 	}
 
@@ -189,13 +189,13 @@ public class UploadManager {
 	 * isAllPhotosUploadSucceed() and getUploadPhotos().
 	 */
 	public static void stopUploading(String filePath) {
-		Future<?> task = sUploadTaskFutureArray.get(filePath);
+		Future<?> task = sUploadTaskFutures.get(filePath);
 		if (task != null) {
 			task.cancel(true);
 		}
 
-		sUploadTaskArray.remove(filePath);
-		sUploadTaskFutureArray.remove(filePath);
+		sUploadTasks.remove(filePath);
+		sUploadTaskFutures.remove(filePath);
 		mUploadStatusMap.remove(filePath);
 	}
 
@@ -210,13 +210,13 @@ public class UploadManager {
 				sUploadThreadPool.awaitTermination(2000, TimeUnit.MILLISECONDS);
 			}
 
-			for (int i = 0, n = sUploadTaskArray.size(); i < n; ++i) {
+			for (int i = 0, n = sUploadTasks.size(); i < n; ++i) {
 			}
 			mUploadStatusMap.clear();
 		} catch (Exception ex) {
 		} finally {
-			sUploadTaskArray.clear();
-			sUploadTaskFutureArray.clear();
+			sUploadTasks.clear();
+			sUploadTaskFutures.clear();
 		}
 	}
 

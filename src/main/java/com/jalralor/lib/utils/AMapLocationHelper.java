@@ -29,7 +29,7 @@ public class AMapLocationHelper {
 	 * If no success arrives within 12 seconds of starting, the timeout reports FAIL.
 	 */
 	public final int LOCATION_OUT_TIME = 12000;
-	private final int TEN_SECONDS = 5000;
+	private final int FIVE_SECONDS = 5000;
 	private final int TEN_METERS = 10;
 	private static AMapLocationHelper mLocationHelper = null;
 	private static LocationManagerProxy mAMapLocationManager = null;
@@ -122,7 +122,7 @@ public class AMapLocationHelper {
 	 */
 	private void registListenser(AMapLocationListener locationListener) {
 		// 设置网络定位间隔5秒中
-		mAMapLocationManager.requestLocationUpdates("lbs", TEN_SECONDS, TEN_METERS,
+		mAMapLocationManager.requestLocationUpdates("lbs", FIVE_SECONDS, TEN_METERS,
 				locationListener);
 	}
 

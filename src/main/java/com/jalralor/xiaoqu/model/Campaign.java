@@ -32,7 +32,7 @@ public class Campaign {
 					double latitude = Preferences.getLatitude();
 					double longitude = Preferences.getLongitude();
 					try {
-						result = getCategoryCheap(latitude, longitude);
+						result = getNotices(latitude, longitude);
 					} catch (Exception e) {
 						throwable = e;
 					}
@@ -55,8 +55,8 @@ public class Campaign {
 	/**
 	 * A non-200 code becomes PinHttpException; otherwise data is cast to CampaignInfo.
 	 */
-	private static CampaignInfo getCategoryCheap(double latitude, double longitude) throws PinHttpException {
-		HttpResult httpResult = Server.requestCategoryCheap(latitude, longitude);
+	private static CampaignInfo getNotices(double latitude, double longitude) throws PinHttpException {
+		HttpResult httpResult = Server.requestNotices(latitude, longitude);
 		if (httpResult.code != 200) {
 			throw new PinHttpException(httpResult);
 		}

@@ -1233,10 +1233,10 @@ public class Server {
     }
 
     /**
-     * Despite its name, this posts to /notices and maps the reply onto CampaignInfo. It uses the
-     * latitude and longitude passed in, not the stored ones.
+     * Posts to /notices and maps the reply onto CampaignInfo. It uses the latitude and longitude
+     * passed in, not the stored ones.
      */
-    public static HttpResult requestCategoryCheap(double latitude, double longitude) {
+    public static HttpResult requestNotices(double latitude, double longitude) {
         HttpResult result;
 
         try {
@@ -1256,7 +1256,7 @@ public class Server {
                         }
                     });
         } catch (Exception e) {
-            Logger.e("requestCategoryCheap failed", e);
+            Logger.e("requestNotices failed", e);
             result = new HttpResult();
             result.code = 0;
             result.message = e.getMessage();
@@ -1289,7 +1289,7 @@ public class Server {
                         }
                     });
         } catch (Exception e) {
-            Logger.e("requestCategoryCheap failed", e);
+            Logger.e("getCategoryList failed", e);
             result = new HttpResult();
             result.code = 0;
             result.message = e.getMessage();
