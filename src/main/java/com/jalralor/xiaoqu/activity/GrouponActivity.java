@@ -255,7 +255,7 @@ public class GrouponActivity extends PinBaseActivity {
 	protected void initData() {
 		// The loading dialog opens in onPreExecute and closes in onPostExecute. onFailure only
 		// shows a toast.
-		Groupon.getShopDetail(mGrouponId, new Groupon.GetGrouponInterface() {
+		Groupon.getGrouponInfo(mGrouponId, new Groupon.GetGrouponInterface() {
 			Dialog mDialog;
 
 			protected void onPreExecute() {

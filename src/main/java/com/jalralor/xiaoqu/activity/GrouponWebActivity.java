@@ -186,7 +186,7 @@ public class GrouponWebActivity extends PinBaseActivity {
 	protected void initData() {
 		// Until onDataReady sets mGrouponInfo, the buy button does nothing. The loading dialog
 		// opens in onPreExecute and closes in onPostExecute.
-		Groupon.getShopDetail(mGrouponId, new Groupon.GetGrouponInterface() {
+		Groupon.getGrouponInfo(mGrouponId, new Groupon.GetGrouponInterface() {
 			Dialog mDialog;
 
 			@Override

@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * Broadcast tab with two sticky-header lists: groupons (status 1) and coupons (any other status).
  * Two foot-bar buttons switch between them, and each list pages its data through
- * Broadcast.getShopDetail behind its own load-more footer.
+ * Broadcast.getBroadcast behind its own load-more footer.
  */
 public class ViewBroadcast extends ViewBase {
 
@@ -366,7 +366,7 @@ public class ViewBroadcast extends ViewBase {
 			startFrom = mBroadcastCouponAdapter.getCount();
 		}
 
-		Broadcast.getShopDetail(type, startFrom,
+		Broadcast.getBroadcast(type, startFrom,
 				new Broadcast.GetBroadcastInterface() {
 					Dialog mDialog;
 

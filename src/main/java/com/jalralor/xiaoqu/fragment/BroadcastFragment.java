@@ -282,7 +282,7 @@ public class BroadcastFragment extends EventFrameFragment {
             type = 3;
             start = mBroadcastCouponAdapter.getCount();
         }
-        Broadcast.getShopDetail(type, start, new Broadcast.GetBroadcastInterface() {
+        Broadcast.getBroadcast(type, start, new Broadcast.GetBroadcastInterface() {
             @Override
             protected void onDataReady(Map map) {
                 mPullToRefreshLayout.setRefreshComplete();

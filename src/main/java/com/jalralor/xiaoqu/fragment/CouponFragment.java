@@ -128,7 +128,7 @@ public class CouponFragment extends Fragment {
      * and a failure shows a network-error toast.
      */
     private void initData(long couId) {
-        Coupon.getShopDetail(couId, new Coupon.GetCouponInterface() {
+        Coupon.getCouponInfo(couId, new Coupon.GetCouponInterface() {
             Dialog mDialog;
 
             @Override

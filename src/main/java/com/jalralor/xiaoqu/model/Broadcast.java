@@ -15,7 +15,7 @@ public class Broadcast {
      * the main thread in this order: onPreExecute, then onFailure or onDataReady (never both),
      * then onPostExecute.
      */
-    public static void getShopDetail(final int type, final int start, final GetBroadcastInterface callback) {
+    public static void getBroadcast(final int type, final int start, final GetBroadcastInterface callback) {
         if (null != callback) {
             new AsyncTask<Void, Void, Map>() {
                 Throwable throwable = null;

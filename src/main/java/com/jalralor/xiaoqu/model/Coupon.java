@@ -33,7 +33,7 @@ public class Coupon {
      * Does nothing when callback is null. Exactly one of onFailure or onDataReady runs, always
      * followed by onPostExecute.
      */
-    public static void getShopDetail(final long couId, final GetCouponInterface callback) {
+    public static void getCouponInfo(final long couId, final GetCouponInterface callback) {
         if (callback != null) {
             new AsyncTask<Void, Void, CouponInfo>() {
                 Throwable throwable = null;

@@ -31,7 +31,7 @@ public class Groupon {
      * Does nothing when callback is null. Exactly one of onFailure or onDataReady runs, always
      * followed by onPostExecute.
      */
-    public static void getShopDetail(final long grouId, final GetGrouponInterface callback) {
+    public static void getGrouponInfo(final long grouId, final GetGrouponInterface callback) {
         if (callback != null) {
             new AsyncTask<Void, Void, GrouponInfo>() {
                 Throwable throwable = null;
