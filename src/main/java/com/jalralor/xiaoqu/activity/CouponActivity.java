@@ -14,7 +14,7 @@ import com.jalralor.lib.view.LoadingDialog;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.adapter.CouponPageAdapter;
 import com.jalralor.xiaoqu.application.Preferences;
-import com.jalralor.xiaoqu.event.DoEvent;
+import com.jalralor.xiaoqu.event.FavoriteChangedEvent;
 import com.jalralor.xiaoqu.network.Server;
 import com.jalralor.xiaoqu.utils.ToastUtils;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -88,7 +88,7 @@ public class CouponActivity extends PinBaseActivity {
                 startActivity(intent2);
             }
         }
-        // Registration for DoEvent, undone in onDestroy.
+        // Registration for FavoriteChangedEvent, undone in onDestroy.
         EventBus.getDefault().register(this);
     }
 
@@ -170,8 +170,8 @@ public class CouponActivity extends PinBaseActivity {
 
 
     //在此添加收藏判断
-    public void onEvent(DoEvent event) {
-        // EventBus delivers DoEvent here by the onEvent method name. The menu is rebuilt to match
+    public void onEvent(FavoriteChangedEvent event) {
+        // EventBus delivers FavoriteChangedEvent here by the onEvent method name. The menu is rebuilt to match
         // the new state.
         mFavorite[getPositionById(event.id)] = event.favorite;
         supportInvalidateOptionsMenu();

@@ -32,7 +32,7 @@ import com.jalralor.xiaoqu.activity.ShopsMapActivity;
 import com.jalralor.xiaoqu.application.PinApplication;
 import com.jalralor.xiaoqu.entity.CouponInfo;
 import com.jalralor.xiaoqu.entity.ShopInfo;
-import com.jalralor.xiaoqu.event.DoEvent;
+import com.jalralor.xiaoqu.event.FavoriteChangedEvent;
 import com.jalralor.xiaoqu.model.Counter;
 import com.jalralor.xiaoqu.model.Coupon;
 import com.jalralor.xiaoqu.network.Server;
@@ -142,12 +142,12 @@ public class CouponFragment extends Fragment {
                 // Stored before anything else so the recommend and share listeners, which return
                 // early while this is null, become active.
                 CouponFragment.this.mCouponInfo = couponInfo;
-                DoEvent doEvent = new DoEvent();
-                doEvent.favorite = couponInfo.ifFavorite;
-                doEvent.id = couponInfo.couId;
+                FavoriteChangedEvent favoriteEvent = new FavoriteChangedEvent();
+                favoriteEvent.favorite = couponInfo.ifFavorite;
+                favoriteEvent.id = couponInfo.couId;
                 // Tells other EventBus subscribers whether this coupon is a favorite, keyed by its
                 // coupon id.
-                EventBus.getDefault().post(doEvent);
+                EventBus.getDefault().post(favoriteEvent);
                 update(couponInfo);
             }
 

@@ -3,9 +3,9 @@ package com.jalralor.xiaoqu.event;
 /**
  * 某主题被fav状态改变
  */
-public class DoEvent {
+public class FavoriteChangedEvent {
     /**
-     * Holds the topic id, and in favorite the fav state after the change.
+     * Holds the item's id (a coupon's, as posted), and in favorite the fav state after the change.
      */
     public long id;
     public boolean favorite;
