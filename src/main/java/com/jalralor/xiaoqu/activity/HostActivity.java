@@ -52,16 +52,16 @@ public class HostActivity extends PinBaseActivity {
      * ten entries, or class initialisation fails.
      */
     private static final String[] mTitles = Res.getStringArray(R.array.array_setting_login);
-    public static final String POSITION_MESSAGE = mTitles[0];
-    public static final String POSITION_TOPICS = mTitles[1];
-    public static final String POSITION_FAVORITE = mTitles[2];
-    public static final String POSITION_BROADCAST = mTitles[3];
-    public static final String POSITION_ORDERS = mTitles[4];
-    public static final String POSITION_ALERT = mTitles[5];
-    public static final String POSITION_SUGGEST = mTitles[6];
-    public static final String POSITION_SERVICE = mTitles[7];
-    public static final String POSITION_AGREEMENT = mTitles[8];
-    public static final String POSITION_APP_SHARE = mTitles[9];
+    public static final String TITLE_MESSAGE = mTitles[0];
+    public static final String TITLE_TOPICS = mTitles[1];
+    public static final String TITLE_FAVORITE = mTitles[2];
+    public static final String TITLE_BROADCAST = mTitles[3];
+    public static final String TITLE_ORDERS = mTitles[4];
+    public static final String TITLE_ALERT = mTitles[5];
+    public static final String TITLE_SUGGEST = mTitles[6];
+    public static final String TITLE_SERVICE = mTitles[7];
+    public static final String TITLE_AGREEMENT = mTitles[8];
+    public static final String TITLE_APP_SHARE = mTitles[9];
 
     @ViewById(R.id.SettingListView)
     MultiStateListView mMultiStateListView;
@@ -95,37 +95,37 @@ public class HostActivity extends PinBaseActivity {
                 // TextUtils.equals treats null as a value to compare, so a null title just matches
                 // nothing.
                 final String title = mAdapter.getItem(position - 1);
-                if (TextUtils.equals(POSITION_MESSAGE, title)) {
+                if (TextUtils.equals(TITLE_MESSAGE, title)) {
                     // Clears the stored flag and posts NewNoticeEvent(0) so other subscribers drop
                     // their badge before the adapter updates.
                     Preferences.setNewMessage(false);
                     EventBus.getDefault().post(new NewNoticeEvent(0));
                     mAdapter.setNewMessage(false);
                     startActivity(new Intent(mContext, MessageActivity_.class));
-                } else if (TextUtils.equals(POSITION_TOPICS, title)) {
+                } else if (TextUtils.equals(TITLE_TOPICS, title)) {
                     startActivity(new Intent(mContext, HostTopicListActivity_.class));
-                } else if (TextUtils.equals(POSITION_FAVORITE, title)) {
+                } else if (TextUtils.equals(TITLE_FAVORITE, title)) {
                     startActivity(new Intent(mContext, FavoriteActivity.class));
-                } else if (TextUtils.equals(POSITION_BROADCAST, title)) {
+                } else if (TextUtils.equals(TITLE_BROADCAST, title)) {
                     startActivity(new Intent(mContext, BroadcastNotifyActivity.class));
-                } else if (TextUtils.equals(POSITION_ORDERS, title)) {
+                } else if (TextUtils.equals(TITLE_ORDERS, title)) {
                     startActivity(new Intent(mContext, OrderListActivity.class));
-                } else if (TextUtils.equals(POSITION_ALERT, title)) {
+                } else if (TextUtils.equals(TITLE_ALERT, title)) {
                     startActivity(new Intent(mContext, AlertActivity_.class));
-                } else if (TextUtils.equals(POSITION_SUGGEST, title)) {
+                } else if (TextUtils.equals(TITLE_SUGGEST, title)) {
                     startActivity(new Intent(mContext, ConversationActivity.class));
-                } else if (TextUtils.equals(POSITION_SERVICE, title)) {
+                } else if (TextUtils.equals(TITLE_SERVICE, title)) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
                     // ACTION_DIAL only pre-fills the dialer, so no call permission is needed.
                     intent.setData(Uri.parse("tel:" + Preferences.getServicePhone()));
                     startActivity(intent);
-                } else if (TextUtils.equals(POSITION_AGREEMENT, title)) {
+                } else if (TextUtils.equals(TITLE_AGREEMENT, title)) {
                     Intent intentAgreement = new Intent(mContext, OrderWebActivity.class);
                     intentAgreement.putExtra("extra_title", Res.getString(R.string.license_title));
                     intentAgreement.putExtra("extra_url", "http://api.community.example/instruction/userAgreement");
                     startActivity(intentAgreement);
-                } else if (TextUtils.equals(POSITION_APP_SHARE, title)) {
+                } else if (TextUtils.equals(TITLE_APP_SHARE, title)) {
                     // Sharing happens only if the "list" card has data. Otherwise the click does
                     // nothing.
                     CardInfo cardInfo = (CardInfo) CardManager_.getInstance_(mContext)

@@ -99,20 +99,20 @@ public class SettingAdapter extends PinBaseAdapter {
 		}
 
 		// The group header is hidden by default. It appears only above the rows whose title equals
-		// HostActivity.POSITION_ALERT or POSITION_SUGGEST, since getItem returns the title text.
+		// HostActivity.TITLE_ALERT or TITLE_SUGGEST, since getItem returns the title text.
 		holder.itemGroup.setVisibility(View.GONE);
-		if (TextUtils.equals(getItem(position), HostActivity.POSITION_ALERT)) {
+		if (TextUtils.equals(getItem(position), HostActivity.TITLE_ALERT)) {
 			holder.textViewGroup.setText(R.string.setting_group_alert);
 			holder.itemGroup.setVisibility(View.VISIBLE);
 		}
 
-		if (TextUtils.equals(getItem(position), HostActivity.POSITION_SUGGEST)) {
+		if (TextUtils.equals(getItem(position), HostActivity.TITLE_SUGGEST)) {
 			holder.textViewGroup.setText(R.string.setting_group_other);
 			holder.itemGroup.setVisibility(View.VISIBLE);
 		}
 
 		// The new-message dot shows only on the message row, and only while mNewMessage is set.
-		if (TextUtils.equals(getItem(position), HostActivity.POSITION_MESSAGE) && mNewMessage) {
+		if (TextUtils.equals(getItem(position), HostActivity.TITLE_MESSAGE) && mNewMessage) {
 			holder.newMessage.setVisibility(View.VISIBLE);
 		} else {
 			holder.newMessage.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class FavoriteTest {
         shop.finish();
         shadowOf(mHost.settle()).clickMenuItem(R.id.action_host);
         Activity me = mHost.settle();
-        tap(me, HostActivity.POSITION_FAVORITE);
+        tap(me, HostActivity.TITLE_FAVORITE);
         Activity favorites = mHost.settle();
         assertTrue(favorites instanceof FavoriteActivity);
         assertTrue(texts(favorites).contains("这里还没有内容"));

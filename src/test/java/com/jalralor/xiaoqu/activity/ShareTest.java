@@ -106,7 +106,7 @@ public class ShareTest {
         shadowOf(mHost.settle()).clickMenuItem(R.id.action_host);
         ListView rows = (ListView) mHost.settle().findViewById(R.id.SettingListView);
         int row = 0;
-        while (!HostActivity.POSITION_APP_SHARE.equals(rows.getItemAtPosition(row))) {
+        while (!HostActivity.TITLE_APP_SHARE.equals(rows.getItemAtPosition(row))) {
             row++;
         }
         rows.performItemClick(null, row, row);
