@@ -63,7 +63,7 @@ public class ConfirmOrderActivity extends WidgetActivity implements ISimpleDialo
         // On IOException mOrderInfo stays null and generateItems is never called, so the screen
         // shows no items.
         try {
-            mOrderInfo = Server.queryOrder2(mOrderNo);
+            mOrderInfo = Server.queryOrderInfo(mOrderNo);
             generateItems();
         } catch (IOException e) {
             ExceptionUtils.handleException(e);
@@ -85,7 +85,7 @@ public class ConfirmOrderActivity extends WidgetActivity implements ISimpleDialo
 
     /**
      * Reads mOrderInfo fields without null checks. In this class it is only reached after
-     * queryOrder2 succeeded.
+     * queryOrderInfo succeeded.
      */
     @UiThread
     @Override

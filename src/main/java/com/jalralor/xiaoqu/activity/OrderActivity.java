@@ -203,12 +203,12 @@ public class OrderActivity extends PinBaseActivity {
         mPopuDownRightTextView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
-        int x1 = mPopuDownRightTextView.getMeasuredWidth();
-        int x2 = mPopuDownRightImageView.getMeasuredWidth();
+        int textWidth = mPopuDownRightTextView.getMeasuredWidth();
+        int iconWidth = mPopuDownRightImageView.getMeasuredWidth();
 
         // Shifts the popup left so its right side sits near the anchor's right edge. For example,
         // text 200, icon 40 and anchor 48 give x = -200 + 40 - 10 + 48 = -122.
-        mPopupWindow.showAsDropDown(downView, -x1 + x2 - 10 + downView.getWidth(), 0);
+        mPopupWindow.showAsDropDown(downView, -textWidth + iconWidth - 10 + downView.getWidth(), 0);
     }
 
     @Override

@@ -214,12 +214,12 @@ public class OrderSearchActivity extends PinBaseActivity {
                 .makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         mPopuUpRightTextView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec
                 .makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        int x1 = mPopuUpRightTextView.getMeasuredWidth();
-        int x2 = mPopuUpRightImageView.getMeasuredWidth();
+        int textWidth = mPopuUpRightTextView.getMeasuredWidth();
+        int iconWidth = mPopuUpRightImageView.getMeasuredWidth();
         // The x offset shifts the popup left from the anchor's left edge so that its right side
         // lines up near the anchor's right side. For example, with an anchor 40 wide, text 200 and
         // image 30, the offset is -200 + 30 - 10 + 40 = -140.
-        mPopupWindow.showAsDropDown(downView, -x1 + x2 - 10 + downView.getWidth(), 0);
+        mPopupWindow.showAsDropDown(downView, -textWidth + iconWidth - 10 + downView.getWidth(), 0);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class OrderSearchActivity extends PinBaseActivity {
                     mOrderSearchGetSmsButton.setBackgroundResource(R.drawable.send_msg_button_disabled);
                     // The countdown runs 60 s with 1 s ticks. The button is re-enabled when it
                     // finishes, whatever the request result.
-                    new MyCount(60000, 1000).start();// 倒计时
+                    new SmsCountDown(60000, 1000).start();// 倒计时
                     new AsyncTask<Void, Void, HttpResult>() {
 
                         @Override
@@ -444,9 +444,9 @@ public class OrderSearchActivity extends PinBaseActivity {
     /**
      * 定义一个倒计时的内部类
      */
-    class MyCount extends CountDownTimer {
+    class SmsCountDown extends CountDownTimer {
 
-        public MyCount(long millisInFuture, long countDownInterval) {
+        public SmsCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 

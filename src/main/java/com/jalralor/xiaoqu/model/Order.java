@@ -77,7 +77,7 @@ public class Order {
      * Searches orders by phone number and SMS code. Does nothing when callback is null, and uses
      * the same callback order as getOrderInfos.
      */
-    public static void searchOrderss(final String telnum, final String smsCode, final int start, final GetOrderInterface callback) {
+    public static void searchOrders(final String telnum, final String smsCode, final int start, final GetOrderInterface callback) {
         if (callback != null) {
             new AsyncTask<Void, Void, List<OrderInfo>>() {
                 Throwable throwable = null;

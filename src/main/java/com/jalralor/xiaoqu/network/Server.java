@@ -755,7 +755,7 @@ public class Server {
      * Same request and parsing as queryOrder, but it returns the OrderInfo directly and lets
      * IOException reach the caller instead of wrapping errors in an HttpResult.
      */
-    public static OrderInfo queryOrder2(String orderNo) throws IOException {
+    public static OrderInfo queryOrderInfo(String orderNo) throws IOException {
         JSONObject data = new JSONObject();
         try {
             data.put("cityId", Preferences.getCityId());

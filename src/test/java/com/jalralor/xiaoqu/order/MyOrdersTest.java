@@ -161,6 +161,6 @@ public class MyOrdersTest {
         assertEquals("取消成功", toast());
         assertTrue(paid.isFinishing());
         // canceled: status 10
-        assertEquals(10, Server.queryOrder2(orderNo).orderStatus);
+        assertEquals(10, Server.queryOrderInfo(orderNo).orderStatus);
     }
 }
