@@ -156,9 +156,9 @@ public class Server {
      */
     private static JSONObject sCommonInfo = null;
     /**
-     * Path for the commentary load call. Its name breaks the URL_ prefix pattern.
+     * Path for the commentary load call.
      */
-    private static final String commentary = "/commentary/load";
+    private static final String URL_COMMENTARY_LOAD = "/commentary/load";
 
     /**
      * Wraps a request body in the envelope the server expects, for example
@@ -2099,7 +2099,7 @@ public class Server {
     }
 
     /**
-     * Loads commentary data for a shop from the path held in the lowercase commentary constant.
+     * Loads commentary data for a shop from URL_COMMENTARY_LOAD.
      */
     public static CommentaryInfo commentary(long shopId) throws IOException {
         JSONObject data = new JSONObject();
@@ -2109,7 +2109,7 @@ public class Server {
             throw new IllegalArgumentException("commentary create JSON failed.");
         }
         byte[] requestData = Server.getRequestData(data);
-        HttpResult result = HttpConnects.getData(Server.URL_DATA_BASE + commentary, requestData,
+        HttpResult result = HttpConnects.getData(Server.URL_DATA_BASE + URL_COMMENTARY_LOAD, requestData,
                 new PinResponseParser() {
                     @Override
                     public Object parseData(Object data) {
