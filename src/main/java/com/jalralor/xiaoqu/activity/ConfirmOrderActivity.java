@@ -17,6 +17,7 @@ import com.jalralor.xiaoqu.manager.UserManager;
 import com.jalralor.xiaoqu.network.Server;
 import com.jalralor.xiaoqu.utils.ExceptionUtils;
 import com.jalralor.xiaoqu.utils.OrderPlatform;
+import com.jalralor.xiaoqu.utils.OrderUtils;
 
 import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
@@ -139,7 +140,7 @@ public class ConfirmOrderActivity extends WidgetActivity implements ISimpleDialo
             }
             // Preselects the first entry so a choice is shown as soon as the list appears.
             list[0].setSelected(true);
-            addItem(new SubmitButtonListItem().setLarge().setStyle(1).setButton("支付")
+            addItem(new SubmitButtonListItem().setLarge().setStyle(SubmitButtonListItem.STYLE_PURCHASE).setButton("支付")
                     .setButtonOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -193,7 +194,7 @@ public class ConfirmOrderActivity extends WidgetActivity implements ISimpleDialo
             }
             // The only entry is preselected.
             list[0].setSelected(true);
-            addItem(new SubmitButtonListItem().setLarge().setStyle(1).setButton("支付")
+            addItem(new SubmitButtonListItem().setLarge().setStyle(SubmitButtonListItem.STYLE_PURCHASE).setButton("支付")
                     .setButtonOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -211,9 +212,9 @@ public class ConfirmOrderActivity extends WidgetActivity implements ISimpleDialo
                                     startActivity(intent1);
                                 }
                             });
-                            // Fixed code 3, the same value the cash entry (index 2) sends in the
+                            // The cash code, the same value the cash entry (index 2) sends in the
                             // other branch.
-                            platform.payOrder(mOrderNo, 3);
+                            platform.payOrder(mOrderNo, OrderUtils.Pay.PAY_TYPE_CASH);
                         }
                     }));
         }

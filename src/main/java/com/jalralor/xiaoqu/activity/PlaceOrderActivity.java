@@ -138,7 +138,7 @@ public class PlaceOrderActivity extends WidgetActivity {
         custom.setDescription("");
 
         addItem(new SubmitButtonListItem().setLarge()
-                .setStyle(1)
+                .setStyle(SubmitButtonListItem.STYLE_PURCHASE)
                 .setButton("确认订单")
                 .setButtonOnClickListener(new View.OnClickListener() {
                     @Override

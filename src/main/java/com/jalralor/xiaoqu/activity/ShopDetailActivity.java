@@ -466,7 +466,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 		}
 		// Type 1 shows opening hours. Every other type shows the delivery area, delivery time,
 		// minimum order and delivery fee instead.
-		if (mShopDetailInfo.shopType == 1) {
+		if (mShopDetailInfo.shopType == ShopDetailInfo.ShopType.NORMAL) {
 			if (!isTextEmpty(mShopDetailInfo.openTime)) {
 				addItemTo(
 						baseInfoGroupListItem,
@@ -550,7 +550,7 @@ public class ShopDetailActivity extends WidgetActivity implements
             summary.setDescriptionGravity(Gravity.LEFT);
 		}
 
-		if (mShopDetailInfo.shopType == 1) {
+		if (mShopDetailInfo.shopType == ShopDetailInfo.ShopType.NORMAL) {
 			if (!isTextEmpty(mShopDetailInfo.payDetail)) {
 				addItemTo(
 						baseInfoGroupListItem,
@@ -568,7 +568,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 		}
 
 		// add campaign features
-		if (mShopDetailInfo.shopType == 1) {
+		if (mShopDetailInfo.shopType == ShopDetailInfo.ShopType.NORMAL) {
 			ListItem campaignInfoGroupListItem = addItem(new GroupListItem());
 			// For type 1 the sentiment, groupons and coupons are dereferenced, so they must be
 			// non-null.
@@ -661,7 +661,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 		}
 
 		// Menu Info
-		if (mShopDetailInfo.shopType == 2) {
+		if (mShopDetailInfo.shopType == ShopDetailInfo.ShopType.DELIVERY) {
 			// Only type 2 loads a menu, asynchronously. The group hides itself if the load returns
 			// nothing or fails.
 			addItem(new EmphasisListItem(new GroupListItem()
@@ -806,7 +806,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 						}).setDescription(commentaryCount));
 
 		// traffic info
-		if (mShopDetailInfo.shopType == 1) {
+		if (mShopDetailInfo.shopType == ShopDetailInfo.ShopType.NORMAL) {
 			if (!isTextEmpty(mShopDetailInfo.trafficInfo)) { // 交通信息不为空
 				ListItem trafficInfoGroupListItem = addItem(new GroupListItem());
 				addItemTo(trafficInfoGroupListItem,
