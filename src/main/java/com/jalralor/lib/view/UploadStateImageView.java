@@ -93,10 +93,10 @@ public class UploadStateImageView extends FrameLayout {
         // isUploaded() true and can read getRemoteUrl().
         if (evt.isValidFor(mFilePath)) {
             // status 3: upload done
-            if (evt.getStatus() == 3)
+            if (evt.getStatus() == UploadManager.Status.SUCCEED)
                 mRemoteUrl = evt.getUrl();
             setStatus(evt.getStatus());
-            if (evt.getStatus() == 3) {
+            if (evt.getStatus() == UploadManager.Status.SUCCEED) {
                 if (mListener != null)
                     mListener.uploadDone();
             }
@@ -146,11 +146,11 @@ public class UploadStateImageView extends FrameLayout {
         // Scheduled is checked before uploading. Anything else, including done or failed, shows as
         // 0.
         if (UploadManager.isScheduled(mFilePath)) {
-            setStatus(1);
+            setStatus(UploadManager.Status.PENDING);
         } else if (UploadManager.isUploading(mFilePath)) {
-            setStatus(2);
+            setStatus(UploadManager.Status.UPLOADING);
         } else {
-            setStatus(0);
+            setStatus(UploadManager.Status.INIT);
         }
     }
 
@@ -170,17 +170,17 @@ public class UploadStateImageView extends FrameLayout {
         // With no file path, no overlay is shown for any status.
         if (!TextUtils.isEmpty(mFilePath)) {
             switch (status) {
-                case 0:
-                case 3:
+                case UploadManager.Status.INIT:
+                case UploadManager.Status.SUCCEED:
                     progressBar.setVisibility(View.GONE);
                     break;
                     
-                case 1:
-                case 2:
+                case UploadManager.Status.PENDING:
+                case UploadManager.Status.UPLOADING:
                     progressBar.setVisibility(View.VISIBLE);
                     break;
                     
-                case 4:
+                case UploadManager.Status.FAILED:
                     progressBar.setVisibility(View.GONE);
                     failedMarkView.setVisibility(View.VISIBLE);
                     failedMarkView.setOnClickListener(new View.OnClickListener() {
