@@ -162,7 +162,7 @@ public class AMapLocationHelper {
 			// updates.
 			mOutTimeHandler.postDelayed(mLocationCallback, LOCATION_OUT_TIME);
 			if (mLocationHandler != null) {
-				mLocationHandler.sendEmptyMessageDelayed(0, 200);
+				mLocationHandler.sendEmptyMessageDelayed(LOCATION_STATUS_LOADING, 200);
 			}
 			registListenser(mLocationListener);
 			break;

@@ -189,7 +189,7 @@ public class ChooseCityActivity extends PinBaseActivity implements SearchView.On
         // 1 looks up the located address; 2 shows the failure text in the location row; any other
         // value leaves that row unchanged.
         switch (locationResult) {
-            case 1: {
+            case AMapLocationHelper.LOCATION_STATUS_SUCCESS: {
                 String city = AMapLocationHelper.mLocationAddress;
                 List<CityInfo> cityInfos = City.getByName(city);
                 if (cityInfos.size() > 0) {
@@ -209,7 +209,7 @@ public class ChooseCityActivity extends PinBaseActivity implements SearchView.On
                 }
                 break;
             }
-            case 2: {
+            case AMapLocationHelper.LOCATION_STATUS_FAIL: {
                 mChooseCityAdapter.updateLocation(Res.getString(R.string.choose_city_textview_gps_city_fail));
                 break;
             }

@@ -232,7 +232,7 @@ public class MainActivity extends PinBaseActivity{
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
     		// location succeeded
-    		case 1:
+    		case AMapLocationHelper.LOCATION_STATUS_SUCCESS:
     			// The location result can arrive after the activity has begun finishing; no dialog
     			// is shown then.
     			if(!isFinishing()){

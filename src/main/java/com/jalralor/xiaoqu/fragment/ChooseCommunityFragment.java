@@ -157,18 +157,18 @@ public class ChooseCommunityFragment extends Fragment {
     private void updateCurrentLocation(int status) {
         CityInfo cityInfo = City.getById(mCityId);
         switch (status) {
-            case 0: // locating
+            case AMapLocationHelper.LOCATION_STATUS_LOADING: // locating
                 mChooseCommunityListView.showLoadingView();
                 ((TextView) mChooseCommunityListView.getLoadingView().findViewById(R.id.view_choose_community_list_loading_TextView)).setText(R.string.common_locationing);
                 break;
-            case 1: // location succeeded
+            case AMapLocationHelper.LOCATION_STATUS_SUCCESS: // location succeeded
                 if (cityInfo.cid == AMapLocationHelper.mLocationCId) {//当前选择城市
                     Community.getCommunity(cityInfo.cid, 0, AMapLocationHelper.mLatitude, AMapLocationHelper.mLongitude, mGetCommunityInterface);
                 } else {
                     Community.getCommunity(cityInfo.cid, 0, cityInfo.lat, cityInfo.lng, mGetCommunityInterface);
                 }
                 break;
-            case 2: // location failed
+            case AMapLocationHelper.LOCATION_STATUS_FAIL: // location failed
                 // The GPS prompt appears only when the network is up and GPS is off. In any other
                 // failure nothing happens here.
                 if (IsUtils.isNetConnected() && !AMapLocationHelper.getInstance().isGpsEnable()) {
