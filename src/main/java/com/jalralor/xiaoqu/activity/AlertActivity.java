@@ -8,6 +8,7 @@ import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.entity.AlertInfo;
 import com.jalralor.xiaoqu.entity.UserInfo;
 import com.jalralor.xiaoqu.network.Server;
+import com.jalralor.xiaoqu.utils.Const;
 import com.jalralor.xiaoqu.utils.ExceptionUtils;
 import com.jalralor.xiaoqu.utils.UserStatusUtils;
 
@@ -180,19 +181,19 @@ public class AlertActivity extends PinBaseActivity {
             // Ids not listed here are ignored.
             switch (compoundButton.getId()) {
                 case R.id.GrouponOrderToggleButton:
-                    setting(1, isChecked ? 1 : 0);
+                    setting(Const.Alert.ORDER, isChecked ? Const.TRUE : Const.FALSE);
                     break;
                 case R.id.FavoriteGrouponToggleButton:
-                    setting(2, isChecked ? 1 : 0);
+                    setting(Const.Alert.FAVOURITE_GROUPON, isChecked ? Const.TRUE : Const.FALSE);
                     break;
                 case R.id.FavoriteCouponToggleButton:
-                    setting(3, isChecked ? 1 : 0);
+                    setting(Const.Alert.FAVOURITE_COUPON, isChecked ? Const.TRUE : Const.FALSE);
                     break;
                 case R.id.CircleToggleButton:
-                    setting(4, isChecked ? 1 : 0);
+                    setting(Const.Alert.CIRCLE, isChecked ? Const.TRUE : Const.FALSE);
                     break;
                 case R.id.OrderStatusSwitchButton:
-                    setting(5, isChecked ? 1 : 0);
+                    setting(Const.Alert.ORDER_STATUS, isChecked ? Const.TRUE : Const.FALSE);
                     break;
             }
         }
