@@ -33,6 +33,7 @@ import com.jalralor.xiaoqu.entity.ShopInfo;
 import com.jalralor.xiaoqu.model.Counter;
 import com.jalralor.xiaoqu.model.Groupon;
 import com.jalralor.xiaoqu.network.Server;
+import com.jalralor.xiaoqu.utils.Const;
 import com.jalralor.xiaoqu.utils.PDUtils;
 import com.jalralor.xiaoqu.utils.ShareUtils;
 import com.jalralor.xiaoqu.utils.ToastUtils;
@@ -471,7 +472,7 @@ public class GrouponActivity extends PinBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 统计电话拨打
-				Counter.counter(1, mGrouponInfo.shopId, "2", new Counter.CounterSuccessCallback() {
+				Counter.counter(1, mGrouponInfo.shopId, Const.Counter.TEL, new Counter.CounterSuccessCallback() {
 
 					@Override
 					public void onSuccess() {
@@ -590,7 +591,7 @@ public class GrouponActivity extends PinBaseActivity {
 				if (mGrouponInfo.isRecommended == 1) {
 					ToastUtils.showToast(R.drawable.ic_toast_recommended, R.string.common_recommend_ever);
 				}else {
-					Counter.counter(2, mGrouponId, "1", new Counter.CounterSuccessCallback() {
+					Counter.counter(2, mGrouponId, Const.Counter.GOOD, new Counter.CounterSuccessCallback() {
 						@Override
 						public void onSuccess() {
 							ToastUtils.showToast(R.drawable.ic_recommend_success, R.string.dialog_title_share_textview);

@@ -382,7 +382,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 								public void onClick(View view) {
 									// The dial is counted with type "2" before any dialer opens.
 									// Recommending uses "1".
-									Counter.counter(1, mShopId, "2", null);
+									Counter.counter(1, mShopId, Const.Counter.TEL, null);
 									Pattern p = Pattern.compile("\\s");
 									Matcher m = p.matcher(mShopDetailInfo.telnum
 											.trim());
@@ -844,7 +844,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 									R.string.common_recommend_ever);
 				} else {
 					// 推荐
-					Counter.counter(1, mShopId, "1",
+					Counter.counter(1, mShopId, Const.Counter.GOOD,
 							new Counter.CounterSuccessCallback() {
 
 								@Override

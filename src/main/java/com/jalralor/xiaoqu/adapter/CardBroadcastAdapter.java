@@ -19,6 +19,7 @@ import com.jalralor.xiaoqu.entity.CouponInfo;
 import com.jalralor.xiaoqu.entity.GrouponInfo;
 import com.jalralor.xiaoqu.entity.ShopInfo;
 import com.jalralor.xiaoqu.model.Counter;
+import com.jalralor.xiaoqu.utils.Const;
 import com.jalralor.xiaoqu.utils.PDUtils;
 import com.jalralor.xiaoqu.utils.StringUtils;
 
@@ -218,7 +219,7 @@ public class CardBroadcastAdapter extends PinBaseAdapter {
 					public void onClick(View v) {
 						// 点击电话统计
 						Counter.counter(1, shopInfo.shopId,
-								"2", null);
+								Const.Counter.TEL, null);
 						// Whitespace inside the trimmed number means several numbers: "123 456"
 						// becomes two dialog choices, while a single number dials straight away.
 						Pattern pattern = Pattern.compile("\\s");

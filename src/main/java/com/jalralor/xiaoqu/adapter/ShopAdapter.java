@@ -16,6 +16,7 @@ import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.application.PinApplication;
 import com.jalralor.xiaoqu.entity.ShopInfo;
 import com.jalralor.xiaoqu.model.Counter;
+import com.jalralor.xiaoqu.utils.Const;
 import com.jalralor.xiaoqu.utils.PDUtils;
 import com.jalralor.xiaoqu.utils.StringUtils;
 
@@ -226,7 +227,7 @@ public class ShopAdapter extends PinBaseAdapter  {
 				@Override
 				public void onClick(View v) {
 					// Records the dial tap before any dialer opens.
-					Counter.counter(1, shopInfo.shopId, "2", null);
+					Counter.counter(1, shopInfo.shopId, Const.Counter.TEL, null);
 					// Whitespace inside the trimmed number means several numbers. Each piece
 					// becomes a choice in a dialog, so "123 456" offers two entries.
 					Pattern p = Pattern.compile("\\s");

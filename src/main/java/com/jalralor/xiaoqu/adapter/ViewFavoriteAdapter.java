@@ -23,6 +23,7 @@ import com.jalralor.xiaoqu.entity.GrouponInfo;
 import com.jalralor.xiaoqu.entity.ShopInfo;
 import com.jalralor.xiaoqu.entity.TopicInfo;
 import com.jalralor.xiaoqu.model.Counter;
+import com.jalralor.xiaoqu.utils.Const;
 import com.jalralor.xiaoqu.utils.PDUtils;
 import com.jalralor.xiaoqu.utils.StringUtils;
 
@@ -336,7 +337,7 @@ public class ViewFavoriteAdapter extends PinBaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // The counter is called on every tap, before any number is chosen.
-                        Counter.counter(1, shopInfo.shopId, "2", null);
+                        Counter.counter(1, shopInfo.shopId, Const.Counter.TEL, null);
                         // Trimming first keeps leading or trailing spaces from counting as
                         // separators between numbers.
                         Pattern p = Pattern.compile("\\s");

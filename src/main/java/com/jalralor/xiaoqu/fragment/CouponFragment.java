@@ -36,6 +36,7 @@ import com.jalralor.xiaoqu.event.FavoriteChangedEvent;
 import com.jalralor.xiaoqu.model.Counter;
 import com.jalralor.xiaoqu.model.Coupon;
 import com.jalralor.xiaoqu.network.Server;
+import com.jalralor.xiaoqu.utils.Const;
 import com.jalralor.xiaoqu.utils.PDUtils;
 import com.jalralor.xiaoqu.utils.ShareUtils;
 import com.jalralor.xiaoqu.utils.ToastUtils;
@@ -232,7 +233,7 @@ public class CouponFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The click is counted before any dialing or number picking happens.
-                    Counter.counter(1, couponInfo.shopId, "2", null);
+                    Counter.counter(1, couponInfo.shopId, Const.Counter.TEL, null);
                     String string = couponInfo.telnum;
                     if (!TextUtils.isEmpty(string)) {
                         // Several numbers separated by whitespace: let the user pick one to dial
@@ -407,7 +408,7 @@ public class CouponFragment extends Fragment {
                 if (mCouponInfo.isRecommended == 1) {
                     ToastUtils.showToast(R.drawable.ic_toast_recommended, R.string.common_recommend_ever);
                 } else {
-                    Counter.counter(3, mCouponInfo.couId, "1", new Counter.CounterSuccessCallback() {
+                    Counter.counter(3, mCouponInfo.couId, Const.Counter.GOOD, new Counter.CounterSuccessCallback() {
                         @Override
                         public void onSuccess() {
                             // The local flag and the button change only after the server confirms.
