@@ -588,7 +588,7 @@ public class GrouponActivity extends PinBaseActivity {
 			public void onClick(View view) {
 				// A value of 1 means already recommended. It is set locally on success, so a
 				// repeat tap shows this toast without sending the request again.
-				if (mGrouponInfo.isRecommended == 1) {
+				if (mGrouponInfo.isRecommended == Const.Recommend.TRUE) {
 					ToastUtils.showToast(R.drawable.ic_toast_recommended, R.string.common_recommend_ever);
 				}else {
 					Counter.counter(2, mGrouponId, Const.Counter.GOOD, new Counter.CounterSuccessCallback() {

@@ -838,7 +838,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 
 				// A shop already recommended only gets a toast. Otherwise a type "1" count is
 				// sent.
-				if (mShopDetailInfo.isRecommended == 1) {
+				if (mShopDetailInfo.isRecommended == Const.Recommend.TRUE) {
 					ToastUtils
 							.showToast(R.drawable.ic_toast_recommended,
 									R.string.common_recommend_ever);

@@ -302,7 +302,7 @@ public class CouponFragment extends Fragment {
 
         // Only the value 1 means "already recommended". Every other value shows the recommend
         // action.
-        if (couponInfo.isRecommended == 1) {
+        if (couponInfo.isRecommended == Const.Recommend.TRUE) {
             mRecommend.setCompoundDrawablesWithIntrinsicBounds(0,
                     R.drawable.ic_convenient_recommend_press, 0, 0);
             mRecommend.setText(R.string.info_recommend_off);
@@ -405,7 +405,7 @@ public class CouponFragment extends Fragment {
                 }
                 // If the coupon is already recommended, only a toast is shown and no request is
                 // sent.
-                if (mCouponInfo.isRecommended == 1) {
+                if (mCouponInfo.isRecommended == Const.Recommend.TRUE) {
                     ToastUtils.showToast(R.drawable.ic_toast_recommended, R.string.common_recommend_ever);
                 } else {
                     Counter.counter(3, mCouponInfo.couId, Const.Counter.GOOD, new Counter.CounterSuccessCallback() {
