@@ -162,7 +162,7 @@ public class ConfirmOrderActivity extends WidgetActivity implements ISimpleDialo
                                     // type 4.
                                     mCartManager.clear();
                                     Intent intent = new Intent(mContext, MainActivity.class);
-                                    intent.putExtra("key_view_type", 4);
+                                    intent.putExtra(MainActivity.KEY_VIEW_POSITIONG, MainActivity.POSITION_HOST);
                                     startActivity(intent);
                                     startActivity(new Intent(mContext, OrderListActivity.class));
                                     Intent intent1 = new Intent(mContext, OrderDetailActivity.class);
@@ -204,7 +204,7 @@ public class ConfirmOrderActivity extends WidgetActivity implements ISimpleDialo
                                 public void onSuccess(String orderNo) {
                                     mCartManager.clear();
                                     Intent intent = new Intent(mContext, MainActivity.class);
-                                    intent.putExtra("key_view_type", 4);
+                                    intent.putExtra(MainActivity.KEY_VIEW_POSITIONG, MainActivity.POSITION_HOST);
                                     startActivity(intent);
                                     startActivity(new Intent(mContext, OrderListActivity.class));
                                     Intent intent1 = new Intent(mContext, OrderDetailActivity.class);

@@ -78,13 +78,13 @@ public class CouponActivity extends PinBaseActivity {
         if (mCouIds.length > 1) {
             if (Preferences.isGuideCoupon()) {
                 Preferences.setGuideCoupon(false);
-                startActivity(new Intent(this, LeadActivity_.class).putExtra("ket_type", 0));
+                startActivity(new Intent(this, LeadActivity_.class).putExtra(LeadActivity.KEY_TYPE, LeadActivity.COUPON));
             }
         } else {
             if (Preferences.isGuideCouponFav()) {
                 Preferences.setGuideCouponFav(false);
                 Intent intent2 = new Intent(this, LeadActivity_.class);
-                intent2.putExtra("ket_type", 6);
+                intent2.putExtra(LeadActivity.KEY_TYPE, LeadActivity.FAVORITE_COUPUN);
                 startActivity(intent2);
             }
         }

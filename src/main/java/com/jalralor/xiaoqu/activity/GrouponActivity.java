@@ -124,7 +124,7 @@ public class GrouponActivity extends PinBaseActivity {
 			// The flag is cleared before the guide starts, so the guide opens at most once.
 			Preferences.setGuideGrouponFav(false);
 			Intent guideIntent = new Intent(this, LeadActivity_.class);
-			guideIntent.putExtra("ket_type", 7);
+			guideIntent.putExtra(LeadActivity.KEY_TYPE, LeadActivity.FAVORITE_GROUPUN);
 			startActivity(guideIntent);
 		}
 	}

@@ -59,7 +59,7 @@ public class GuideActivity extends Activity
 		{
 			Preferences.setGuideGuide(false);
 			Intent intentGuide = new Intent(GuideActivity.this, LeadActivity_.class);
-			intentGuide.putExtra("ket_type", 8);
+			intentGuide.putExtra(LeadActivity.KEY_TYPE, LeadActivity.GUIDE);
 			startActivity(intentGuide);
 		}
 

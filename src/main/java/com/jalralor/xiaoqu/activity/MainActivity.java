@@ -78,7 +78,7 @@ public class MainActivity extends PinBaseActivity{
         	// launch.
         	Preferences.setGuideMain(false);
         	Intent intent = new Intent(this, LeadActivity_.class);
-            intent.putExtra("ket_type", 4);
+            intent.putExtra(LeadActivity.KEY_TYPE, LeadActivity.MAIN);
             startActivity(intent);
         }
     }

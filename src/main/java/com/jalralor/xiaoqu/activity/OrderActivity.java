@@ -479,7 +479,7 @@ public class OrderActivity extends PinBaseActivity {
                         // Started in this order so the detail screen ends up on top, and back
                         // leads to the order list and then to the main screen.
                         Intent mainIntent = new Intent(mContext, MainActivity.class);
-                        mainIntent.putExtra("key_view_type", 4);
+                        mainIntent.putExtra(MainActivity.KEY_VIEW_POSITIONG, MainActivity.POSITION_HOST);
                         startActivity(mainIntent);
 
                         Intent intent0 = new Intent(mContext, OrderListActivity.class);

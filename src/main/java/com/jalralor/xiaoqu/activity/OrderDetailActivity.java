@@ -347,7 +347,7 @@ public class OrderDetailActivity extends WidgetActivity implements ISimpleItemDi
                 // The three screens are started in order. The new detail screen ends on top, with
                 // the order list below it and the main screen (view type 4) below that.
                 Intent intent = new Intent(mContext, MainActivity.class);
-                intent.putExtra("key_view_type", 4);
+                intent.putExtra(MainActivity.KEY_VIEW_POSITIONG, MainActivity.POSITION_HOST);
                 startActivity(intent);
                 startActivity(new Intent(mContext, OrderListActivity.class));
                 Intent intent2 = new Intent(mContext, OrderDetailActivity.class);

@@ -140,7 +140,7 @@ public class RegisterStep2Activity extends FrameTopicActivity implements ISimple
     @UiThread
     void postLogin() {
         // The view switch is posted before the login event, and this screen finishes afterwards.
-        EventBus.getDefault().post(new SwitchMainView(4));
+        EventBus.getDefault().post(new SwitchMainView(MainActivity.POSITION_HOST));
         EventBus.getDefault().post(new LoggedInEvent());
         finish();
 

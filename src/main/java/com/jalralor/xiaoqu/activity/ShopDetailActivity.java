@@ -132,7 +132,7 @@ public class ShopDetailActivity extends WidgetActivity implements
 			// The flag is cleared before the guide opens, so the guide appears only once.
 			Preferences.setShopGuide(false);
 			Intent intent = new Intent(this, LeadActivity_.class);
-			intent.putExtra("ket_type", 5);
+			intent.putExtra(LeadActivity.KEY_TYPE, LeadActivity.FAVORITE_SHOP);
 			startActivity(intent);
 		}
 	}

@@ -24,6 +24,7 @@ import com.jalralor.lib.utils.Res;
 import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.activity.CouponActivity;
 import com.jalralor.xiaoqu.activity.GrouponActivity;
+import com.jalralor.xiaoqu.activity.MainActivity;
 import com.jalralor.xiaoqu.activity.RecommendActivity;
 import com.jalralor.xiaoqu.activity.ShopActivity;
 import com.jalralor.xiaoqu.activity.ShopDetailActivity;
@@ -403,7 +404,7 @@ public class HomeFragment extends EventFrameFragment {
 
 							@Override
 							public void onClick(View v) {
-								EventBus.getDefault().post(new SwitchMainView(1));
+								EventBus.getDefault().post(new SwitchMainView(MainActivity.POSITION_CONVENIENT));
 							}
 						});
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -498,7 +499,7 @@ public class HomeFragment extends EventFrameFragment {
 
 							@Override
 							public void onClick(View v) {
-								EventBus.getDefault().post(new SwitchMainView(3));
+								EventBus.getDefault().post(new SwitchMainView(MainActivity.POSITION_BROADCAST));
 							}
 						});
 
@@ -692,7 +693,7 @@ public class HomeFragment extends EventFrameFragment {
 
 							@Override
 							public void onClick(View v) {
-								EventBus.getDefault().post(new SwitchMainView(2));
+								EventBus.getDefault().post(new SwitchMainView(MainActivity.POSITION_CIRCLE));
 							}
 						});
 					}
@@ -781,7 +782,7 @@ public class HomeFragment extends EventFrameFragment {
 
 							@Override
 							public void onClick(View v) {
-								EventBus.getDefault().post(new SwitchMainView(2));
+								EventBus.getDefault().post(new SwitchMainView(MainActivity.POSITION_CIRCLE));
 								Intent intent = new Intent(getActivity(), TopicListActivity_.class);
 								BbsInfo bbsInfo = cardNotifyInfo.topics.isEmpty() ? null : cardNotifyInfo.topics.get(0).bbsInfo;
 								// The board id and title are added only when the first topic has a
