@@ -227,7 +227,7 @@ public class GrouponActivity extends PinBaseActivity {
 		mGrouponTipTextView = (TextView) this.findViewById(R.id.GrouponTipTextView);
 		mGrouponWebTextView = (TextView) this.findViewById(R.id.GrouponWebTextView);
 
-		mGrouponFlowView = (View) this.findViewById(R.id.GrouponFlowView);
+		mGrouponFlowView = this.findViewById(R.id.GrouponFlowView);
 		mGrouponFlowPriceTextView = (TextView) this.findViewById(R.id.GrouponFlowPriceTextView);
 		mGrouponFlowValueTextView = (TextView) this.findViewById(R.id.GrouponFlowValueTextView);
 		mGrouponFlowBuyButton = (Button) this.findViewById(R.id.GrouponFlowBuyButton);

@@ -117,8 +117,7 @@ public class MessageActivity extends PinBaseActivity {
 	@Background
 	void getList(int start){
 		try{
-			List<MessageInfo> messageInfos = Server.userMessage(start);
-			updateUI(messageInfos);
+			updateUI(Server.userMessage(start));
 		}catch(IOException e){
 			ExceptionUtils.handleException(e);
 		}finally{

@@ -462,8 +462,7 @@ public class OrderActivity extends PinBaseActivity {
                 protected HttpResult doInBackground(Void... params) {
                     // The server checks the signed part against the signature and answers with the
                     // order number.
-                    HttpResult result = Server.checkSignOrder(signContent, sign);
-                    return result;
+                    return Server.checkSignOrder(signContent, sign);
                 }
 
                 @Override

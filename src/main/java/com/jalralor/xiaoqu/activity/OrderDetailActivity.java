@@ -216,7 +216,7 @@ public class OrderDetailActivity extends WidgetActivity implements ISimpleItemDi
 
         // Joins the two fields as text. For example, a totalFee of 25 and a deliveryFee of 5 show
         // as "25元(含送货费5元)".
-        addItem(new HorizontalListItem().setTitle(R.string.order_detail_price).setDescription(String.valueOf(mOrderInfo.totalFee + "元(含送货费" + mOrderInfo.deliveryFee + "元)")));
+        addItem(new HorizontalListItem().setTitle(R.string.order_detail_price).setDescription(mOrderInfo.totalFee + "元(含送货费" + mOrderInfo.deliveryFee + "元)"));
         addItem(new HorizontalListItem().setTitle("支付方式").setDescription(mOrderInfo.payType));
 
         ListItem group2 = addItem(new GroupListItem());

@@ -186,7 +186,7 @@ public class SearchShopActivity extends PinBaseActivity {
 							Preferences.saveSearchResult(key);
 						} else {
 							if (!history.contains(key)) {
-								Preferences.saveSearchResult((key + ":" + history).toString());
+								Preferences.saveSearchResult(key + ":" + history);
 							}
 						}
 						

@@ -114,7 +114,7 @@ public class CouponAdapter extends PinBaseAdapter {
 		TextView CouponShopTextView = (TextView) convertView
 				.findViewById(R.id.CouponShopTextView);
 
-		final CouponInfo couponInfo = (CouponInfo) getItem(position);
+		final CouponInfo couponInfo = getItem(position);
 		// A row without a name is still a placeholder. INVISIBLE rather than GONE keeps its space,
 		// so rows do not shift when the data arrives.
 		if (TextUtils.isEmpty(couponInfo.couName)) {

@@ -93,8 +93,7 @@ public class ViewFavoriteAdapter extends PinBaseAdapter {
      * Returns the raw code (1 shop, 2 groupon, 3 coupon, any other topic), not the view type.
      */
     public int getItemType(int position) {
-        final int type = mTypes.get(position);
-        return type;
+        return mTypes.get(position);
     }
 
     @Override

@@ -103,8 +103,7 @@ public class PinApplication extends Application {
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
             // Returns null when the key is absent; only an exception leads to "Unknown".
-            String msg = appInfo.metaData.getString("UMENG_CHANNEL");
-            return msg;
+            return appInfo.metaData.getString("UMENG_CHANNEL");
         } catch (Exception e) {
         }
         return "Unknown";

@@ -100,7 +100,7 @@ public class BroadcastFragment extends EventFrameFragment {
         //顶部
         mGroupon = (TextView) view.findViewById(R.id.broadcast_groupon);
         mCoupon = (TextView) view.findViewById(R.id.broadcast_coupon);
-        mDoView = (View) view.findViewById(R.id.broadcast_do_view);
+        mDoView = view.findViewById(R.id.broadcast_do_view);
 
         return view;
     }

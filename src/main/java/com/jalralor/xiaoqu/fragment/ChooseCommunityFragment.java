@@ -178,8 +178,7 @@ public class ChooseCommunityFragment extends Fragment {
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent alarmIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                    startActivity(alarmIntent);
+                                    startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                 }
                             }).setNegativeButton(R.string.skip, new DialogInterface.OnClickListener() {
                                 @Override

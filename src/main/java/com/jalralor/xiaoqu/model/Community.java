@@ -251,8 +251,7 @@ public class Community {
 			throw new PinHttpException(httpResult);
 		}
 
-		CommunityInfo communityInfo = (CommunityInfo)httpResult.data;
-		return communityInfo;
+		return (CommunityInfo)httpResult.data;
 	}
 
 	/**

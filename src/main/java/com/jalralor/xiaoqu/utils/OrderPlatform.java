@@ -185,9 +185,6 @@ public class OrderPlatform {
 			objResult.getString("sign_type").replace("\"", "");
 			final String sign = objResult.getString("sign")
 					.replace("\"", "");
-			// A final copy so the anonymous AsyncTask can capture it.
-			final String signContent2 = signContent;
-
 			// /////////////////////////////////////////////////////////
 			// 装载签名数据
 			new AsyncTask<Void, Void, String>() {
@@ -203,7 +200,7 @@ public class OrderPlatform {
 				protected String doInBackground(Void... params) {
 					try {
 						// The server returns the order number, which is handed to the callback.
-						return Server.checkSign(signContent2, sign);
+						return Server.checkSign(signContent, sign);
 					} catch (IOException e) {
 						exception = e;
 					}
