@@ -199,6 +199,17 @@ public class HomeFragment extends EventFrameFragment {
 		}
 	}
 
+	/**
+	 * Adds a section view. A view that an earlier load still holds on the page (two loads in
+	 * flight, as when the community changes on another tab) is detached first.
+	 */
+	private void addSection(View section, LinearLayout.LayoutParams params) {
+		if (section.getParent() != null) {
+			((ViewGroup) section.getParent()).removeView(section);
+		}
+		mViewHomeParent.addView(section, params);
+	}
+
 	private void initData() {
 		// Shows the refresh indicator until the list request fails or every registered section
 		// reports success.
@@ -315,7 +326,7 @@ public class HomeFragment extends EventFrameFragment {
 				// use 0. A section with top 0 placed under one with bottom 20 leaves a 20 px gap,
 				// not 40.
 				params.setMargins(LAYOUT_MARGIN, LAYOUT_MARGIN, LAYOUT_MARGIN, LAYOUT_MARGIN);
-				mViewHomeParent.addView(mWeather, params);
+				addSection(mWeather, params);
 			}
 		}.execute();
 	}
@@ -409,7 +420,7 @@ public class HomeFragment extends EventFrameFragment {
 						});
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						params.setMargins(LAYOUT_MARGIN, 0, LAYOUT_MARGIN, LAYOUT_MARGIN);
-						mViewHomeParent.addView(mLifeView, params);
+						addSection(mLifeView, params);
 					}
 				} else {
 					mPullToRefreshLayout.setRefreshComplete();
@@ -505,7 +516,7 @@ public class HomeFragment extends EventFrameFragment {
 
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						params.setMargins(LAYOUT_MARGIN, 0, LAYOUT_MARGIN, LAYOUT_MARGIN);
-						mViewHomeParent.addView(mBroadcastView, params);
+						addSection(mBroadcastView, params);
 					}
 				} else {
 					mPullToRefreshLayout.setRefreshComplete();
@@ -574,7 +585,7 @@ public class HomeFragment extends EventFrameFragment {
 
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						params.setMargins(LAYOUT_MARGIN, 0, LAYOUT_MARGIN, LAYOUT_MARGIN);
-						mViewHomeParent.addView(mRecommendView, params);
+						addSection(mRecommendView, params);
 
 						TextView titleTextView = (TextView) mRecommendView.findViewById(R.id.recommendTitleTextView);
 						titleTextView.setText(cardRecommendInfo.header);
@@ -630,7 +641,7 @@ public class HomeFragment extends EventFrameFragment {
 						titleTextView.setText(cardSaleInfo.header);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						params.setMargins(LAYOUT_MARGIN, 0, LAYOUT_MARGIN, LAYOUT_MARGIN);
-						mViewHomeParent.addView(mSaleView, params);
+						addSection(mSaleView, params);
 					}
 				} else {
 					mPullToRefreshLayout.setRefreshComplete();
@@ -683,7 +694,7 @@ public class HomeFragment extends EventFrameFragment {
 
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						params.setMargins(LAYOUT_MARGIN, 0, LAYOUT_MARGIN, LAYOUT_MARGIN);
-						mViewHomeParent.addView(mTopicView, params);
+						addSection(mTopicView, params);
 
 						TextView titleTextView = (TextView) mTopicView.findViewById(R.id.topicTitleTextView);
 						titleTextView.setText(cardTopicInfo.header);
@@ -773,7 +784,7 @@ public class HomeFragment extends EventFrameFragment {
 
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						params.setMargins(LAYOUT_MARGIN, 0, LAYOUT_MARGIN, LAYOUT_MARGIN);
-						mViewHomeParent.addView(mNoticeView, params);
+						addSection(mNoticeView, params);
 						TextView titleTextView = (TextView) mNoticeView.findViewById(R.id.noticeTitleTextView);
 						titleTextView.setText(cardNotifyInfo.header);
 						Button toAllButton = (Button) mNoticeView.findViewById(R.id.noticeToAllButton);
