@@ -345,7 +345,7 @@ public class OrderActivity extends PinBaseActivity {
             }
 
             @Override
-            protected HttpResult doInBackground(Void... arg0) {
+            protected HttpResult doInBackground(Void... params) {
                 // The phone is saved before the request, whatever its outcome.
                 Preferences.setPhone(mOrderPhoneEditText.getText().toString());
 

@@ -263,7 +263,7 @@ public class SearchShopActivity extends PinBaseActivity {
 		mSearchSound.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RecognizerDialog iatDialog = new RecognizerDialog(mContext);
 				String engine = Res.getString(R.string.preference_default_iat_engine);
 				iatDialog.setParameter("cloud_grammar", null);

@@ -37,9 +37,9 @@ public class CardSaleAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page is keyed by its own root view, which is what instantiateItem returns.
-		return arg0 == ((View) arg1);
+		return view == object;
 	}
 
 	@Override

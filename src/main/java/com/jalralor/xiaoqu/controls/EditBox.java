@@ -65,7 +65,7 @@ public class EditBox extends RelativeLayout
 
 		mEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Any edit hides the icon. Only show() makes it visible again.
 				mClearImageView.setVisibility(View.INVISIBLE);
 			}

@@ -160,7 +160,7 @@ public class ViewBroadcast extends ViewBase {
 		mFootBarLinearLayout1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeStatus(1);
 			}
 		});
@@ -168,7 +168,7 @@ public class ViewBroadcast extends ViewBase {
 		mFootBarLinearLayout2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeStatus(2);
 			}
 		});

@@ -52,7 +52,7 @@ public class ViewCommunity extends ViewBase {
 			};
 			
 			@Override
-			protected HttpResult doInBackground(Void... arg0) {
+			protected HttpResult doInBackground(Void... params) {
 				return Server.getCategoryList();
 			}
 			

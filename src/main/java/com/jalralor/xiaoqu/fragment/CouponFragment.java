@@ -247,7 +247,7 @@ public class CouponFragment extends Fragment {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(CouponFragment.this.getActivity())
                                     .setTitle(R.string.common_del).setItems(array, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int which) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_DIAL);
                                     // `which` indexes the same array that was shown in the dialog.
@@ -453,7 +453,7 @@ public class CouponFragment extends Fragment {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity()).setTitle("纠错").setItems(
                 array, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, final int which) {
+                    public void onClick(DialogInterface dialogInterface, final int which) {
                         new AsyncTask<Void, Void, HttpResult>() {
                             Dialog mDialog;
 

@@ -187,15 +187,15 @@ public class LifeFragment extends EventFrameFragment {
                     , "appid=YOUR_APP_ID", new SpeechListener() {
 
                        @Override
-                       public void onEvent(int arg0, Bundle arg1) {
+                       public void onEvent(int eventType, Bundle obj) {
                        }
 
                        @Override
-                       public void onData(byte[] arg0) {
+                       public void onData(byte[] data) {
                        }
 
                        @Override
-                       public void onCompleted(SpeechError arg0) {
+                       public void onCompleted(SpeechError error) {
                        }
                    });
         }
