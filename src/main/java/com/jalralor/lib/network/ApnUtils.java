@@ -22,28 +22,28 @@ public class ApnUtils {
 
 	        int idIndex = c.getColumnIndex("_id");
 	        int nameIndex = c.getColumnIndex("name");
-	        int numeric = c.getColumnIndex("numeric");
-	        int mcc = c.getColumnIndex("mcc");
-	        int mnc = c.getColumnIndex("mnc");
+	        int numericIndex = c.getColumnIndex("numeric");
+	        int mccIndex = c.getColumnIndex("mcc");
+	        int mncIndex = c.getColumnIndex("mnc");
 	        int apnIndex = c.getColumnIndex("apn");
 	        int proxyIndex = c.getColumnIndex("proxy");
 	        int portIndex = c.getColumnIndex("port");
-			int auth_user = c.getColumnIndex("user");
+			int userIndex = c.getColumnIndex("user");
 	        c.moveToFirst();
 	        
 			if (c.getCount() > 0) {
 				
-				PinApn a = new PinApn();
-				a.set_id(c.getString(idIndex));
-				a.setName(c.getString(nameIndex));
-				a.setApn(c.getString(apnIndex));
-				a.setMcc(c.getString(mcc));
-				a.setMnc(c.getString(mnc));
-				a.setProxy(c.getString(proxyIndex));
-				a.setPort(c.getString(portIndex));
-				a.setNumeric(c.getString(numeric));
-				a.setUser(c.getString(auth_user));
-				return a;
+				PinApn apn = new PinApn();
+				apn.set_id(c.getString(idIndex));
+				apn.setName(c.getString(nameIndex));
+				apn.setApn(c.getString(apnIndex));
+				apn.setMcc(c.getString(mccIndex));
+				apn.setMnc(c.getString(mncIndex));
+				apn.setProxy(c.getString(proxyIndex));
+				apn.setPort(c.getString(portIndex));
+				apn.setNumeric(c.getString(numericIndex));
+				apn.setUser(c.getString(userIndex));
+				return apn;
 			}
 		} catch (Exception e) {
 			// 查询失败时返回 null
@@ -135,19 +135,19 @@ public class ApnUtils {
 	/**
 	 * 反射方式获取系统属性
 	 * 
-	 * @param str
+	 * @param key
 	 * @return
 	 */
-	public static String getSystemProperties(String str) {
-		String str2 = "";
+	public static String getSystemProperties(String key) {
+		String value = "";
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
 			Method get = c.getMethod("get", String.class);
-			str2 = (String) get.invoke(null, str);
+			value = (String) get.invoke(null, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str2;
+		return value;
 	}
 	
 	private static Boolean cmcc = null;

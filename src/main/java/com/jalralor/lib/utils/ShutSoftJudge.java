@@ -6,10 +6,10 @@ import java.util.TimerTask;
 public class ShutSoftJudge {
 	private static ShutSoftJudge instance = null;
 	private volatile boolean couldCancel = false;
-	private static Object sObj = new Object();
+	private static Object sLock = new Object();
 
 	public static ShutSoftJudge getInstance() {
-		synchronized (sObj) {
+		synchronized (sLock) {
 			if (null == instance)
 				instance = new ShutSoftJudge();
 			return instance;
