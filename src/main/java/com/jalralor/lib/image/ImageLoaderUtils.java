@@ -23,7 +23,7 @@ public class ImageLoaderUtils {
     //文件可使用的缓存容量，以字节为单位
     private final static int MAX_TOTAL_AMOUNT_IN_DISK_CACHE = 1024 * 1024 * 100; 
     //内存缓存占运行时最大内存的百分比
-    private final static int PERCENTAGE_MEMORY_AMOUNT_IN_DISK_CACHE = 40;
+    private final static int MEMORY_CACHE_PERCENTAGE = 40;
     
     private static ImageLoader sInstance;
     private static DisplayImageOptions sDefaultDisplayOptions;
@@ -41,7 +41,7 @@ public class ImageLoaderUtils {
         // Six loader threads. Memory cache is 40% of the heap limit, e.g. 67108864 bytes max gives
         // 26843545.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(PinApplication.getApp())
-        .threadPoolSize(6).memoryCacheSize(getMemorySizeByPercentage(PERCENTAGE_MEMORY_AMOUNT_IN_DISK_CACHE))
+        .threadPoolSize(6).memoryCacheSize(getMemorySizeByPercentage(MEMORY_CACHE_PERCENTAGE))
         .discCache(discCache).defaultDisplayImageOptions(sDefaultDisplayOptions).build();
         sInstance.init(config);
     }

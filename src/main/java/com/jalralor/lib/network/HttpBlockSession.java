@@ -15,8 +15,6 @@ import java.util.HashMap;
  */
 public class HttpBlockSession {
 
-	final String TAG = "bitmap_send";
-
 	// 保存未完成的线程（以请求地址与请求数据为键，避免重复请求）
 	private HashMap<ArrayList<Object>, HttpSessionThread> mThreadDictionary;
 

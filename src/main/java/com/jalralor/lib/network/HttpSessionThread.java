@@ -70,7 +70,7 @@ public class HttpSessionThread extends Thread {
 		PinRequest request = PinRequest.newHttpRequest(mHttpUrl, PinRequest.RequestMethod.POST, dataTemp, null);
 
 		// 取得请求结果
-		PinResponse response = PinHttpConnection.httpDownloadFile(mContext, request);
+		PinResponse response = PinHttpConnection.sendRequest(mContext, request);
 		// 数据解密与解析
 		if (response == null) {
 			// code : -2 网络无法访问

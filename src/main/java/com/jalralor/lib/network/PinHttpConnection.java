@@ -21,7 +21,7 @@ public class PinHttpConnection {
 	 * Returns the status and body of any HTTP answer, or null when no answer came (no network,
 	 * refused, timed out).
 	 */
-	public static PinResponse httpDownloadFile(Context context, PinRequest request) {
+	public static PinResponse sendRequest(Context context, PinRequest request) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();

@@ -92,7 +92,7 @@ public class MainActivity extends PinBaseActivity{
     }
     
     public void onEvent(SwitchMainView event){
-    	mViewpager.setCurrentItem(event.mView);
+    	mViewpager.setCurrentItem(event.mPosition);
     }
     
     public void onEvent(NewNoticeEvent event){

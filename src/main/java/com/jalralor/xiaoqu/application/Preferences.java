@@ -84,8 +84,8 @@ public class Preferences {
 		return sPref.getString(BROADCAST_NOTIFY, "on:1:3:5:6:7");
 	}
 	
-	public static void saveSearchResult(String flag){
-		set(SEARCH_RESULT, flag);
+	public static void saveSearchResult(String history){
+		set(SEARCH_RESULT, history);
 	}
 	
 	public static String getSearchResult(){

@@ -4,12 +4,12 @@ package com.jalralor.xiaoqu.event;
  * tab之间tab切换
  */
 public class SwitchMainView {
-    public int mView;
+    public int mPosition;
 
     /**
      * Identifies the target tab. It is stored as passed, without validation.
      */
-    public SwitchMainView(int view) {
-        mView = view;
+    public SwitchMainView(int position) {
+        mPosition = position;
     }
 }

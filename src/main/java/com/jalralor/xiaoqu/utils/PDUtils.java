@@ -105,9 +105,9 @@ public class PDUtils {
 	 */
 	public static String m2km(long m) {
 		// Rounds up to one decimal: 1500 gives "1.5Km", 950 gives "1.0Km" and 900 gives "900m".
-		BigDecimal filesize = new BigDecimal(m);
-		BigDecimal megabyte = new BigDecimal(1000);
-		float returnValue = filesize.divide(megabyte, 1, BigDecimal.ROUND_UP)
+		BigDecimal meters = new BigDecimal(m);
+		BigDecimal thousand = new BigDecimal(1000);
+		float returnValue = meters.divide(thousand, 1, BigDecimal.ROUND_UP)
 				.floatValue();
 		if (returnValue >= 1)
 			return (returnValue + "Km");
