@@ -165,6 +165,13 @@ public class OrderActivity extends PinBaseActivity {
     }
 
     /**
+     * Unit price times quantity as a decimal, e.g. 12.5 × 2 shows "25.0元".
+     */
+    private String totalOf(int num) {
+        return BigDecimal.valueOf(mGrouponPrice).multiply(BigDecimal.valueOf(num)).toPlainString() + "元";
+    }
+
+    /**
      * Reads the live radio state rather than the cached field, and writes it back into mOrderType.
      */
     private int getOrderType() {
@@ -273,8 +280,7 @@ public class OrderActivity extends PinBaseActivity {
                 if (num != 1) {
                     num--;
                     mOrderBuyNumTextView.setText(String.valueOf(num));
-                    // Total is unit price times quantity as a decimal, e.g. 12.5 × 2 shows "25.0元".
-                    mOrderAllMoneyTextView.setText(BigDecimal.valueOf(mGrouponPrice).multiply(BigDecimal.valueOf(num)).toPlainString() + "元");
+                    mOrderAllMoneyTextView.setText(totalOf(num));
                 }
 
             }
@@ -288,7 +294,7 @@ public class OrderActivity extends PinBaseActivity {
                 num++;
 
                 mOrderBuyNumTextView.setText(String.valueOf(num));
-                mOrderAllMoneyTextView.setText(BigDecimal.valueOf(mGrouponPrice).multiply(BigDecimal.valueOf(num)).toPlainString() + "元");
+                mOrderAllMoneyTextView.setText(totalOf(num));
             }
         });
 

@@ -402,8 +402,7 @@ public class OrderSearchActivity extends PinBaseActivity {
                     List<OrderInfo> orderInfos = (List<OrderInfo>)result.data;
 
                     if (start == 0) {
-                        mViewOrderAdapter = new ViewOrderAdapter();
-                        mOrderSearchListView.setAdapter(mViewOrderAdapter);
+                        mViewOrderAdapter.clean();
                     }
                     mViewOrderAdapter.add(orderInfos);
 

@@ -97,10 +97,8 @@ public class LifeFragment extends EventFrameFragment {
         // Only events for pager 1 cause a load here.
         if (event.mPager == 1) {
             if (mForceUpdate) {
-                // remove every child, from the end so indices stay valid
-                for (int i = mCommunityParent.getChildCount() - 1; i >= 0; i--) {
-                    mCommunityParent.removeViewAt(i);
-                }
+                // drops every card, as a pull refresh does
+                mCommunityParent.removeAllViews();
                 initData();
             } else {
                 // Without a forced update, data is loaded only while no child exists, so repeated
