@@ -90,15 +90,29 @@ public class GoodsListActivity extends WidgetActivity implements ISimpleDialogLi
     void getData(long catId) {
         try {
             List<GoodsInfo> list = mGoodsManager.getGoodsListByCategory(storeId, catId);
-            displayData(list);
+            displayData(catId, list);
         } catch (IOException e) {
             ExceptionUtils.handleException(e);
+            loadFailed();
         }
     }
 
     @UiThread
-    void displayData(List<GoodsInfo> list) {
+    void loadFailed() {
         mPullToRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * Only the category chosen last is shown: the result of an earlier choice is dropped, and a
+     * second result for the same category replaces the first.
+     */
+    @UiThread
+    void displayData(long catId, List<GoodsInfo> list) {
+        if (catId != this.catId) {
+            return;
+        }
+        mPullToRefreshLayout.setRefreshing(false);
+        clearItems();
         // Header row built from the launch extras. Any missing extra is formatted as "null".
         addItem(new ListItem(R.layout.widget_open_hour)
                 .setTitle(String.format("配送时间:%s-%s | %s元起送 | 送货费:%s元",

@@ -14,10 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
+import com.jalralor.xiaoqu.Start;
+import com.jalralor.xiaoqu.activity.Forum;
 import com.jalralor.xiaoqu.activity.CartActivity_;
 import com.jalralor.xiaoqu.activity.GoodsListActivity_;
 import com.jalralor.xiaoqu.activity.ShopDetailActivity;
@@ -113,6 +117,34 @@ public class CartTest {
         } finally {
             LocalServer.get().up();
         }
+    }
+
+    @Test
+    public void theGoodsListShowsTheCategoryChosenLastAndAFailedLoadCanBePulledAgain() throws Exception {
+        tap(mUser.shop(3), "查看全部");
+        Activity list = mUser.host.settle();
+        ((AppCompatActivity) list).getSupportActionBar().setSelectedNavigationItem(1);
+        mUser.host.settle();
+        AbsSpinner categories = (AbsSpinner) Start.find(list.getWindow().getDecorView(), "饮料").getParent();
+        // 零食, then 饮料 again before 零食's goods have come
+        AdapterView.OnItemSelectedListener choose = categories.getOnItemSelectedListener();
+        choose.onItemSelected(categories, null, 2, categories.getItemIdAtPosition(2));
+        choose.onItemSelected(categories, null, 1, categories.getItemIdAtPosition(1));
+        mUser.host.settle();
+        assertTrue(texts(list).contains("橙汁 1L"));
+        assertFalse(texts(list).contains("苏打饼干"));
+
+        LocalServer.get().stop();
+        try {
+            categories.setSelection(2, false);
+            mUser.host.settle();
+            assertEquals("网络连接失败", toast());
+        } finally {
+            LocalServer.get().up();
+        }
+        Forum.pull(list.findViewById(R.id.ptr_layout));
+        mUser.host.settle();
+        assertTrue(texts(list).contains("苏打饼干"));
     }
 
     @Test
