@@ -69,7 +69,7 @@ public class AlertActivity extends PinBaseActivity {
                 .setup(mPullToRefreshLayout);
 
         getSupportActionBar().setTitle("提醒设置");
-        // The refresh indicator stays on until the settings arrive in afterGetSetting.
+        // The refresh indicator stays on until the settings arrive in afterGetSetting, or fail.
         mPullToRefreshLayout.setRefreshing(true);
 
         getSetting();
@@ -114,6 +114,7 @@ public class AlertActivity extends PinBaseActivity {
             afterGetSetting(alertInfo);
         } catch (IOException e) {
             ExceptionUtils.handleException(e);
+            afterSetting();
         }
     }
 

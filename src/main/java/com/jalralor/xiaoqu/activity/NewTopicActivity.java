@@ -139,7 +139,13 @@ public class NewTopicActivity extends FrameTopicActivity implements
 			updateUI(topicInfo);
 		} catch (IOException e) {
 			ExceptionUtils.handleException(e);
+			postFail();
 		}
+	}
+
+	@UiThread
+	void postFail() {
+		mPullToRefreshLayout.setRefreshComplete();
 	}
 
 	@UiThread
@@ -178,6 +184,8 @@ public class NewTopicActivity extends FrameTopicActivity implements
 				builder.setMessage(httpResult.message);
 				builder.setPositiveButtonText("确定");
 				builder.show();
+				mIsNewTopic = false;
+				postFail();
 			} else {
 				ToastUtils.showSuccessToast(R.string.new_topic_success_toast);
 				NewTopicActivity.this.setResult(Activity.RESULT_OK);
@@ -185,9 +193,11 @@ public class NewTopicActivity extends FrameTopicActivity implements
 			}
 		} catch (UploadStateImageView.DataNotReadyException e) {
 			mIsNewTopic = false;
+			postFail();
 			ToastUtils.showFailureToast("照片正在上传中，请稍候");
 		} catch (IOException e) {
 			mIsNewTopic = false;
+			postFail();
 			ExceptionUtils.handleException(e);
 		}
 	}

@@ -109,7 +109,14 @@ public class TopicListActivity extends PinBaseActivity implements ISimpleDialogL
 			updateTopicListUI(bbsInfos);
 		} catch (IOException e) {
 			ExceptionUtils.handleException(e);
+			postFail();
 		}
+	}
+
+	@UiThread
+	void postFail() {
+		mPullToRefreshLayout.setRefreshComplete();
+		mListView.onError();
 	}
 
 	@UiThread

@@ -77,7 +77,7 @@ public class CircleFragment extends EventFrameFragment implements ISimpleDialogL
 
     /**
      * Runs off the UI thread and reads mCurrentType when it executes, so a mode switch before then
-     * changes which request is sent. On IOException no UI update is posted.
+     * changes which request is sent. On IOException the indicator stops and load-more can retry.
      */
     @Background
     void getList(int start) {
@@ -91,7 +91,14 @@ public class CircleFragment extends EventFrameFragment implements ISimpleDialogL
             }
         } catch (IOException e) {
             ExceptionUtils.handleException(e);
+            postFail();
         }
+    }
+
+    @UiThread
+    void postFail() {
+        mPullToRefreshLayout.setRefreshComplete();
+        mListView.onError();
     }
 
     /**
@@ -129,14 +136,16 @@ public class CircleFragment extends EventFrameFragment implements ISimpleDialogL
             mCircleEmptyView.setVisibility(View.VISIBLE);
         } else {
             mCircleEmptyView.setVisibility(View.GONE);
-            // Fewer than 20 topics marks the last page and stops load-more.
-            if (bbsInfos.topics.size() < 20) {
+            // Fewer than 20 topics, or none, marks the last page and stops load-more.
+            if (bbsInfos.topics == null || bbsInfos.topics.size() < 20) {
                 mListView.onNoData();
+            } else {
+                mListView.onComplete();
             }
             if (mTopicListAdapter == null) {
                 mTopicListAdapter = new TopicListAdapter(bbsInfos.topics);
                 mListView.setAdapter(mTopicListAdapter);
-            } else {
+            } else if (bbsInfos.topics != null) {
                 mTopicListAdapter.addAll(bbsInfos.topics);
             }
         }
@@ -183,6 +192,9 @@ public class CircleFragment extends EventFrameFragment implements ISimpleDialogL
             public void onLoadMore() {
                 // The offset equals the number of topics shown. The adapter is created with the
                 // first topic page.
+                if (mTopicListAdapter == null) {
+                    return;
+                }
                 getList(mTopicListAdapter.getCount());
             }
         });

@@ -66,7 +66,14 @@ public class HostTopicListFragment extends Fragment {
 			updateTopicListUI(bbsListInfo.topics);
 		} catch (IOException e) {
 			ExceptionUtils.handleException(e);
+			postFail();
 		}
+	}
+
+	@UiThread
+	void postFail() {
+		mPullToRefreshLayout.setRefreshComplete();
+		mListView.onError();
 	}
 
 	@UiThread

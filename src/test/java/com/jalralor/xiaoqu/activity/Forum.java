@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
@@ -78,5 +80,16 @@ public class Forum {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 40 + i * 40, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 440, 0));
+    }
+
+    /** Whether the layout shows its refresh indicator, a progress bar along its top. */
+    public static boolean refreshing(View layout) {
+        ViewGroup group = (ViewGroup) layout;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ProgressBar && group.getChildAt(i).isShown()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

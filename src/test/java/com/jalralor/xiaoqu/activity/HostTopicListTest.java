@@ -1,6 +1,7 @@
 package com.jalralor.xiaoqu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalralor.xiaoqu.LocalServer;
@@ -79,5 +81,16 @@ public class HostTopicListTest {
         assertTrue(openFirst(mine).contains("南门空地"));
         assertEquals(posted + 1, LocalServer.sent("/bbs/my_topics"));
         assertEquals(joined + 1, LocalServer.sent("/bbs/joined_topics"));
+
+        View joinedPage = ((FragmentActivity) mine).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.favoritePager + ":1").getView();
+        LocalServer.get().stop();
+        try {
+            Forum.pull(joinedPage.findViewById(R.id.ptr_layout));
+            mHost.settle();
+            assertFalse(Forum.refreshing(joinedPage.findViewById(R.id.ptr_layout)));
+        } finally {
+            LocalServer.get().up();
+        }
     }
 }

@@ -126,6 +126,18 @@ public class MeScreenTest extends MeScreen {
         assertEquals(View.GONE, alerts.findViewById(R.id.CircleView).getVisibility());
         mHost.close();
 
+        host = host();
+        LocalServer.get().stop();
+        try {
+            tap(host, "提醒设置");
+            alerts = mHost.settle();
+            assertEquals("网络连接失败", Start.toast());
+            assertFalse(Forum.refreshing(alerts.findViewById(R.id.ptr_layout)));
+        } finally {
+            LocalServer.get().up();
+        }
+        mHost.close();
+
         UserInfo user = loggedIn("13800002222");
         new Request().path("/settings/switch_update").param("type", 4).param("ifOpen", 0).post();
         tap(host(), "提醒设置");

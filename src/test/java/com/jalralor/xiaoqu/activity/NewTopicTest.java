@@ -80,6 +80,15 @@ public class NewTopicTest {
 
         ((EditText) write.findViewById(R.id.title_edit)).setText("晚霞");
         ((EditText) write.findViewById(R.id.content_edit)).setText("今天小区上空的晚霞");
+        LocalServer.get().stop();
+        try {
+            shadowOf(write).clickMenuItem(R.id.new_topic_action);
+            mHost.settle();
+            assertEquals("网络连接失败", Start.toast());
+            assertFalse(Forum.refreshing(write.findViewById(R.id.ptr_layout)));
+        } finally {
+            LocalServer.get().up();
+        }
         shadowOf(write).clickMenuItem(R.id.new_topic_action);
         mHost.settle();
         assertTrue(write.isFinishing());

@@ -1,6 +1,7 @@
 package com.jalralor.xiaoqu.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,20 @@ public class CircleFragmentTest {
         mHost.settle();
         assertEquals(20, topics.getAdapter().getCount() - 2);
         assertEquals(before + 2, LocalServer.sent("/bbs/topics"));
+
+        LocalServer.get().stop();
+        try {
+            Forum.pull(board.findViewById(R.id.ptr_layout));
+            mHost.settle();
+            assertFalse(Forum.refreshing(board.findViewById(R.id.ptr_layout)));
+            board.finish();
+            mHost.settle();
+            Forum.pull((View) boards.getParent());
+            mHost.settle();
+            assertFalse(Forum.refreshing((View) boards.getParent()));
+        } finally {
+            LocalServer.get().up();
+        }
     }
 
     @Test
