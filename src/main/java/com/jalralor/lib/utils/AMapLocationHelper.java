@@ -150,6 +150,15 @@ public class AMapLocationHelper {
 		mLocationHandler = handler;
 	}
 
+	/**
+	 * Only the handler registered now is removed; one registered since is kept.
+	 */
+	public void unregistCallback(Handler handler) {
+		if (mLocationHandler == handler) {
+			mLocationHandler = null;
+		}
+	}
+
 	public int getLocationStatus() {
 		return mLocationStatus;
 	}

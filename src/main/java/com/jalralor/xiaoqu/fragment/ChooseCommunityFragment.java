@@ -216,6 +216,17 @@ public class ChooseCommunityFragment extends Fragment {
     }
 
     /**
+     * Statuses that arrive after the views are gone are dropped. onActivityCreated registers the
+     * handler again when the views are made anew.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AMapLocationHelper.getInstance().unregistCallback(mHandlerCityName);
+        mHandlerCityName.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Makes the community the app's own and opens the main screen in place of the given screen.
      * Also used by the screen that adds a community on the map.
      */
@@ -270,8 +281,8 @@ public class ChooseCommunityFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // Paging continues from the number of rows already shown. With 40 rows loaded, the
-                // next request starts at 40. Nothing is requested while the search text is blank.
-                if (!TextUtils.isEmpty(mSearchBox.getText().toString().trim())) {
+                // next request starts at 40. A search whose text is blank requests nothing.
+                if (mStatus == GET_STATUS || !TextUtils.isEmpty(mSearchBox.getText().toString().trim())) {
                     CityInfo cityInfo = City.getById(mCityId);
                     if (mStatus == GET_STATUS) {
                         if (cityInfo.cid == AMapLocationHelper.mLocationCId) {//当前选择城市

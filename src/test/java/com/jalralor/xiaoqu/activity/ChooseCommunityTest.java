@@ -22,6 +22,7 @@ import com.jalralor.xiaoqu.R;
 import com.jalralor.xiaoqu.Start;
 import com.jalralor.xiaoqu.adapter.ChooseCityAdapter;
 import com.jalralor.xiaoqu.application.Preferences;
+import com.jalralor.xiaoqu.controls.AutoLoadListView;
 import com.jalralor.xiaoqu.controls.SearchBox;
 import com.jalralor.xiaoqu.entity.CommunityInfo;
 import com.jalralor.xiaoqu.network.Server;
@@ -67,16 +68,7 @@ public class ChooseCommunityTest {
         mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", WelcomeActivity.class.getName()));
         Activity cities = mHost.settle();
         assertTrue(cities instanceof ChooseCityActivity);
-        ListView list = ((StickyListHeadersListView) cities.findViewById(R.id.ChooseCityListView)).getWrappedList();
-        ChooseCityAdapter adapter = (ChooseCityAdapter) ((StickyListHeadersListView) cities
-                .findViewById(R.id.ChooseCityListView)).getAdapter();
-        int beijing = 1;
-        while (!"北京".equals(adapter.getItem(beijing).name)) {
-            beijing++;
-        }
-        list.performItemClick(null, beijing, 0);
-
-        Activity communities = mHost.settle();
+        Activity communities = communitiesOf(cities, "北京");
         assertTrue(communities instanceof ChooseCommunityActivity);
         ListView found = (ListView) communities.findViewById(R.id.ChooseCommunityListView);
         assertEquals("望京花园", ((CommunityInfo) found.getAdapter().getItem(0)).name);
@@ -122,6 +114,42 @@ public class ChooseCommunityTest {
             assertTrue(titles.add(((TextView) cards.getChildAt(i).findViewById(R.id.card_title)).getText().toString()));
         }
         assertFalse(titles.isEmpty());
+
+        // Shanghai's nearby list holds more than a page: the list's end loads the next one
+        Preferences.setTempCityId(310100);
+        for (int i = 1; i <= 21; i++) {
+            Server.addCommunity("嘉定新村" + i, 31.37, 121.25, "嘉定区");
+        }
+        title.performClick();
+        Start.tap(mHost.settle(), "北京");
+        communities = communitiesOf(mHost.settle(), "上海");
+        AutoLoadListView nearby = (AutoLoadListView) communities.findViewById(R.id.ChooseCommunityListView);
+        assertEquals(20, nearby.getAdapter().getCount() - nearby.getFooterViewsCount());
+        nearby.getFooterView().performClick();
+        mHost.settle();
+        assertTrue(nearby.getAdapter().getCount() - nearby.getFooterViewsCount() > 20);
+
+        // the app goes while a new location has no fix, which then times out with no screen to ask
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Start.tap(communities, "上海");
+        assertTrue(communitiesOf(mHost.settle(), "北京") instanceof ChooseCommunityActivity);
+        mHost.close();
+    }
+
+    /** Picks the city in the city chooser; the screen that opens. */
+    private Activity communitiesOf(Activity cities, String city) throws Exception {
+        ListView list = ((StickyListHeadersListView) cities.findViewById(R.id.ChooseCityListView)).getWrappedList();
+        ChooseCityAdapter adapter = (ChooseCityAdapter) ((StickyListHeadersListView) cities
+                .findViewById(R.id.ChooseCityListView)).getAdapter();
+        int row = 1;
+        while (!city.equals(adapter.getItem(row).name)) {
+            row++;
+        }
+        list.performItemClick(null, row, 0);
+        return mHost.settle();
     }
 
     private static long comIdOfNextRequest() throws Exception {
