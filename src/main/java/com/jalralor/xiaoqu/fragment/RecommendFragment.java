@@ -176,6 +176,10 @@ public class RecommendFragment extends Fragment {
                         mViewFavoriteAdapter.updateData(integers, map.get("map_favorite_list"), false);
                     else
                         mViewFavoriteAdapter.updateData(integers, map.get("map_favorite_list"), true);
+                } else {
+                    // Shows the error view. Its click listener retries from the current row count.
+                    mViewFavoriteListView.onError();
+                    mViewFavoriteListView.showErrorView();
                 }
             }
         }.execute();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,5 +89,22 @@ public class RecommendActivityTest {
             Intent item = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(opens.get(i), item.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aTabThatCouldNotLoadSaysSoAndLoadsWhenTapped() throws Exception {
+        LocalServer.get().stop();
+        Activity screen;
+        try {
+            mHost.launch(new Intent().setClassName("com.jalralor.xiaoqu", RecommendActivity.class.getName()));
+            screen = mHost.settle();
+        } finally {
+            LocalServer.get().up();
+        }
+        View shops = ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
+        Start.tap(shops, "获取数据失败，点击重试");
+        mHost.settle();
+        assertTrue(names((ListView) shops.findViewById(R.id.ViewFavorityListView)).contains("老街火锅"));
     }
 }
