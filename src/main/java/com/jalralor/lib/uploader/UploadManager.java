@@ -95,7 +95,8 @@ public class UploadManager {
 			try {
 				setUploadStatus(mFilePath, Status.UPLOADING, null);
 				String remoteUrl = Uploader.upload(mFilePath, "cm");
-				setUploadStatus(mFilePath, Status.SUCCEED, remoteUrl);
+				// The server's refusal comes back as an empty URL.
+				setUploadStatus(mFilePath, TextUtils.isEmpty(remoteUrl) ? Status.FAILED : Status.SUCCEED, remoteUrl);
 			} catch (Throwable e) {
 				setUploadStatus(mFilePath, Status.FAILED, null);
 			} finally {

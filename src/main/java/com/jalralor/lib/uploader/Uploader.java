@@ -51,8 +51,7 @@ public class Uploader {
 		try {
 			HttpResponse response = httpClient.execute(post);
 			// A non-200 status, an empty body or a status other than 1 returns "" instead of throwing.
-			// Only malformed JSON becomes DataException. UploadManager records "" as SUCCEED, but
-			// isAllPhotosUploadSucceed() rejects an empty URL.
+			// Only malformed JSON becomes DataException. UploadManager records "" as FAILED.
 			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
