@@ -3,6 +3,7 @@ package com.jalralor.xiaoqu.order;
 import static com.jalralor.xiaoqu.order.Shopper.actions;
 import static com.jalralor.xiaoqu.order.Shopper.dialog;
 import static com.jalralor.xiaoqu.LocalServer.logged;
+import static com.jalralor.xiaoqu.Start.find;
 import static com.jalralor.xiaoqu.Start.tap;
 import static com.jalralor.xiaoqu.Start.texts;
 import static com.jalralor.xiaoqu.Start.toast;
@@ -20,9 +21,8 @@ import android.widget.TextView;
 
 import com.jalralor.xiaoqu.LocalServer;
 import com.jalralor.xiaoqu.R;
-import com.jalralor.xiaoqu.Start;
-import com.jalralor.xiaoqu.activity.Forum;
 import com.jalralor.xiaoqu.activity.CartActivity_;
+import com.jalralor.xiaoqu.activity.Forum;
 import com.jalralor.xiaoqu.activity.GoodsListActivity_;
 import com.jalralor.xiaoqu.activity.ShopDetailActivity;
 
@@ -125,7 +125,7 @@ public class CartTest {
         Activity list = mUser.host.settle();
         ((AppCompatActivity) list).getSupportActionBar().setSelectedNavigationItem(1);
         mUser.host.settle();
-        AbsSpinner categories = (AbsSpinner) Start.find(list.getWindow().getDecorView(), "饮料").getParent();
+        AbsSpinner categories = (AbsSpinner) find(list.getWindow().getDecorView(), "饮料").getParent();
         // 零食, then 饮料 again before 零食's goods have come
         AdapterView.OnItemSelectedListener choose = categories.getOnItemSelectedListener();
         choose.onItemSelected(categories, null, 2, categories.getItemIdAtPosition(2));
